@@ -1,0 +1,11 @@
+package com.lordenix.android.widgets.observableScrollView;
+
+/**
+ * Scroll state
+ */
+public enum ScrollState {
+    /**
+     * Direction passed to onUpOrCancelMotionEvent.
+     */
+    STOP, UP, DOWN
+}
