@@ -1,0 +1,5 @@
+package com.lordenix.activity;
+
+// SKELETON: to be written from its callers
+public class BaseCommonActivity {
+}

@@ -1,0 +1,5 @@
+package com.lordenix.address;
+
+// SKELETON: to be written from its callers
+public class GroupAdapter {
+}

@@ -1,0 +1,5 @@
+package com.lordenix.android.activities;
+
+// SKELETON: to be written from its callers
+public class UserSelectActivity {
+}

@@ -1,0 +1,5 @@
+package com.lordenix.android.adapters;
+
+// SKELETON: to be written from its callers
+public class PublishVotePhotoAdapter {
+}

@@ -1,0 +1,5 @@
+package com.lordenix.android.models;
+
+// SKELETON: to be written from its callers
+public class GetFloorListReturn {
+}

@@ -1,0 +1,5 @@
+package com.lordenix.android.models.request;
+
+// SKELETON: to be written from its callers
+public class ChatSendRequest {
+}

@@ -1,0 +1,5 @@
+package com.lordenix.android.models.response;
+
+// SKELETON: to be written from its callers
+public class TopicThemeListResult {
+}

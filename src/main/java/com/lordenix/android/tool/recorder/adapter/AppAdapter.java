@@ -1,0 +1,5 @@
+package com.lordenix.android.tool.recorder.adapter;
+
+// SKELETON: to be written from its callers
+public class AppAdapter {
+}

@@ -1,0 +1,5 @@
+package com.lordenix.android.tool.zhuangbility.model;
+
+// SKELETON: to be written from its callers
+public interface TemplateInfoResponse {
+}

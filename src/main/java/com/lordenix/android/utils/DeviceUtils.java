@@ -1,0 +1,5 @@
+package com.lordenix.android.utils;
+
+// SKELETON: to be written from its callers
+public class DeviceUtils {
+}

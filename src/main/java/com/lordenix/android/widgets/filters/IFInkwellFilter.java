@@ -1,0 +1,5 @@
+package com.lordenix.android.widgets.filters;
+
+// SKELETON: to be written from its callers
+public class IFInkwellFilter {
+}

@@ -1,0 +1,5 @@
+package com.lordenix.android.widgets.smoothemotionkeyboard.emotion;
+
+// SKELETON: to be written from its callers
+public class EmotionManager {
+}

@@ -1,0 +1,5 @@
+package com.lordenix.android.widgets.smoothemotionkeyboard.emotion.view;
+
+// SKELETON: to be written from its callers
+public class EmotionEditText {
+}

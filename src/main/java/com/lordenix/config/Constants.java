@@ -1,0 +1,5 @@
+package com.lordenix.config;
+
+// SKELETON: to be written from its callers
+public class Constants {
+}

@@ -1,0 +1,5 @@
+package com.lordenix.face;
+
+// SKELETON: to be written from its callers
+public class FaceRelativeLayout {
+}

@@ -1,0 +1,5 @@
+package com.lordenix.imagecache;
+
+// SKELETON: to be written from its callers
+public class AsyncImageLoader {
+}

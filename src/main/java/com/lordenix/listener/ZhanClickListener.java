@@ -1,0 +1,5 @@
+package com.lordenix.listener;
+
+// SKELETON: to be written from its callers
+public class ZhanClickListener {
+}

@@ -1,0 +1,5 @@
+package com.lordenix.mediachooser;
+
+// SKELETON: to be written from its callers
+public class MediaChooser {
+}

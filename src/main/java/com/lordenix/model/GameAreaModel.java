@@ -1,0 +1,5 @@
+package com.lordenix.model;
+
+// SKELETON: to be written from its callers
+public class GameAreaModel {
+}

@@ -1,0 +1,5 @@
+package com.lordenix.util;
+
+// SKELETON: to be written from its callers
+public class FileUtil {
+}

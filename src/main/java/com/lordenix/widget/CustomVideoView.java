@@ -1,0 +1,5 @@
+package com.lordenix.widget;
+
+// SKELETON: to be written from its callers
+public class CustomVideoView {
+}

@@ -1,0 +1,5 @@
+package com.qiniu.android.storage;
+
+// SKELETON: to be written from its callers
+public class UpProgressHandler {
+}

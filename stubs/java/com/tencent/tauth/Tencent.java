@@ -1,0 +1,5 @@
+package com.tencent.tauth;
+
+// SKELETON: to be written from its callers
+public class Tencent {
+}

@@ -1,0 +1,5 @@
+package com.umeng.fb;
+
+// SKELETON: to be written from its callers
+public class FeedbackAgent {
+}

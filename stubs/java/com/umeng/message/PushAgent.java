@@ -1,0 +1,5 @@
+package com.umeng.message;
+
+// SKELETON: to be written from its callers
+public class PushAgent {
+}

@@ -1,0 +1,5 @@
+package com.umeng.socialize;
+
+// SKELETON: to be written from its callers
+public class UMShareAPI {
+}

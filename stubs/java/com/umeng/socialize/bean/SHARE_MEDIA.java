@@ -1,0 +1,5 @@
+package com.umeng.socialize.bean;
+
+// SKELETON: to be written from its callers
+public class SHARE_MEDIA {
+}

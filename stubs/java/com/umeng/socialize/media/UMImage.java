@@ -1,0 +1,5 @@
+package com.umeng.socialize.media;
+
+// SKELETON: to be written from its callers
+public class UMImage {
+}

@@ -1,0 +1,5 @@
+package jp.wasabeef.glide.transformations;
+
+// SKELETON: to be written from its callers
+public class CropCircleTransformation {
+}
