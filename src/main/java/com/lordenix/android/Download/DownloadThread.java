@@ -11,7 +11,7 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import com.bumptech.glide.Glide;
@@ -107,7 +107,7 @@ public class DownloadThread {
     static int NOTIFY_ID = 0x42;
 
     private void setUpNotification() {
-        android.support.v7.app.NotificationCompat.Builder mBuilder = new android.support.v7.app.NotificationCompat.Builder(mContext);
+        android.support.v4.app.NotificationCompat.Builder mBuilder = new android.support.v4.app.NotificationCompat.Builder(mContext);
 
         final RemoteViews contentView = new RemoteViews(mContext.getPackageName(), R.layout.download_notification_layout);
         if (!StringUtils.isEmpty(mNotificationIconUrl)) {
@@ -149,7 +149,7 @@ public class DownloadThread {
         mBuilder.setContent(contentView)
                 .setWhen(System.currentTimeMillis())
                 .setTicker("开始下载")
-                .setPriority(android.support.v7.app.NotificationCompat.PRIORITY_DEFAULT)
+                .setPriority(android.support.v4.app.NotificationCompat.PRIORITY_DEFAULT)
                 .setOngoing(true)
                 .setSmallIcon(R.mipmap.ic_launcher);
         mNotification = mBuilder.build();
@@ -320,7 +320,7 @@ public class DownloadThread {
                             intent.putExtra("completed", "yes");
                             PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                            android.support.v7.app.NotificationCompat.Builder mBuilder = new android.support.v7.app.NotificationCompat.Builder(mContext);
+                            android.support.v4.app.NotificationCompat.Builder mBuilder = new android.support.v4.app.NotificationCompat.Builder(mContext);
                             mBuilder.setContentTitle(mContext.getResources().getString(R.string.download_finished))
                                     .setContentText(mContext.getResources().getString(R.string.download_file_finished))
                                     .setContentIntent(contentIntent)
