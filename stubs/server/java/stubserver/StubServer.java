@@ -36,9 +36,10 @@ public final class StubServer {
     public static final int MEDIA_PORT = 80;
     public static final String API_PREFIX = "/gateway-web";
 
-    /** The endpoint groups; each has a static register(StubServer). */
+    /** The endpoint groups (classes of this package, each with a static register(StubServer)); absent ones are skipped. */
     private static final String[] MODULES = {
-            "stubserver.MediaApi",
+            "MediaApi", "StartApi", "AccountApi", "HomeApi", "DetailApi", "PublishApi", "FindApi", "UserApi",
+            "MessageApi", "ToolApi", "OldApi",
     };
 
     public interface Handler {
@@ -136,8 +137,16 @@ public final class StubServer {
     public StubServer() {
         store = Store.seeded();
         for (String module : MODULES) {
+            Class<?> c;
             try {
-                Class.forName(module).getMethod("register", StubServer.class).invoke(null, this);
+                c = Class.forName("stubserver." + module);
+            } catch (ClassNotFoundException e) {
+                continue;
+            }
+            try {
+                java.lang.reflect.Method register = c.getDeclaredMethod("register", StubServer.class);
+                register.setAccessible(true);
+                register.invoke(null, this);
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException("module " + module, e);
             }

@@ -1,5 +1,47 @@
 package com.lordenix;
 
-// SKELETON: to be written from its callers
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/** Network helpers of the old list screens, which put their query in the URL. */
 public class Helper {
+
+	private static final int TIMEOUT = 15000;
+
+	/** Whether a network connection is up. */
+	public static boolean checkConnection(Context context) {
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+		return info != null && info.isConnected();
+	}
+
+	/** GETs the URL and returns the body as UTF-8 text; a status other than 200 throws. */
+	public static String getStringFromUrl(String url) throws IOException {
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		try {
+			conn.setConnectTimeout(TIMEOUT);
+			conn.setReadTimeout(TIMEOUT);
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+				throw new IOException("HTTP " + conn.getResponseCode() + " for " + url);
+			}
+			InputStream in = conn.getInputStream();
+			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+			byte[] chunk = new byte[4096];
+			int n;
+			while ((n = in.read(chunk)) != -1) {
+				buffer.write(chunk, 0, n);
+			}
+			in.close();
+			return buffer.toString("UTF-8");
+		} finally {
+			conn.disconnect();
+		}
+	}
 }

@@ -1,5 +1,6 @@
 package com.umeng.message;
 
-// SKELETON: to be written from its callers
-public class IUmengRegisterCallback {
+/** Stand-in for the Umeng push SDK's registration callback (not the library). */
+public interface IUmengRegisterCallback {
+    void onRegistered(String registrationId);
 }

@@ -1,5 +1,14 @@
 package com.umeng.socialize;
 
-// SKELETON: to be written from its callers
-public class UMAuthListener {
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
+import java.util.Map;
+
+/** Stand-in for the Umeng social SDK's sign-in callback (not the library). */
+public interface UMAuthListener {
+    void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data);
+
+    void onError(SHARE_MEDIA platform, int action, Throwable t);
+
+    void onCancel(SHARE_MEDIA platform, int action);
 }

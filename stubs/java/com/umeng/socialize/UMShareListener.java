@@ -1,5 +1,12 @@
 package com.umeng.socialize;
 
-// SKELETON: to be written from its callers
-public class UMShareListener {
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
+/** Stand-in for the Umeng social SDK's share callback (not the library). */
+public interface UMShareListener {
+    void onResult(SHARE_MEDIA platform);
+
+    void onError(SHARE_MEDIA platform, Throwable t);
+
+    void onCancel(SHARE_MEDIA platform);
 }

@@ -1,5 +1,5 @@
 package com.lordenix.activity;
 
-// SKELETON: to be written from its callers
-public class BaseActivity {
+/** Base of the settings and publish screens; the same as {@link BaseCommonActivity}. */
+public class BaseActivity extends BaseCommonActivity {
 }

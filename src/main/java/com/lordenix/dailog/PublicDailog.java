@@ -1,5 +1,8 @@
 package com.lordenix.dailog;
 
-// SKELETON: to be written from its callers
-public class PublicDailog {
+/**
+ * The old name of the loading dialog factory; createLoadingDialog is the main version's
+ * {@link com.lordenix.android.widgets.PublicDailog}.
+ */
+public class PublicDailog extends com.lordenix.android.widgets.PublicDailog {
 }

@@ -1,5 +1,6 @@
 package com.lordenix.listener;
 
-// SKELETON: to be written from its callers
-public class ZhanClickListener {
+/** Told when the member has given a post a "6". */
+public interface ZhanClickListener {
+	void callback();
 }

@@ -1,5 +1,15 @@
 package com.lordenix.model;
 
-// SKELETON: to be written from its callers
+/** A game area (server) of a network. */
 public class GameAreaModel {
+
+	private String name;
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
 }

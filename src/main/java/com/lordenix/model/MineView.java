@@ -1,5 +1,8 @@
 package com.lordenix.model;
 
-// SKELETON: to be written from its callers
+/**
+ * Result type of the member post list tasks (MineActivity, UserZoneActivity). Those tasks keep
+ * the parsed JSON themselves and hand on no items, so the type has no members.
+ */
 public class MineView {
 }

@@ -1,5 +1,5 @@
 package com.lordenix.util;
 
-// SKELETON: to be written from its callers
-public class L {
+/** The old screens' logging; it is the main version's {@link com.lordenix.android.utils.L}. */
+public class L extends com.lordenix.android.utils.L {
 }

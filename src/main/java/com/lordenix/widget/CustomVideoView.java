@@ -1,5 +1,18 @@
 package com.lordenix.widget;
 
-// SKELETON: to be written from its callers
-public class CustomVideoView {
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.VideoView;
+
+/** A VideoView that fills the space it is given instead of keeping the video's ratio. */
+public class CustomVideoView extends VideoView {
+
+	public CustomVideoView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), getDefaultSize(0, heightMeasureSpec));
+	}
 }

@@ -1,5 +1,6 @@
 package com.amap.api.location;
 
-// SKELETON: to be written from its callers
-public class AMapLocationListener {
+/** Stand-in for the AMap location SDK's listener (not the library). */
+public interface AMapLocationListener {
+    void onLocationChanged(AMapLocation location);
 }

@@ -1,5 +1,6 @@
 package com.qiniu.android.storage;
 
-// SKELETON: to be written from its callers
-public class UpCancellationSignal {
+/** Stand-in for the Qiniu SDK's cancellation signal (not the library): asked while the file is sent. */
+public interface UpCancellationSignal {
+    boolean isCancelled();
 }

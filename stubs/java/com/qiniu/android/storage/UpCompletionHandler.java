@@ -1,5 +1,10 @@
 package com.qiniu.android.storage;
 
-// SKELETON: to be written from its callers
-public class UpCompletionHandler {
+import com.qiniu.android.http.ResponseInfo;
+
+import org.json.JSONObject;
+
+/** Stand-in for the Qiniu SDK's upload completion callback (not the library); called on the main thread. */
+public interface UpCompletionHandler {
+    void complete(String key, ResponseInfo info, JSONObject response);
 }

@@ -1,5 +1,6 @@
 package com.qiniu.android.storage;
 
-// SKELETON: to be written from its callers
-public class UpProgressHandler {
+/** Stand-in for the Qiniu SDK's upload progress callback (not the library): percent from 0 to 1. */
+public interface UpProgressHandler {
+    void progress(String key, double percent);
 }

@@ -1,5 +1,10 @@
 package com.umeng.socialize.bean;
 
-// SKELETON: to be written from its callers
+/** Stand-in for the old Umeng social SDK's entity (not the library): the service's descriptor. */
 public class SocializeEntity {
+    public final String descriptor;
+
+    public SocializeEntity(String descriptor) {
+        this.descriptor = descriptor;
+    }
 }

@@ -1,5 +1,5 @@
 package com.umeng.socialize.exception;
 
-// SKELETON: to be written from its callers
-public class SocializeException {
+/** Stand-in for the old Umeng social SDK's error type (not the library). */
+public class SocializeException extends RuntimeException {
 }

@@ -1,5 +1,11 @@
 package com.umeng.socialize.media;
 
-// SKELETON: to be written from its callers
-public class QQShareContent {
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
+/** Stand-in for the old Umeng social SDK's QQ share content (not the library). */
+public class QQShareContent extends BaseShareContent {
+    @Override
+    public SHARE_MEDIA getTargetPlatform() {
+        return SHARE_MEDIA.QQ;
+    }
 }

@@ -1,5 +1,11 @@
 package com.umeng.socialize.media;
 
-// SKELETON: to be written from its callers
-public class QZoneShareContent {
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
+/** Stand-in for the old Umeng social SDK's Qzone share content (not the library). */
+public class QZoneShareContent extends BaseShareContent {
+    @Override
+    public SHARE_MEDIA getTargetPlatform() {
+        return SHARE_MEDIA.QZONE;
+    }
 }

@@ -1,5 +1,10 @@
 package com.umeng.socialize.sso;
 
-// SKELETON: to be written from its callers
-public class QZoneSsoHandler {
+import android.app.Activity;
+
+/** Stand-in for the old Umeng social SDK's Qzone sign-in handler (not the library). */
+public class QZoneSsoHandler extends UMSsoHandler {
+
+    public QZoneSsoHandler(Activity activity, String appId, String appKey) {
+    }
 }

@@ -1,5 +1,5 @@
 package com.umeng.socialize.sso;
 
-// SKELETON: to be written from its callers
-public class SinaSsoHandler {
+/** Stand-in for the old Umeng social SDK's Weibo sign-in handler (not the library). */
+public class SinaSsoHandler extends UMSsoHandler {
 }

@@ -931,7 +931,7 @@ public class DynamicDetailActivity extends BaseCommonActivity {
 			span = new NoLineClickSpan(span.getURL());
 			s.setSpan(span, start, end, 0);
 		}
-		SpannableString spannableString = FaceConversionUtil.getInstace().getExpressionString(mContext, s.toString());
+		SpannableString spannableString = FaceConversionUtil.getInstace().getExpressionString(mContext, s);
 		textView.setText(spannableString);
 	}
 

@@ -1,5 +1,8 @@
 package com.lordenix.activity.setting;
 
-// SKELETON: to be written from its callers
+/**
+ * The settings screen's update checker. SettingActivity holds a field of this type but checks
+ * for updates through UmengUpdateAgent, so nothing of it is called.
+ */
 public class SettingUpdateManager {
 }

@@ -435,7 +435,7 @@ public class CircleListActivity extends BaseActivity implements FakeSearchView.O
             viewHolder.circle_icon.setHierarchy(hierarchy);
             // An empty URL sets a null URI so a recycled row drops the previous circle's image.
             if (TextUtils.isEmpty(url)) {
-                viewHolder.circle_icon.setImageURI(null);
+                viewHolder.circle_icon.setImageURI((Uri) null);
             } else {
                 viewHolder.circle_icon.setImageURI(Uri.parse(url));
             }

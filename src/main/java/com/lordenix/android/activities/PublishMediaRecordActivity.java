@@ -183,7 +183,11 @@ public class PublishMediaRecordActivity extends BaseActivity implements PublishM
                 e.printStackTrace();
             } finally {
                 // Released in every case, including after a failed setDataSource.
-                mmr.release();
+                try {
+                    mmr.release();
+                } catch (java.io.IOException e) {
+                    e.printStackTrace();
+                }
             }
 
 

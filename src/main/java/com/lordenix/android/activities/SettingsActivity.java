@@ -86,7 +86,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         clearCacheLayout.setOnClickListener(this);
 
         // A negative size from the disk cache is shown as 0 instead of a negative amount.
-        long cacheSize = Fresco.getImagePipelineFactory().getMainDiskStorageCache().getSize();
+        long cacheSize = Fresco.getImagePipelineFactory().getMainFileCache().getSize();
         if (cacheSize < 0) {
             cacheSize = 0;
         }

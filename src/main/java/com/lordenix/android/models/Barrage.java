@@ -1,5 +1,7 @@
 package com.lordenix.android.models;
 
-// SKELETON: to be written from its callers
+/**
+ * Body of POST /theme/{id}/barrage.
+ */
 public class Barrage {
 }

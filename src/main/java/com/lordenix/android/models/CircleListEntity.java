@@ -1,5 +1,26 @@
 package com.lordenix.android.models;
 
-// SKELETON: to be written from its callers
+import java.util.List;
+
+/**
+ * Reply of /recommendTopicList.htm: the recommended circles. The code is read as a number.
+ */
 public class CircleListEntity {
+
+    private int retCode;
+    private String retMessage;
+    private List<CircleEntity> topicList;
+
+    public int getRetCode() {
+        return retCode;
+    }
+
+    public String getRetMessage() {
+        return retMessage;
+    }
+
+    public List<CircleEntity> getTopicList() {
+        return topicList;
+    }
+
 }

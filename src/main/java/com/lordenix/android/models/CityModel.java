@@ -1,5 +1,18 @@
 package com.lordenix.android.models;
 
-// SKELETON: to be written from its callers
+/**
+ * A city of the address picker.
+ */
 public class CityModel {
+
+    private String name;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
 }

@@ -1,5 +1,24 @@
 package com.lordenix.android.models;
 
-// SKELETON: to be written from its callers
+/**
+ * A member shown on a circle's page.
+ */
 public class Member {
+
+    private int ID;
+    private String headerUrl;
+    private int type;
+
+    public int getID() {
+        return ID;
+    }
+
+    public String getHeaderUrl() {
+        return headerUrl;
+    }
+
+    public int getType() {
+        return type;
+    }
+
 }

@@ -1,5 +1,19 @@
 package com.lordenix.android.models;
 
-// SKELETON: to be written from its callers
+/**
+ * Reply of /home/getNewDeviceSequence.
+ */
 public class NewDeviceSequenceEntity {
+
+    private String retCode;
+    private NewDeviceSequenceModel result;
+
+    public String getRetCode() {
+        return retCode;
+    }
+
+    public NewDeviceSequenceModel getResult() {
+        return result;
+    }
+
 }

@@ -1,5 +1,24 @@
 package com.lordenix.android.models;
 
-// SKELETON: to be written from its callers
+/**
+ * Reply of /add_review: the new comment.
+ */
 public class PostComment {
+
+    private String retCode;
+    private String retMessage;
+    private Review result;
+
+    public String getRetCode() {
+        return retCode;
+    }
+
+    public String getRetMessage() {
+        return retMessage;
+    }
+
+    public Review getResult() {
+        return result;
+    }
+
 }

@@ -1,5 +1,29 @@
 package com.lordenix.android.models;
 
-// SKELETON: to be written from its callers
+import java.util.List;
+
+/**
+ * A province of the address picker with its cities.
+ */
 public class ProvinceModel {
+
+    private String name;
+    private List<CityModel> cityList;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public List<CityModel> getCityList() {
+        return cityList;
+    }
+
+    public void setCityList(List<CityModel> cityList) {
+        this.cityList = cityList;
+    }
+
 }

@@ -1,5 +1,26 @@
 package com.lordenix.android.models;
 
-// SKELETON: to be written from its callers
+import java.util.List;
+
+/**
+ * Reply of the circle searches (/find/hot/topic, /topic/screenCut).
+ */
 public class QueryCircleEntity {
+
+    private String retCode;
+    private String retMessage;
+    private List<CircleEntity> result;
+
+    public String getRetCode() {
+        return retCode;
+    }
+
+    public String getRetMessage() {
+        return retMessage;
+    }
+
+    public List<CircleEntity> getResult() {
+        return result;
+    }
+
 }

@@ -1,5 +1,24 @@
 package com.lordenix.android.models;
 
-// SKELETON: to be written from its callers
+/**
+ * Reply of /find/index.
+ */
 public class QueryFind {
+
+    private String retCode;
+    private String retMessage;
+    private Find result;
+
+    public String getRetCode() {
+        return retCode;
+    }
+
+    public String getRetMessage() {
+        return retMessage;
+    }
+
+    public Find getResult() {
+        return result;
+    }
+
 }

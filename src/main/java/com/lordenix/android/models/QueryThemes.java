@@ -1,5 +1,7 @@
 package com.lordenix.android.models;
 
-// SKELETON: to be written from its callers
+/**
+ * Reply of /theme/list.
+ */
 public class QueryThemes {
 }

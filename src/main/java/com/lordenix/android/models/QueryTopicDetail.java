@@ -1,5 +1,24 @@
 package com.lordenix.android.models;
 
-// SKELETON: to be written from its callers
+/**
+ * Reply of /topic/getTopicInfo.
+ */
 public class QueryTopicDetail {
+
+    private String retCode;
+    private String retMessage;
+    private TopicDetail result;
+
+    public String getRetCode() {
+        return retCode;
+    }
+
+    public String getRetMessage() {
+        return retMessage;
+    }
+
+    public TopicDetail getResult() {
+        return result;
+    }
+
 }

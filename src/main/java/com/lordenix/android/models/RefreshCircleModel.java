@@ -1,5 +1,14 @@
 package com.lordenix.android.models;
 
-// SKELETON: to be written from its callers
+/**
+ * Event posted when the current home circle must reload.
+ */
 public class RefreshCircleModel {
+
+    private int topicId;
+
+    public void setTopicId(int topicId) {
+        this.topicId = topicId;
+    }
+
 }

@@ -1,5 +1,19 @@
 package com.lordenix.android.models;
 
-// SKELETON: to be written from its callers
+/**
+ * Reply of /activity/shareCallback.htm: the shares left for the promotion.
+ */
 public class ShareCallback {
+
+    private String retCode;
+    private int restCount;
+
+    public String getRetCode() {
+        return retCode;
+    }
+
+    public int getRestCount() {
+        return restCount;
+    }
+
 }

@@ -1,5 +1,23 @@
 package com.lordenix.android.models;
 
-// SKELETON: to be written from its callers
-public class UserHomeGameDataHeroEntity {
+import com.orm.SugarRecord;
+import com.orm.dsl.Column;
+
+/**
+ * A hero a member often plays, cached as Sugar rows by "userhomeId".
+ */
+public class UserHomeGameDataHeroEntity extends SugarRecord {
+
+    @Column(name = "userhomeId")
+    private int userhomeId;
+    private String url;
+
+    public void setUserhomeId(int userhomeId) {
+        this.userhomeId = userhomeId;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
 }

@@ -1,5 +1,23 @@
 package com.lordenix.android.models;
 
-// SKELETON: to be written from its callers
+/**
+ * Reply of /send.htm: whether the mobile number is new, so registration asks for a nickname.
+ */
 public class VerifyCode {
+
+    private String retCode;
+    private boolean isNew;
+
+    public String getRetCode() {
+        return retCode;
+    }
+
+    public boolean isNew() {
+        return isNew;
+    }
+
+    public void setIsNew(boolean isNew) {
+        this.isNew = isNew;
+    }
+
 }

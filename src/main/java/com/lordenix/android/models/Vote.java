@@ -1,5 +1,7 @@
 package com.lordenix.android.models;
 
-// SKELETON: to be written from its callers
+/**
+ * Body of POST /theme/{id}/vote/{voteId}; the theme and the option travel in the path.
+ */
 public class Vote {
 }

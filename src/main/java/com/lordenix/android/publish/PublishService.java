@@ -812,7 +812,11 @@ public class PublishService extends Service{
 				default:
 					break;
 				}
-				retriever.release();
+				try {
+					retriever.release();
+				} catch (java.io.IOException e) {
+					e.printStackTrace();
+				}
 				L.i("addMediaList", "Height---" + item.getHeight());
 				L.i("addMediaList", "Width---" + item.getWidth());
 				

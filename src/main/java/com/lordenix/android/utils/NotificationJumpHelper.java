@@ -1,5 +1,62 @@
 package com.lordenix.android.utils;
 
-// SKELETON: to be written from its callers
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import com.lordenix.android.activities.CircleDetailActivity_;
+import com.lordenix.android.activities.CircleVoteDetailActivity_;
+import com.lordenix.android.activities.DetailHtmlContentActivity;
+import com.lordenix.android.activities.HtmlActivity;
+import com.lordenix.android.activities.UserHomeActivity_;
+
+/**
+ * Opens what a push message, a link ("gj-yxq://<entityType>?entityId=..&wapUrl=..&wapTitle=..")
+ * or a recommendation points at, by entity type as the lists do (DynamicListAction): 1 post,
+ * 2 circle, 3 member, 4 vote circle, 5 tool, any other type a web page.
+ */
 public class NotificationJumpHelper {
+
+    /**
+     * @param fromNotification true when no screen of the app is in front, so the page opens in a
+     *                         new task
+     */
+    public static void jumpToEntity(Context context, int entityType, int entityId, String title, String url,
+                                    boolean fromNotification) {
+        Intent intent = new Intent();
+        switch (entityType) {
+            case 1:
+                intent.setClass(context, DetailHtmlContentActivity.class);
+                intent.putExtra("dynamic_id", entityId);
+                break;
+            case 2:
+                intent.setClass(context, CircleDetailActivity_.class);
+                intent.putExtra("key_topic_id", entityId);
+                break;
+            case 3:
+                intent.setClass(context, UserHomeActivity_.class);
+                intent.putExtra("queryMemberId", entityId);
+                break;
+            case 4:
+                intent.setClass(context, CircleVoteDetailActivity_.class);
+                intent.putExtra("key_topic_id", entityId);
+                break;
+            case 5:
+                // A tool entity's id is the tool itself.
+                ToolJumpHelper.jumpToTool(context, entityId, entityId, title, url);
+                return;
+            default:
+                if (StringUtils.isEmpty(url)) {
+                    return;
+                }
+                intent.setClass(context, HtmlActivity.class);
+                intent.putExtra(HtmlActivity.HYBRID_PAGE_URL, url);
+                intent.putExtra(HtmlActivity.HYBRID_TITLE, title);
+                break;
+        }
+        if (fromNotification || !(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
 }

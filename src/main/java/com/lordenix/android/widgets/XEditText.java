@@ -1,5 +1,73 @@
 package com.lordenix.android.widgets;
 
-// SKELETON: to be written from its callers
-public class XEditText {
+import android.content.Context;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.AttributeSet;
+import android.widget.EditText;
+
+/**
+ * EditText for a mobile number that groups the digits 3-4-4 with spaces while typing, e.g.
+ * "138 0013 8000". Readers strip the spaces to get the number.
+ */
+public class XEditText extends EditText {
+
+    private static final int[] PATTERN = {3, 4, 4};
+    private static final char SEPARATOR = ' ';
+    private boolean formatting;
+
+    public XEditText(Context context) {
+        this(context, null);
+    }
+
+    public XEditText(Context context, AttributeSet attrs) {
+        this(context, attrs, android.R.attr.editTextStyle);
+    }
+
+    public XEditText(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                if (formatting) {
+                    return;
+                }
+                String formatted = format(s.toString());
+                if (!formatted.equals(s.toString())) {
+                    formatting = true;
+                    s.replace(0, s.length(), formatted);
+                    formatting = false;
+                    setSelection(s.length());
+                }
+            }
+        });
+    }
+
+    /**
+     * Keeps the characters other than the separator and puts a separator after each group of the
+     * pattern that is followed by more characters.
+     */
+    private static String format(String text) {
+        String raw = text.replace(String.valueOf(SEPARATOR), "");
+        StringBuilder sb = new StringBuilder();
+        int index = 0;
+        for (int group = 0; group < PATTERN.length && index < raw.length(); group++) {
+            int end = Math.min(raw.length(), index + PATTERN[group]);
+            sb.append(raw, index, end);
+            index = end;
+            if (index < raw.length() && group < PATTERN.length - 1) {
+                sb.append(SEPARATOR);
+            }
+        }
+        sb.append(raw.substring(index));
+        return sb.toString();
+    }
 }

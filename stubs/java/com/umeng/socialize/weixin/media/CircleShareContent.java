@@ -1,5 +1,12 @@
 package com.umeng.socialize.weixin.media;
 
-// SKELETON: to be written from its callers
-public class CircleShareContent {
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.BaseShareContent;
+
+/** Stand-in for the old Umeng social SDK's WeChat Moments share content (not the library). */
+public class CircleShareContent extends BaseShareContent {
+    @Override
+    public SHARE_MEDIA getTargetPlatform() {
+        return SHARE_MEDIA.WEIXIN_CIRCLE;
+    }
 }

@@ -519,7 +519,7 @@ public class ChosenFragment extends BaseDynamicFragment implements MainListAdapt
     }
 
     @Override
-    protected void notifyAdapterDataSetChanged() {
+    void notifyAdapterDataSetChanged() {
         mAdapter.notifyDataSetChanged();
     }
 

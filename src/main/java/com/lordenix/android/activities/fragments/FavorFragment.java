@@ -746,7 +746,7 @@ import retrofit.client.Response;
   }
 
 
-  @Override protected void notifyAdapterDataSetChanged() {
+  @Override void notifyAdapterDataSetChanged() {
     if (mAdapter != null) {
       mAdapter.notifyDataSetChanged();
       L.d("alike", " adapter notify data set changed");

@@ -318,7 +318,7 @@ public class MyLiuFragment extends FavorFragment {
     }
 
     @Override
-    public void notifyAdapterDataSetChanged() {
+    void notifyAdapterDataSetChanged() {
         if (mAdapter != null) {
             mAdapter.notifyDataSetChanged();
             // The footer check is delayed by 100 ms so the RecyclerView can lay out the new items

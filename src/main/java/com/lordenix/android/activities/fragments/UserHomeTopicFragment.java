@@ -733,7 +733,7 @@ public class UserHomeTopicFragment extends BaseDynamicFragment
 
 
     @Override
-    protected void notifyAdapterDataSetChanged() {
+    void notifyAdapterDataSetChanged() {
         // Can be called before setAdapter has created the adapter, so nothing runs until then.
         if(mAdapter != null){
             mAdapter.notifyDataSetChanged();

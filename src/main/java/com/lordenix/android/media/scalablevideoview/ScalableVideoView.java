@@ -15,6 +15,8 @@ import android.view.TextureView;
 
 import com.lordenix.android.R;
 import com.lordenix.android.media.YPlayer;
+import com.lordenix.android.tool.recorder.widgets.Scale.ScaleManager;
+import com.lordenix.android.tool.recorder.widgets.Scale.Size;
 import com.lordenix.android.utils.L;
 
 import java.io.IOException;

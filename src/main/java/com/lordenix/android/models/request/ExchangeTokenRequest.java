@@ -1,5 +1,18 @@
 package com.lordenix.android.models.request;
 
-// SKELETON: to be written from its callers
+/**
+ * Body of POST /member/exchangeToken: the sign and signKey kept from the last login.
+ */
 public class ExchangeTokenRequest {
+
+    private String sign;
+    private String signKey;
+
+    public void setSign(String sign) {
+        this.sign = sign;
+    }
+
+    public void setSignKey(String signKey) {
+        this.signKey = signKey;
+    }
 }

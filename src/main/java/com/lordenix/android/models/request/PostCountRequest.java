@@ -1,5 +1,8 @@
 package com.lordenix.android.models.request;
 
-// SKELETON: to be written from its callers
+/**
+ * Body of POST /etc/count (RetrofitService.postCount). Nothing in the app calls that method, so
+ * no field is set on it.
+ */
 public class PostCountRequest {
 }

@@ -1,5 +1,17 @@
 package com.lordenix.android.models.response;
 
-// SKELETON: to be written from its callers
-public class AchievementTagResponse {
+import com.lordenix.android.models.AchievementListEntity;
+
+import java.util.List;
+
+/**
+ * Reply of GET /dictionary/getAchievementTagList: the groups of achievement tags.
+ */
+public class AchievementTagResponse extends BaseResponse {
+
+    private List<AchievementListEntity> result;
+
+    public List<AchievementListEntity> getResult() {
+        return result;
+    }
 }

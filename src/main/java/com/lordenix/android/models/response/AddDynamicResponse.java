@@ -1,5 +1,15 @@
 package com.lordenix.android.models.response;
 
-// SKELETON: to be written from its callers
-public class AddDynamicResponse {
+import com.lordenix.android.models.AddDynamicResEntity;
+
+/**
+ * Reply of POST /addDynamic.htm: the id of the new dynamic.
+ */
+public class AddDynamicResponse extends BaseResponse {
+
+    private AddDynamicResEntity result;
+
+    public AddDynamicResEntity getResult() {
+        return result;
+    }
 }

@@ -1,5 +1,8 @@
 package com.lordenix.android.models.response;
 
-// SKELETON: to be written from its callers
-public class AddTopicResponse {
+/**
+ * Reply of POST /addTopic (RetrofitService.addTopic), which nothing in the app calls: the
+ * envelope alone.
+ */
+public class AddTopicResponse extends BaseResponse {
 }

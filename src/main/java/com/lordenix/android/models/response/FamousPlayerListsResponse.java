@@ -1,5 +1,17 @@
 package com.lordenix.android.models.response;
 
-// SKELETON: to be written from its callers
-public class FamousPlayerListsResponse {
+import com.lordenix.android.models.SearchUserOrCircleEntity;
+
+import java.util.List;
+
+/**
+ * Reply of GET /player/list (RetrofitService.getPlayerList): the players.
+ */
+public class FamousPlayerListsResponse extends BaseResponse {
+
+    private List<SearchUserOrCircleEntity> result;
+
+    public List<SearchUserOrCircleEntity> getResult() {
+        return result;
+    }
 }

@@ -1,5 +1,15 @@
 package com.lordenix.android.models.response;
 
-// SKELETON: to be written from its callers
-public class LoginResponse {
+import com.lordenix.android.models.LoginEntity;
+
+/**
+ * Reply of the login calls (/member/login, /member_login_other_platform.htm, /member/exchangeToken): the member and its token.
+ */
+public class LoginResponse extends BaseResponse {
+
+    private LoginEntity result;
+
+    public LoginEntity getResult() {
+        return result;
+    }
 }

@@ -1,5 +1,13 @@
 package com.lordenix.android.models.response;
 
-// SKELETON: to be written from its callers
-public class MineInfoResponse {
+/**
+ * Reply of GET /member/getMineInfo: the logged-in member's profile and counters.
+ */
+public class MineInfoResponse extends BaseResponse {
+
+    private MineInfoEntity result;
+
+    public MineInfoEntity getResult() {
+        return result;
+    }
 }

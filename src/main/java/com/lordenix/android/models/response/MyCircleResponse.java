@@ -1,5 +1,17 @@
 package com.lordenix.android.models.response;
 
-// SKELETON: to be written from its callers
-public class MyCircleResponse {
+import com.lordenix.android.models.CircleEntity;
+
+import java.util.List;
+
+/**
+ * Reply of GET /member/getTopicList: the circles a member has joined.
+ */
+public class MyCircleResponse extends BaseResponse {
+
+    private List<CircleEntity> result;
+
+    public List<CircleEntity> getResult() {
+        return result;
+    }
 }

@@ -1,5 +1,17 @@
 package com.lordenix.android.models.response;
 
-// SKELETON: to be written from its callers
-public class MyCommentsResponse {
+import com.lordenix.android.models.MyCommentsEntity;
+
+import java.util.List;
+
+/**
+ * Reply of GET /member/getMineReviewList: the comments the member wrote.
+ */
+public class MyCommentsResponse extends BaseResponse {
+
+    private List<MyCommentsEntity> result;
+
+    public List<MyCommentsEntity> getResult() {
+        return result;
+    }
 }

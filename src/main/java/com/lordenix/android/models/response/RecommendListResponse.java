@@ -1,5 +1,17 @@
 package com.lordenix.android.models.response;
 
-// SKELETON: to be written from its callers
-public class RecommendListResponse {
+import com.lordenix.android.models.RecommendEntity;
+
+import java.util.List;
+
+/**
+ * Reply of GET /recommend/list: one page of recommendations.
+ */
+public class RecommendListResponse extends BaseResponse {
+
+    private List<RecommendEntity> result;
+
+    public List<RecommendEntity> getResult() {
+        return result;
+    }
 }

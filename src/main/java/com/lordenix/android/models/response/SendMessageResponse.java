@@ -1,5 +1,27 @@
 package com.lordenix.android.models.response;
 
-// SKELETON: to be written from its callers
-public class SendMessageResponse {
+/**
+ * Reply of POST /chat (and GET /chat.htm): the server id and time of the sent message.
+ */
+public class SendMessageResponse extends BaseResponse {
+
+    private Result result;
+
+    public Result getResult() {
+        return result;
+    }
+
+    public static class Result {
+
+        private int ID;
+        private long timestamp;
+
+        public int getID() {
+            return ID;
+        }
+
+        public long getTimestamp() {
+            return timestamp;
+        }
+    }
 }

@@ -1,5 +1,23 @@
 package com.lordenix.android.models.response;
 
-// SKELETON: to be written from its callers
+/**
+ * The official account that sends system messages, as GET /home/getInitData names it.
+ */
 public class SystemAccount {
+
+    private int ID;
+    private String name;
+    private String headerUrl;
+
+    public int getID() {
+        return ID;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getHeaderUrl() {
+        return headerUrl;
+    }
 }

@@ -1,5 +1,13 @@
 package com.lordenix.android.models.response;
 
-// SKELETON: to be written from its callers
-public interface TopicThemeListResponse {
+/**
+ * Reply of GET /theme/getTopicThemeList: one page of a circle's votes.
+ */
+public class TopicThemeListResponse extends BaseResponse {
+
+    private TopicThemeListResult result;
+
+    public TopicThemeListResult getResult() {
+        return result;
+    }
 }

@@ -1,5 +1,17 @@
 package com.lordenix.android.models.response;
 
-// SKELETON: to be written from its callers
-public class UserHomeDynamicResponse {
+import com.lordenix.android.models.TopicDynamicEntity;
+
+import java.util.List;
+
+/**
+ * Reply of GET /member/getMemberDynamicList: one page of a member's dynamics.
+ */
+public class UserHomeDynamicResponse extends BaseResponse {
+
+    private List<TopicDynamicEntity> result;
+
+    public List<TopicDynamicEntity> getResult() {
+        return result;
+    }
 }

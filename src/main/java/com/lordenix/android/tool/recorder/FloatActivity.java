@@ -37,14 +37,13 @@ import com.lordenix.android.R;
 import com.lordenix.android.application.YXQApplication;
 import com.lordenix.android.tool.recorder.OrientationSensor.ChangeOrientationHandler;
 import com.lordenix.android.tool.recorder.OrientationSensor.OrientationSensorListener;
-import com.lordenix.android.tool.recorder.utils.SPUtils;
-import com.lordenix.android.tool.recorder.widgets.CustomDialog;
+import com.lordenix.android.utils.SPUtils;
 import com.lordenix.android.tool.recorder.widgets.FloatView;
 import com.lordenix.android.tool.recorder.widgets.GuideDialog;
-import com.lordenix.android.tool.recorder.widgets.TipsDialog;
 import com.lordenix.android.tool.recorder.widgets.WeltView;
 import com.lordenix.android.utils.ToastUtil;
 import com.lordenix.android.utils.errorlog.ExceptionHandler;
+import com.lordenix.android.widgets.CustomDialog;
 import com.umeng.analytics.MobclickAgent;
 
 import de.greenrobot.event.EventBus;
@@ -219,8 +218,8 @@ public class FloatActivity extends Activity implements FloatView.FloatViewClickL
     }
 
     private void showIsOpenCameraDialog(){
-        TipsDialog alertDialog;
-        alertDialog = new TipsDialog.Builder(this)
+        CustomDialog alertDialog;
+        alertDialog = new CustomDialog.Builder(this)
                 .setPositiveButton("是",new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -41,14 +41,13 @@ import com.lordenix.android.models.MediaItem;
 import com.lordenix.android.models.MediaPosition;
 import com.lordenix.android.models.PublishPhotoItem;
 import com.lordenix.android.models.PublishStatusItem;
-import com.lordenix.android.tool.recorder.utils.SPUtils;
-import com.lordenix.android.tool.recorder.widgets.CustomDialog;
-import com.lordenix.android.tool.recorder.widgets.DeleteDialog;
+import com.lordenix.android.utils.SPUtils;
 import com.lordenix.android.tool.recorder.widgets.GuideDialog;
 import com.lordenix.android.utils.L;
 import com.lordenix.android.utils.StringUtils;
 import com.lordenix.android.utils.ToastUtil;
 import com.lordenix.android.utils.errorlog.ExceptionHandler;
+import com.lordenix.android.widgets.CustomDialog;
 import com.lordenix.android.widgets.smoothemotionkeyboard.Bimp;
 import com.umeng.analytics.MobclickAgent;
 
@@ -136,7 +135,7 @@ public class MediaPlayRecordActivity extends AppCompatActivity implements BaseMe
         toolbar_exit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new DeleteDialog.Builder(MediaPlayRecordActivity.this)
+                new CustomDialog.Builder(MediaPlayRecordActivity.this)
                         .setTitle("确定关闭录屏工具？")
                         .setMessage("直接关闭将不保存录制视频")
                         .setPositiveButton("确定",
@@ -647,7 +646,11 @@ public class MediaPlayRecordActivity extends AppCompatActivity implements BaseMe
 
         } finally {
             // Runs on both the return and the exception path, so the retriever is always released.
-            mmr.release();
+            try {
+                mmr.release();
+            } catch (java.io.IOException e) {
+                e.printStackTrace();
+            }
         }
 
         return null;

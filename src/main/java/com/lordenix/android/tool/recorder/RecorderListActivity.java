@@ -25,10 +25,10 @@ import com.lordenix.android.tool.recorder.models.DeleteAction;
 import com.lordenix.android.tool.recorder.models.ImageBucket;
 import com.lordenix.android.tool.recorder.models.MediaItem;
 import com.lordenix.android.tool.recorder.utils.AlbumHelper;
-import com.lordenix.android.tool.recorder.widgets.DeleteDialog;
 import com.lordenix.android.utils.GoPageUtil;
 import com.lordenix.android.utils.ToastUtil;
 import com.lordenix.android.utils.errorlog.ExceptionHandler;
+import com.lordenix.android.widgets.CustomDialog;
 
 import de.greenrobot.event.EventBus;
 
@@ -256,7 +256,7 @@ public class RecorderListActivity extends AppCompatActivity implements View.OnCl
         // delete button is used.
         if (!isMulMode)
         {
-            DeleteDialog.Builder builder = new DeleteDialog.Builder(this);
+            CustomDialog.Builder builder = new CustomDialog.Builder(this);
             Dialog alertDialog = builder.setMessage("确定删除视频？").setPositiveButton("确定", new DialogInterface.OnClickListener()
             {
                 @Override
@@ -338,7 +338,7 @@ public class RecorderListActivity extends AppCompatActivity implements View.OnCl
                 // The button does nothing while nothing is selected.
                 if (deleteList.size() > 0)
                 {
-                    DeleteDialog.Builder builder = new DeleteDialog.Builder(this);
+                    CustomDialog.Builder builder = new CustomDialog.Builder(this);
                     Dialog alertDialog = builder.setMessage("确定删除视频？").setPositiveButton("确定", new DialogInterface.OnClickListener()
                     {
                         @Override

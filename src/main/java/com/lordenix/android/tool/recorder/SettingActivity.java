@@ -16,9 +16,9 @@ import android.widget.TextView;
 
 import com.lordenix.android.R;
 import com.lordenix.android.application.YXQApplication;
-import com.lordenix.android.tool.recorder.utils.SPUtils;
+import com.lordenix.android.utils.SPUtils;
 import com.lordenix.android.tool.recorder.utils.Utils;
-import com.lordenix.android.tool.recorder.widgets.ShSwitchView;
+import com.lordenix.android.widgets.ShSwitchView;
 import com.lordenix.android.utils.ToastUtil;
 import com.umeng.analytics.MobclickAgent;
 

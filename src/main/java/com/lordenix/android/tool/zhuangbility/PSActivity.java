@@ -45,7 +45,7 @@ import com.lordenix.android.activities.SelectPhotoGridActivity;
 import com.lordenix.android.activities.base.AutoStackBaseActivity;
 import com.lordenix.android.application.WeakHandler;
 import com.lordenix.android.network.RetrofitFactory;
-import com.lordenix.android.tool.recorder.utils.DisplayUtils;
+import com.lordenix.android.utils.DisplayUtils;
 import com.lordenix.android.tool.zhuangbility.model.Hotspot;
 import com.lordenix.android.tool.zhuangbility.model.Template;
 import com.lordenix.android.tool.zhuangbility.model.TemplateInfoResponse;

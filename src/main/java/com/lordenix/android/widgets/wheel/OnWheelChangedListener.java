@@ -1,5 +1,9 @@
 package com.lordenix.android.widgets.wheel;
 
-// SKELETON: to be written from its callers
+/**
+ * Told each time the wheel's current item changes, also while it is still turning.
+ */
 public interface OnWheelChangedListener {
+
+    void onChanged(WheelView wheel, int oldValue, int newValue);
 }

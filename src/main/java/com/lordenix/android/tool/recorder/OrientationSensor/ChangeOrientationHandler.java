@@ -1,5 +1,27 @@
 package com.lordenix.android.tool.recorder.OrientationSensor;
 
-// SKELETON: to be written from its callers
-public class ChangeOrientationHandler {
+import android.os.Handler;
+import android.os.Message;
+
+import com.lordenix.android.tool.recorder.FloatActivity;
+
+/**
+ * Receives the tilt from OrientationSensorListener and turns the recorder's front camera preview
+ * to match the screen.
+ */
+public class ChangeOrientationHandler extends Handler {
+
+    private final FloatActivity activity;
+
+    public ChangeOrientationHandler(FloatActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        if (msg.what == OrientationSensorListener.MSG_ORIENTATION) {
+            activity.setFrontCameraDisplayOrientationForSenor();
+        }
+        super.handleMessage(msg);
+    }
 }

@@ -15,7 +15,7 @@ import android.widget.Toast;
 import com.lordenix.android.application.YXQApplication;
 import com.lordenix.android.tool.recorder.widgets.GPU.GLTextureView;
 import com.lordenix.android.tool.recorder.widgets.GPU.GPUImage4TextureView;
-import com.lordenix.android.tool.recorder.widgets.Scale.ScalableType;
+import com.lordenix.android.media.scalablevideoview.ScalableType;
 import com.lordenix.android.tool.recorder.widgets.Scale.ScaleManager;
 import com.lordenix.android.tool.recorder.widgets.Scale.Size;
 

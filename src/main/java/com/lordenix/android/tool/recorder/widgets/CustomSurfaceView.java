@@ -11,7 +11,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import com.lordenix.android.application.YXQApplication;
-import com.lordenix.android.tool.recorder.utils.DisplayUtils;
+import com.lordenix.android.utils.DisplayUtils;
 
 import java.io.IOException;
 import java.util.List;

@@ -15,7 +15,8 @@ import android.view.Surface;
 import android.view.TextureView;
 
 import com.lordenix.android.R;
-import com.lordenix.android.tool.recorder.widgets.Scale.ScalableType;
+import com.lordenix.android.media.YPlayer;
+import com.lordenix.android.media.scalablevideoview.ScalableType;
 import com.lordenix.android.tool.recorder.widgets.Scale.ScaleManager;
 import com.lordenix.android.tool.recorder.widgets.Scale.Size;
 

@@ -28,9 +28,9 @@ import com.lordenix.android.tool.recorder.Constants;
 import com.lordenix.android.tool.recorder.FloatActivity;
 import com.lordenix.android.tool.recorder.adapter.AppAdapter;
 import com.lordenix.android.tool.recorder.models.AppInfo;
-import com.lordenix.android.tool.recorder.utils.SPUtils;
-import com.lordenix.android.tool.recorder.utils.Utils;
-import com.lordenix.android.tool.recorder.widgets.searchView.FakeSearchView;
+import com.lordenix.android.utils.SPUtils;
+import com.lordenix.android.utils.ToolUtils;
+import com.lordenix.android.widgets.searchview.FakeSearchView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -230,11 +230,11 @@ public class SelectDialog extends Dialog {
         }
 
         public void startLoading() {
-            Utils.startAnimation(progress, R.drawable.loading_gray);
+            ToolUtils.startAnimation(progress, R.drawable.loading_gray);
         }
 
         public void stopLoading() {
-            Utils.stopAnimation(progress);
+            ToolUtils.stopAnimation(progress);
         }
 
         class GetAppListAsyncTask extends AsyncTask<Integer, Integer, Integer> {

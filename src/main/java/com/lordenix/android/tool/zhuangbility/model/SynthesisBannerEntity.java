@@ -1,5 +1,34 @@
 package com.lordenix.android.tool.zhuangbility.model;
 
-// SKELETON: to be written from its callers
-public class SynthesisBannerEntity {
+import com.orm.SugarRecord;
+
+/**
+ * A banner of the template tool's main screen, cached in Sugar. bannerType 1 opens the group
+ * targetId, 2 the template targetId.
+ */
+public class SynthesisBannerEntity extends SugarRecord {
+
+    private int bannerType;
+    private int targetId;
+    private String bannerName;
+    private String bannerImg;
+
+    public SynthesisBannerEntity() {
+    }
+
+    public int getBannerType() {
+        return bannerType;
+    }
+
+    public int getTargetId() {
+        return targetId;
+    }
+
+    public String getBannerName() {
+        return bannerName;
+    }
+
+    public String getBannerImg() {
+        return bannerImg;
+    }
 }

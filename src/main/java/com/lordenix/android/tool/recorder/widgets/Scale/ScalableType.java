@@ -1,5 +1,0 @@
-package com.lordenix.android.tool.recorder.widgets.Scale;
-
-// SKELETON: to be written from its callers
-public enum ScalableType {
-}

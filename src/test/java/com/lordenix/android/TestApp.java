@@ -1,0 +1,25 @@
+package com.lordenix.android;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.pm.ConfigurationInfo;
+
+import com.facebook.soloader.SoLoader;
+import com.lordenix.config.YXQAapplication;
+
+import org.robolectric.Shadows;
+
+/**
+ * The app's Application under Robolectric: Fresco's SoLoader has no native library folder here, so it runs
+ * in test mode, and GPUImage views need an OpenGL ES 2 version to inflate (nothing renders).
+ */
+public class TestApp extends YXQAapplication {
+    @Override
+    public void onCreate() {
+        SoLoader.setInTestMode();
+        ConfigurationInfo gl = new ConfigurationInfo();
+        gl.reqGlEsVersion = 0x20000;
+        Shadows.shadowOf((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
+        super.onCreate();
+    }
+}
