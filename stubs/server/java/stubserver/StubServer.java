@@ -26,9 +26,9 @@ import java.util.regex.Pattern;
 
 /**
  * Stand-in for the app's backend, which can't be had: a small working replacement, started in-process by the
- * tests and by the start command. It listens on 127.0.0.1:8075 (the API hosts, path /gateway-web/...) and on
- * 127.0.0.1:80 (the media and share hosts: uploads, uploaded files, the update APK); stubs/hosts maps the code's
- * host names to this machine. State lives in {@link Store}, seeded from stubs/server/seed.json.
+ * tests and by the start command. It listens on port 8075 (the API hosts, path /gateway-web/...) and port 80 (the
+ * media and share hosts: uploads, uploaded files, the update APK) of the address stubs/hosts gives the code's host
+ * names (127.0.0.1). State lives in {@link Store}, seeded from stubs/server/seed.json.
  */
 public final class StubServer {
 
@@ -159,10 +159,10 @@ public final class StubServer {
             current.stop();
         }
         StubServer s = new StubServer();
-        s.api = s.bind(API_PORT, s.apiRoutes);
-        s.media = s.bind(MEDIA_PORT, s.mediaRoutes);
+        s.api = s.bind("api.gameapp.example", API_PORT, s.apiRoutes);
+        s.media = s.bind("cdn.example", MEDIA_PORT, s.mediaRoutes);
         current = s;
-        log("listening on 127.0.0.1:" + API_PORT + " and 127.0.0.1:" + MEDIA_PORT);
+        log("listening on " + s.api.getAddress() + " and " + s.media.getAddress());
         return s;
     }
 
@@ -175,6 +175,13 @@ public final class StubServer {
         if (media != null) media.stop(0);
         api = media = null;
         if (current == this) current = null;
+    }
+
+    /** The login reply's LoginEntity for a member, with a new token (tests log in with it). */
+    public String loginJson(long memberId) {
+        synchronized (store) {
+            return GSON.toJson(Core.loginEntity(store, memberId, false));
+        }
     }
 
     public static void main(String[] args) throws Exception {
@@ -210,8 +217,9 @@ public final class StubServer {
         return new Route(method, Pattern.compile(re.toString().replace(".", "\\.").replace("*", ".*")), vars, handler);
     }
 
-    private HttpServer bind(int port, List<Route> routes) throws IOException {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+    /** Listens where the host name resolves: stubs/hosts (-Djdk.net.hosts.file) points the app's hosts here. */
+    private HttpServer bind(String host, int port, List<Route> routes) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress(java.net.InetAddress.getByName(host), port), 0);
         server.createContext("/", ex -> serve(ex, routes));
         server.setExecutor(Executors.newFixedThreadPool(4));
         server.start();

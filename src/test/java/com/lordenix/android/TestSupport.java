@@ -10,6 +10,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.lordenix.android.models.LoginEntity;
+import com.lordenix.android.network.RetrofitFactory;
+import com.lordenix.android.utils.UserUtil;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -39,6 +44,18 @@ public final class TestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Logs the member in as the app does after a successful login (the saved LoginEntity, UserUtil, a new
+     * RetrofitService that sends the token), with a token of the stand-in server.
+     */
+    public static LoginEntity login(stubserver.StubServer server, long memberId) {
+        LoginEntity entity = new Gson().fromJson(server.loginJson(memberId), LoginEntity.class);
+        entity.save();
+        UserUtil.refreshUser(entity);
+        RetrofitFactory.refreshService();
+        return entity;
     }
 
     /** Lets queued work and short delays run: the main looper for the given time. */
