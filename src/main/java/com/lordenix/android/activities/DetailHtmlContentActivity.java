@@ -276,22 +276,22 @@ public class DetailHtmlContentActivity extends BaseActivity implements View.OnCl
     //评论回复成功显示评论列表
     @Override
     public void addReviewSuccessCallBack(Review review) {
-        //如果是回复某条评论, 先把被回复的评论加入
+        //标记评论是否带图片
+        if(review.getMediaList() != null && review.getMediaList().size() > 0){
+            isHaveReviewPic = true;
+        }
+        detail_mainContentFr2.addCommentCallBack(review);
+
+        //如果是回复某条评论, 再把被回复的评论加入
         if(targetReview != null){
-            // The replied-to review is added first, as a copy whose cluster is the new review's
-            // ID, so it lands ahead of the reply.
+            // The replied-to review is added after the reply, as a copy whose cluster is the new
+            // review's ID: each goes to the top of the list, so it lands ahead of the reply.
             Review parentReview = targetReview.getClone();
             parentReview.setCluster(review.getID());
 
             detail_mainContentFr2.addCommentCallBack(parentReview);
             isAddReviewParent = true;
         }
-
-        //标记评论是否带图片
-        if(review.getMediaList() != null && review.getMediaList().size() > 0){
-            isHaveReviewPic = true;
-        }
-        detail_mainContentFr2.addCommentCallBack(review);
 
         //清除输入框评论内容
         clearEdittxContent(true);
