@@ -2,22 +2,19 @@ package com.lordenix.android.detail;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.lordenix.android.R;
-import com.lordenix.android.TestSupport;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.lordenix.android.R;
+import com.lordenix.android.TestSupport;
 import com.lordenix.android.activities.CircleDetailActivity_;
 import com.lordenix.android.activities.CircleVoteDetailActivity_;
-import com.lordenix.android.activities.fragments.DynamicListAction;
-import com.lordenix.android.models.TopicDynamicEntity;
 import com.lordenix.android.activities.DetailHtmlContentActivity;
 import com.lordenix.android.models.ChannelItem;
 
@@ -34,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** A circle's page: its head and posts, joining and leaving it. */
+/** The circle pages: a circle's head and posts, a vote circle's votes; joining and leaving them. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -43,6 +40,7 @@ public class CirclePageTest {
 
     @Before
     public void setUp() throws Exception {
+        PostDetailTest.freshEventBus();
         server = StubServer.start();
     }
 
@@ -52,7 +50,7 @@ public class CirclePageTest {
     }
 
     @Test
-    public void showsCircleFromAPostAndJoinsAndLeaves() throws Exception {
+    public void showsCircleFromAPostAndJoinsAndLeaves() {
         TestSupport.login(server, 2);
         DetailHtmlContentActivity detail = PostDetailTest.open(1, 1);
         PostDetailTest.waitForText(detail, "英雄联盟");
@@ -64,11 +62,10 @@ public class CirclePageTest {
         PostDetailTest.waitForText(a, "今晚五排，有人一起吗？");
         assertEquals("英雄联盟", PostDetailTest.text(a, R.id.circle_detail_toolbarTitle));
         assertEquals("召唤师们的聚集地", PostDetailTest.text(a, R.id.circle_desc));
-        assertFalse(String.join("|", TestSupport.visibleTexts(a)).contains("新皮肤好看吗"));
+        assertFalse(PostDetailTest.allText(a).contains("新皮肤好看吗"));
 
         // a post of the list opens its detail
-        android.support.v7.widget.RecyclerView posts = (android.support.v7.widget.RecyclerView) a.findViewById(R.id.recycler_view);
-        posts.getChildAt(0).findViewById(R.id.description).performClick();
+        ((RecyclerView) a.findViewById(R.id.recycler_view)).getChildAt(0).findViewById(R.id.description).performClick();
         Intent post = shadowOf(a).getNextStartedActivity();
         assertEquals(DetailHtmlContentActivity.class.getName(), post.getComponent().getClassName());
         assertEquals(1, post.getIntExtra("dynamic_id", 0));
@@ -103,9 +100,9 @@ public class CirclePageTest {
         TestSupport.login(server, 2);
 
         CircleVoteDetailActivity_ a = Robolectric.buildActivity(CircleVoteDetailActivity_.class,
-                fromList(4, 3)).setup().get();
+                PostDetailTest.fromList(4, 3, 3)).setup().get();
         PostDetailTest.waitForText(a, "周末去哪");
-        String texts = String.join("|", TestSupport.visibleTexts(a));
+        String texts = PostDetailTest.allText(a);
         assertTrue(texts, texts.contains("大家来投票") && texts.contains("你选哪个"));
         assertTrue(texts, texts.contains("网吧") && texts.contains("在家") && texts.contains("1人参与投票"));
 
@@ -120,17 +117,6 @@ public class CirclePageTest {
         // an Intent without the circle's id
         Robolectric.buildActivity(CircleVoteDetailActivity_.class, new Intent()).setup();
         assertEquals("内容获取失败", ShadowToast.getTextOfLatestToast());
-    }
-
-    /** The Intent DynamicListAction sends for a list item of the entity type. */
-    private static Intent fromList(int entityType, int id) {
-        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
-        TopicDynamicEntity item = new TopicDynamicEntity();
-        item.setID(id);
-        item.setTopicId(id);
-        item.setEntityType(entityType);
-        new DynamicListAction(list, null).startDetailActivity(item, null);
-        return shadowOf(list).getNextStartedActivity();
     }
 
     private boolean joined(long member, long topic) {

@@ -55,6 +55,7 @@ public class ImageViewerTest {
 
     @Before
     public void setUp() throws Exception {
+        PostDetailTest.freshEventBus();
         server = StubServer.start();
         list = Robolectric.buildActivity(Activity.class).setup().get();
     }
