@@ -15,13 +15,14 @@ import java.util.List;
  * (etc/laud), who liked a post (dynamic/getLaudList), reports (etc/report), deleting one's own post (delete.htm),
  * following members (add_attention, cancal_attention), and the circle pages: a circle's head (topic/getTopicInfo),
  * joining and leaving (joinTheTopic.htm, quitTheTopic.htm), its posts (home/getDynamicList) and its votes
- * (theme/getTopicThemeList).
+ * (theme/getTopicThemeList). etc/laud, home/getDynamicList and theme/getTopicThemeList are HomeApi's as well (the
+ * home feed's); they stand here too for the detail and circle pages, and HomeApi's, registered first, answer.
  * <ul>
  * <li>reviews: dynamicId, memberId, content, parentReviewId, targetMemberId, floor (1 a comment, 2.. its replies),
  * cluster (the ID of the comment a reply belongs to), mediaList, createDate, read (0 until its receiver read it)</li>
  * <li>reports: memberId, type (1 post, 2 comment), targetId, memo, createDate</li>
  * <li>themes (votes of a vote circle): topicId, memberId, content, mediaList, option [{ID, summary}], createTime;
- * ballots: memberId, themeId, optionId</li>
+ * votes: memberId, themeId, optionId</li>
  * </ul>
  */
 final class DetailApi {
@@ -364,7 +365,7 @@ final class DetailApi {
         o.addProperty("memberName", Core.str(author, "memberName"));
         o.addProperty("headerUrl", Core.str(author, "headerUrl"));
         o.add("mediaList", row.has("mediaList") ? row.get("mediaList") : new JsonArray());
-        List<JsonObject> ballots = s.table("ballots").where(r -> Core.num(r, "themeId") == id);
+        List<JsonObject> ballots = s.table("votes").where(r -> Core.num(r, "themeId") == id);
         JsonArray options = new JsonArray();
         JsonArray support = new JsonArray();
         if (row.has("option")) {

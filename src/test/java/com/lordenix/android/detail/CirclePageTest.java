@@ -96,7 +96,7 @@ public class CirclePageTest {
         ballot.addProperty("memberId", 6);
         ballot.addProperty("themeId", themeId);
         ballot.addProperty("optionId", 1);
-        server.store.table("ballots").insert(ballot);
+        server.store.table("votes").insert(ballot);
         TestSupport.login(server, 2);
 
         CircleVoteDetailActivity_ a = Robolectric.buildActivity(CircleVoteDetailActivity_.class,
