@@ -71,7 +71,7 @@ public final class TestSupport {
         }
     }
 
-    /** The texts of the shown TextViews (and their subclasses) below the view, in layout order. */
+    /** The texts of the TextViews (and their subclasses) below the view that are shown on screen, in layout order. */
     public static List<String> visibleTexts(View root) {
         List<String> out = new ArrayList<>();
         collect(root, out);
@@ -79,7 +79,7 @@ public final class TestSupport {
     }
 
     private static void collect(View v, List<String> out) {
-        if (v.getVisibility() != View.VISIBLE) {
+        if (v.getVisibility() != View.VISIBLE || !v.getGlobalVisibleRect(new android.graphics.Rect())) {
             return;
         }
         if (v instanceof TextView) {

@@ -80,7 +80,7 @@ public class GuideActivity extends BaseActivity {
                     if (object != null) {
                         if (!StringUtils.isEmpty(object.getRetCode()) && object.getRetCode().equals("100")) {
                             L.e("获取新设备序号: " + object.getResult().getSequence());
-                            EventBus.getDefault().post(object.getResult());
+                            EventBus.getDefault().postSticky(object.getResult());
                         } else {
                             L.e("获取新设备序号失败");
                             sendDefaultNum();
@@ -114,7 +114,7 @@ public class GuideActivity extends BaseActivity {
         // Sequence and total both take the same default integer resource.
         model.setSequence(getResources().getInteger(R.integer.default_sequence));
         model.setTotal(getResources().getInteger(R.integer.default_sequence));
-        EventBus.getDefault().post(model);
+        EventBus.getDefault().postSticky(model);
     }
 
     /**

@@ -302,8 +302,8 @@ public class GuideFinalFragment extends LazyFragment {
     @Override
     public void onStart() {
         super.onStart();
-        // Events are received only between onStart and onStop.
-        EventBus.getDefault().register(this);
+        // The sequence is posted sticky: a reply that came before this page started is still received.
+        EventBus.getDefault().registerSticky(this);
     }
 
     @Override
