@@ -1,5 +1,6 @@
 package com.lordenix.android.activities;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
@@ -14,6 +15,7 @@ import com.lordenix.android.models.request.AddTopicRequest;
 import com.lordenix.android.models.response.AddTopicResponse;
 import com.lordenix.android.network.RetrofitFactory;
 import com.lordenix.android.utils.DeviceUtils;
+import com.lordenix.android.utils.GoPageUtil;
 import com.lordenix.android.utils.L;
 import com.lordenix.android.utils.ToastUtil;
 
@@ -22,7 +24,7 @@ import retrofit.RetrofitError;
 import retrofit.client.Response;
 
 /**
- * 创建圈子：搜索不到圈子时打开，名称预先填入搜索词（extra CIRCLE_TITLE），再填简介后提交 /addTopic。
+ * 创建圈子：搜索不到圈子时打开，名称预先填入搜索词（extra CIRCLE_TITLE），再填简介后提交 /addTopic，成功后打开新圈子。
  */
 public class CircleCreateActivity extends BaseActivity implements View.OnClickListener {
 
@@ -90,6 +92,9 @@ public class CircleCreateActivity extends BaseActivity implements View.OnClickLi
                 createBtn.setEnabled(true);
                 if ("100".equals(addTopicResponse.getRetCode())) {
                     ToastUtil.show(CircleCreateActivity.this, "圈子创建成功");
+                    Intent intent = new Intent();
+                    intent.putExtra("key_topic_id", addTopicResponse.getResult().getTopicId());
+                    GoPageUtil.jumpToActivity(CircleCreateActivity.this, CircleDetailActivity_.class, intent);
                     finish();
                 } else {
                     ToastUtil.show(CircleCreateActivity.this, addTopicResponse.getRetMessage());

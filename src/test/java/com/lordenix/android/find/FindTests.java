@@ -1,0 +1,96 @@
+package com.lordenix.android.find;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.lordenix.android.TestSupport;
+import com.lordenix.android.activities.MainActivity_;
+import com.lordenix.android.widgets.ChatSendPicsService;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** What the find tests share: the main screen, views by their text, the next screen, seed rows. */
+final class FindTests {
+
+    private FindTests() {
+    }
+
+    private static final List<ActivityController<?>> started = new ArrayList<>();
+
+    /** Starts the screen; {@link #closeAll()} ends it, so it leaves no EventBus subscriber to later tests. */
+    static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
+        started.add(c);
+        return c.get();
+    }
+
+    static void closeAll() {
+        for (ActivityController<?> c : started) c.pause().stop().destroy();
+        started.clear();
+    }
+
+    /** The main screen; Robolectric hands bindService no binder unless it is given the service's. */
+    static Activity mainActivity() {
+        Application app = RuntimeEnvironment.getApplication();
+        ChatSendPicsService service = Robolectric.buildService(ChatSendPicsService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, ChatSendPicsService.class), service.onBind(null));
+        return start(MainActivity_.class, null);
+    }
+
+    /** The shown TextView below root whose text is the given one, or null. */
+    static TextView text(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) return null;
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString().trim())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = text(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Runs the main looper, its clock going on (the app delays some steps), until the condition holds. */
+    static void await(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) throw new AssertionError("condition not met within 10 s");
+            TestSupport.idleFor(50);
+        }
+    }
+
+    /** Waits until a TextView with the text shows below root, and returns it. */
+    static TextView awaitText(View root, String text) {
+        await(() -> text(root, text) != null);
+        return text(root, text);
+    }
+
+    /** Waits for the next screen the app starts. */
+    static Intent nextStarted() {
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    static JsonObject row(String json) {
+        return JsonParser.parseString(json).getAsJsonObject();
+    }
+}
