@@ -4,10 +4,12 @@ import static com.lordenix.android.find.FindTests.awaitText;
 import static com.lordenix.android.find.FindTests.nextStarted;
 import static com.lordenix.android.find.FindTests.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 import com.lordenix.android.R;
@@ -98,5 +100,25 @@ public class FindTabTest {
         Intent search = nextStarted();
         assertEquals(SearchUserOrCircleActivity.class.getName(), search.getComponent().getClassName());
         assertEquals(1, search.getIntExtra("searchType", 0));
+
+        // logged out, a vote asks for the login first and casts nothing
+        ((View) awaitText(find, "亚索").getParent()).performClick();
+        TestSupport.idleFor(300);
+        assertNotNull(((AppCompatActivity) find.getContext()).getSupportFragmentManager().findFragmentByTag("login"));
+        assertEquals(0, server.store.table("themeVotes").size());
+    }
+
+    @Test
+    public void aVoteAlreadyCastShowsEachOptionsShare() throws Exception {
+        for (String vote : new String[]{"1, \"optionId\": 71", "2, \"optionId\": 71", "6, \"optionId\": 72"}) {
+            server.store.table("themeVotes").insert(row("{\"themeId\": 7, \"memberId\": " + vote + "}"));
+        }
+        TestSupport.login(server, 1);
+        View find = findTab();
+        awaitText(find, "66%");
+        awaitText(find, "34%");
+        ((View) awaitText(find, "亚索").getParent()).performClick();
+        TestSupport.idleFor(300);
+        assertEquals(3, server.store.table("themeVotes").size());
     }
 }

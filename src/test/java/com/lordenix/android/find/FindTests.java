@@ -14,6 +14,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lordenix.android.TestSupport;
 import com.lordenix.android.activities.MainActivity_;
+import com.lordenix.android.network.RetrofitFactory;
+import com.lordenix.android.utils.UserUtil;
 import com.lordenix.android.widgets.ChatSendPicsService;
 
 import java.util.ArrayList;
@@ -39,9 +41,12 @@ final class FindTests {
         return c.get();
     }
 
+    /** Ends the started screens and logs out (the member is kept in a static, which outlives a test). */
     static void closeAll() {
         for (ActivityController<?> c : started) c.pause().stop().destroy();
         started.clear();
+        UserUtil.refreshUser(null);
+        RetrofitFactory.refreshService();
     }
 
     /** The main screen; Robolectric hands bindService no binder unless it is given the service's. */
