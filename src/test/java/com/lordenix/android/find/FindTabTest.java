@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.Arrays;
 import java.util.List;
 
 import stubserver.StubServer;
@@ -64,7 +65,7 @@ public class FindTabTest {
         TestSupport.login(server, 1);
         View find = findTab();
         List<String> texts = TestSupport.visibleTexts(find);
-        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList(
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList(
                 "玩家CP", "录屏", "投票", "热门圈子", "英雄联盟", "热门", "搞笑", "开心一刻")));
 
         ((View) awaitText(find, "亚索").getParent()).performClick();
