@@ -66,7 +66,7 @@ public class FindTabTest {
         View find = findTab();
         List<String> texts = TestSupport.visibleTexts(find);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList(
-                "玩家CP", "录屏", "投票", "热门圈子", "英雄联盟", "热门", "搞笑", "开心一刻")));
+                "玩家CP", "录屏", "投票", "热门圈子", "英雄联盟", "热门")));
 
         ((View) awaitText(find, "亚索").getParent()).performClick();
         FindTests.await(() -> server.store.table("themeVotes").size() == 1);

@@ -3,8 +3,6 @@ package com.lordenix.android.find;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +14,6 @@ import com.lordenix.android.TestSupport;
 import com.lordenix.android.activities.MainActivity_;
 import com.lordenix.android.network.RetrofitFactory;
 import com.lordenix.android.utils.UserUtil;
-import com.lordenix.android.widgets.ChatSendPicsService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,12 +46,7 @@ final class FindTests {
         RetrofitFactory.refreshService();
     }
 
-    /** The main screen; Robolectric hands bindService no binder unless it is given the service's. */
     static Activity mainActivity() {
-        Application app = RuntimeEnvironment.getApplication();
-        ChatSendPicsService service = Robolectric.buildService(ChatSendPicsService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, ChatSendPicsService.class), service.onBind(null));
         return start(MainActivity_.class, null);
     }
 
