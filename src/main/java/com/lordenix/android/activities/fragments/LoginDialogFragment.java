@@ -1010,10 +1010,6 @@ public class LoginDialogFragment extends DialogFragment implements View.OnClickL
         }
         String nickname = "";
         if (isNew) {
-            registProgress.setVisibility(View.VISIBLE);
-            AnimationDrawable anim = (AnimationDrawable) registProgress.getBackground();
-            anim.start();
-
             nickname = nickNameEdi.getText().toString().trim();
             if (StringUtils.isEmpty(nickname)) {
                 nickNameEdi.setText("");
@@ -1035,6 +1031,9 @@ public class LoginDialogFragment extends DialogFragment implements View.OnClickL
                     return;
                 }
             }
+            registProgress.setVisibility(View.VISIBLE);
+            AnimationDrawable anim = (AnimationDrawable) registProgress.getBackground();
+            anim.start();
         } else {
             getVerifyCode.setVisibility(View.GONE);
             verifyCodeProgress.setVisibility(View.VISIBLE);
