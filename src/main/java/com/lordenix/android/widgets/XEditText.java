@@ -26,26 +26,58 @@ public class XEditText extends EditText {
 
     public XEditText(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        addTextChangedListener(new TextWatcher() {
+        addTextChangedListener(new Formatter());
+    }
+
+    private class Formatter implements TextWatcher {
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            if (formatting) {
+                return;
+            }
+            String formatted = format(s.toString());
+            if (!formatted.equals(s.toString())) {
+                formatting = true;
+                s.replace(0, s.length(), formatted);
+                formatting = false;
+                setSelection(s.length());
+            }
+        }
+    }
+
+    /**
+     * Other watchers hear each change once, with the formatted text: the change the formatting makes
+     * inside a change is not passed on again.
+     */
+    @Override
+    public void addTextChangedListener(final TextWatcher watcher) {
+        super.addTextChangedListener(watcher instanceof Formatter ? watcher : new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                if (!formatting) {
+                    watcher.beforeTextChanged(s, start, count, after);
+                }
             }
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
+                if (!formatting) {
+                    watcher.onTextChanged(s, start, before, count);
+                }
             }
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (formatting) {
-                    return;
-                }
-                String formatted = format(s.toString());
-                if (!formatted.equals(s.toString())) {
-                    formatting = true;
-                    s.replace(0, s.length(), formatted);
-                    formatting = false;
-                    setSelection(s.length());
+                if (!formatting) {
+                    watcher.afterTextChanged(s);
                 }
             }
         });

@@ -63,7 +63,7 @@ public class LoginTest {
         server.stop();
     }
 
-    /** The Me tab of a logged-out user opens the dialog; "phone login" and the number lead to the code step. */
+    /** The tab, for a logged-out user, opens the dialog; "phone login" and the number lead to the code step. */
     private View toCodeStep(MainActivity_ main, int tab, String mobile) {
         main.findViewById(tab).performClick();
         View dialog = loginDialog(main);
@@ -80,14 +80,21 @@ public class LoginTest {
     @Test
     public void knownMemberLogsInByPhoneFromTheMeTab() throws Exception {
         MainActivity_ main = AccountSupport.startMain().get();
-        View dialog = toCodeStep(main, R.id.tab_me, "13800000001");
+        main.findViewById(R.id.tab_me).performClick();
+        View dialog = loginDialog(main);
+        tap(dialog.findViewById(R.id.loginByPhone));
+        TestSupport.idleFor(500);
+        ((EditText) dialog.findViewById(R.id.mobileEdi)).setText("13800000001"); // pasted
+        waitFor(() -> dialog.findViewById(R.id.thirdStep).getVisibility() == View.VISIBLE);
         assertTrue(TestSupport.visibleTexts(dialog).contains("手机号 138****0001 会收到验证码"));
         assertEquals(View.GONE, dialog.findViewById(R.id.nickNameRe).getVisibility());
         // the countdown: no new code for 60 s, then one more
         View resend = dialog.findViewById(R.id.getVerifyCode);
         assertFalse(resend.isEnabled());
         assertTrue(text(dialog, R.id.getVerifyCode).matches("[1-5]?[0-9]"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertFalse(resend.isEnabled());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         assertTrue(resend.isEnabled());
         assertEquals("重新获取", text(dialog, R.id.getVerifyCode));
         String first = server.store.verifyCode("13800000001");
