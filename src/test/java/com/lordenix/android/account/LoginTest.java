@@ -63,9 +63,9 @@ public class LoginTest {
         server.stop();
     }
 
-    /** The tab, for a logged-out user, opens the dialog; "phone login" and the number lead to the code step. */
-    private View toCodeStep(MainActivity_ main, int tab, String mobile) {
-        main.findViewById(tab).performClick();
+    /** What asks a logged-out user for a login opens the dialog; "phone login" and the number lead to the code. */
+    private View toCodeStep(MainActivity_ main, int entry, String mobile) {
+        main.findViewById(entry).performClick();
         View dialog = loginDialog(main);
         tap(dialog.findViewById(R.id.loginByPhone));
         type(dialog.findViewById(R.id.mobileEdi), mobile);
@@ -117,11 +117,7 @@ public class LoginTest {
     @Test
     public void newMemberRegistersFromThePublishButtonAndThePublishGoesOn() throws Exception {
         MainActivity_ main = AccountSupport.startMain().get();
-        main.findViewById(R.id.fabText).performClick();
-        View dialog = loginDialog(main);
-        tap(dialog.findViewById(R.id.loginByPhone));
-        type(dialog.findViewById(R.id.mobileEdi), "13900000009");
-        waitFor(() -> dialog.findViewById(R.id.thirdStep).getVisibility() == View.VISIBLE);
+        View dialog = toCodeStep(main, R.id.fabText, "13900000009");
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.nickNameRe).getVisibility());
         type(dialog.findViewById(R.id.verifyCodeEdi), server.store.verifyCode("13900000009"));
         type(dialog.findViewById(R.id.nickNameEdi), "新人abc");
