@@ -3,8 +3,6 @@ package com.lordenix.android.account;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
@@ -15,7 +13,6 @@ import com.lordenix.android.activities.MainActivity_;
 import com.lordenix.android.network.RetrofitFactory;
 import com.lordenix.android.utils.HomeDataHolder;
 import com.lordenix.android.utils.UserUtil;
-import com.lordenix.android.widgets.ChatSendPicsService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -39,15 +36,8 @@ final class AccountSupport {
         RetrofitFactory.refreshService();
     }
 
-    /**
-     * The main screen as the app starts it, after its first second; its chat-picture service hands over its
-     * binder as on a device.
-     */
+    /** The main screen as the app starts it, after its first second. */
     static ActivityController<MainActivity_> startMain() {
-        Application app = RuntimeEnvironment.getApplication();
-        ChatSendPicsService service = Robolectric.setupService(ChatSendPicsService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ChatSendPicsService.class),
-                service.onBind(null));
         ActivityController<MainActivity_> main = show(Robolectric.buildActivity(MainActivity_.class));
         TestSupport.idleFor(1000); // the user looks at it a moment: its first loads come in
         return main;
