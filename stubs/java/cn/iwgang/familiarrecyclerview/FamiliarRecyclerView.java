@@ -15,7 +15,7 @@ import java.util.List;
  * Stand-in for FamiliarRecyclerView (not the library, which no registry serves): a RecyclerView
  * that shows header views before the adapter's items and footer views after them, an empty view in
  * their place while the adapter has no items, and reports item clicks with the item's position in
- * the adapter (headers not counted).
+ * the adapter (headers not counted). Until the code sets another, the items are laid out in a vertical list.
  */
 public class FamiliarRecyclerView extends RecyclerView {
     private static final int TYPE_HEADER = -10000;
@@ -39,15 +39,18 @@ public class FamiliarRecyclerView extends RecyclerView {
     private OnHeadViewBindViewHolderListener onHeadViewBindViewHolderListener;
 
     public FamiliarRecyclerView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public FamiliarRecyclerView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        this(context, attrs, 0);
     }
 
     public FamiliarRecyclerView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        if (getLayoutManager() == null) {
+            setLayoutManager(new LinearLayoutManager(context));
+        }
     }
 
     @Override
