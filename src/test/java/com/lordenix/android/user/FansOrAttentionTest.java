@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.lordenix.android.R;
 import com.lordenix.android.TestSupport;
@@ -18,6 +20,21 @@ import org.junit.Test;
 
 /** Job 3: the fans and following lists. */
 public class FansOrAttentionTest extends UserTestBase {
+
+    /** The shown view under root whose text is the given one. */
+    private static TextView text(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())
+                && root.getVisibility() == View.VISIBLE) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = text(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
 
     /** The list row (the RecyclerView's child) that shows the text. */
     private static View row(FansOrAttentionActivity_ a, String name) {

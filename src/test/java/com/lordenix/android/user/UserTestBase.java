@@ -5,9 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.lordenix.android.TestSupport;
@@ -85,10 +82,6 @@ public abstract class UserTestBase {
         return TestSupport.visibleTexts(a).contains(text);
     }
 
-    static boolean shows(View root, String text) {
-        return TestSupport.visibleTexts(root).contains(text);
-    }
-
     /** Runs the main looper, its clock going on (the screens post delayed work), until the condition holds. */
     static void waitFor(BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 8000;
@@ -101,21 +94,6 @@ public abstract class UserTestBase {
     static void click(Activity a, int id) {
         a.findViewById(id).performClick();
         TestSupport.idleFor(200);
-    }
-
-    /** The shown view under root whose text is the given one. */
-    static TextView text(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())
-                && root.getVisibility() == View.VISIBLE) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = text(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     JsonObject member(long id) {
