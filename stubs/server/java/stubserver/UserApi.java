@@ -59,7 +59,10 @@ final class UserApi {
             game.addProperty("serverName", Core.str(m, "serverName"));
             o.add("gameData", game);
             JsonObject reply = StubServer.ok(o);
-            if (role == null) reply.addProperty("retCode", "106");
+            if (role == null) {
+                reply.addProperty("retCode", "106");
+                reply.addProperty("retMessage", "游戏数据获取中");
+            }
             return reply;
         });
         s.api("GET", "/member/getMemberDynamicList", req -> {
