@@ -27,11 +27,14 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** Runs the main looper until the condition holds; background threads post to it meanwhile. */
+    /**
+     * Runs the main looper, its clock going on with real time, until the condition holds; background threads
+     * post to it meanwhile.
+     */
     public static void idleUntil(BooleanSupplier condition, long timeoutMillis) {
         long deadline = System.currentTimeMillis() + timeoutMillis;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -71,7 +74,7 @@ public final class TestSupport {
         }
     }
 
-    /** The texts of the shown TextViews (and their subclasses) below the view, in layout order. */
+    /** The texts of the TextViews (and their subclasses) below the view that are shown on screen, in layout order. */
     public static List<String> visibleTexts(View root) {
         List<String> out = new ArrayList<>();
         collect(root, out);
@@ -79,7 +82,7 @@ public final class TestSupport {
     }
 
     private static void collect(View v, List<String> out) {
-        if (v.getVisibility() != View.VISIBLE) {
+        if (v.getVisibility() != View.VISIBLE || !v.getGlobalVisibleRect(new android.graphics.Rect())) {
             return;
         }
         if (v instanceof TextView) {
