@@ -123,7 +123,7 @@ final class DetailApi {
                 f.addProperty("attentionMemberId", other);
                 store.table(Core.FOLLOWS).insert(f);
             }
-            return StubServer.ok(JsonNull.INSTANCE);
+            return message(StubServer.ok(JsonNull.INSTANCE), "关注成功");
         });
         s.api("POST", "/cancal_attention", req -> {
             if (req.memberId == 0) return StubServer.notLoggedIn();
@@ -132,7 +132,7 @@ final class DetailApi {
                     && Core.num(r, "attentionMemberId") == other)) {
                 store.table(Core.FOLLOWS).remove(Core.num(f, "ID"));
             }
-            return StubServer.ok(JsonNull.INSTANCE);
+            return message(StubServer.ok(JsonNull.INSTANCE), "已取消关注");
         });
         s.api("GET", "/topic/getTopicInfo", req -> {
             JsonObject circle = store.table(Core.CIRCLES).get(req.lng("topicId", 0));
@@ -202,6 +202,12 @@ final class DetailApi {
             o.add("theme", theme);
             return StubServer.ok(o);
         });
+    }
+
+    /** A reply whose message the app shows (a toast of the follow buttons). */
+    private static JsonObject message(JsonObject reply, String text) {
+        reply.addProperty("retMessage", text);
+        return reply;
     }
 
     /** The post as QueryDynamic reads it: author, counts, its circle, likers, hot comments and the first page. */
