@@ -22,7 +22,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -40,12 +39,12 @@ public class CirclePageTest {
 
     @Before
     public void setUp() throws Exception {
-        PostDetailTest.freshEventBus();
         server = StubServer.start();
     }
 
     @After
     public void tearDown() {
+        PostDetailTest.closeAll();
         server.stop();
     }
 
@@ -58,7 +57,7 @@ public class CirclePageTest {
         Intent intent = shadowOf(detail).getNextStartedActivity();
         assertEquals(CircleDetailActivity_.class.getName(), intent.getComponent().getClassName());
 
-        CircleDetailActivity_ a = Robolectric.buildActivity(CircleDetailActivity_.class, intent).setup().get();
+        CircleDetailActivity_ a = PostDetailTest.start(CircleDetailActivity_.class, intent);
         PostDetailTest.waitForText(a, "今晚五排，有人一起吗？");
         assertEquals("英雄联盟", PostDetailTest.text(a, R.id.circle_detail_toolbarTitle));
         assertEquals("召唤师们的聚集地", PostDetailTest.text(a, R.id.circle_desc));
@@ -99,8 +98,7 @@ public class CirclePageTest {
         server.store.table("votes").insert(ballot);
         TestSupport.login(server, 2);
 
-        CircleVoteDetailActivity_ a = Robolectric.buildActivity(CircleVoteDetailActivity_.class,
-                PostDetailTest.fromList(4, 3, 3)).setup().get();
+        CircleVoteDetailActivity_ a = PostDetailTest.start(CircleVoteDetailActivity_.class, PostDetailTest.fromList(4, 3, 3));
         PostDetailTest.waitForText(a, "周末去哪");
         String texts = PostDetailTest.allText(a);
         assertTrue(texts, texts.contains("大家来投票") && texts.contains("你选哪个"));
@@ -115,7 +113,7 @@ public class CirclePageTest {
         TestSupport.idleUntil(() -> !joined(2, 3), 10000);
 
         // an Intent without the circle's id
-        Robolectric.buildActivity(CircleVoteDetailActivity_.class, new Intent()).setup();
+        PostDetailTest.start(CircleVoteDetailActivity_.class, new Intent());
         assertEquals("内容获取失败", ShadowToast.getTextOfLatestToast());
     }
 

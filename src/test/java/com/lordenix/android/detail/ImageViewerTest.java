@@ -26,7 +26,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -53,13 +52,13 @@ public class ImageViewerTest {
 
     @Before
     public void setUp() throws Exception {
-        PostDetailTest.freshEventBus();
         server = StubServer.start();
-        list = Robolectric.buildActivity(Activity.class).setup().get();
+        list = PostDetailTest.start(Activity.class, null);
     }
 
     @After
     public void tearDown() {
+        PostDetailTest.closeAll();
         server.stop();
     }
 
@@ -70,8 +69,7 @@ public class ImageViewerTest {
         server.store.putFile("b.jpg", second);
         new DynamicListAction(list, null).startDetailImageActivity(0, 1, new ArrayList<>(Arrays.asList(
                 picture("a.jpg"), picture("b.jpg"))));
-        DetailImageActivity a = Robolectric.buildActivity(DetailImageActivity.class,
-                shadowOf(list).getNextStartedActivity()).setup().get();
+        DetailImageActivity a = PostDetailTest.start(DetailImageActivity.class, shadowOf(list).getNextStartedActivity());
         TextView number = (TextView) a.findViewById(R.id.pager_number);
         assertEquals("1/2", number.getText().toString());
 
@@ -100,8 +98,7 @@ public class ImageViewerTest {
         item.setType(2);
         item.setUrl("v.mp4");
         new DynamicListAction(list, null).startMediaPlayActivity(item, 0);
-        DetailImageActivity a = Robolectric.buildActivity(DetailImageActivity.class,
-                shadowOf(list).getNextStartedActivity()).setup().get();
+        DetailImageActivity a = PostDetailTest.start(DetailImageActivity.class, shadowOf(list).getNextStartedActivity());
         assertEquals(View.GONE, a.findViewById(R.id.bi_viewpager).getVisibility());
         // the device gives the player its surface
         SurfaceView surface = surface(a.findViewById(R.id.detail_show_mediaPlayView));

@@ -33,7 +33,9 @@ import com.lordenix.android.activities.DetailAlikeActivity;
 import com.lordenix.android.activities.DetailHtmlContentActivity;
 import com.lordenix.android.activities.fragments.DynamicListAction;
 import com.lordenix.android.models.TopicDynamicEntity;
+import com.lordenix.android.network.RetrofitFactory;
 import com.lordenix.android.publish.PublishService;
+import com.lordenix.android.utils.UserUtil;
 import com.lordenix.android.widgets.smoothemotionkeyboard.Bimp;
 import com.lordenix.android.widgets.smoothemotionkeyboard.BottomInputLayout;
 import com.umeng.socialize.UMShareAPI;
@@ -44,17 +46,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import de.greenrobot.event.EventBus;
-
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -73,7 +73,6 @@ public class PostDetailTest {
 
     @Before
     public void setUp() throws Exception {
-        freshEventBus();
         server = StubServer.start();
     }
 
@@ -82,6 +81,7 @@ public class PostDetailTest {
         UMShareAPI.shareSucceeds = false;
         UMShareAPI.shared.clear();
         Bimp.clearSelectedPhotoList();
+        closeAll();
         server.stop();
     }
 
@@ -194,7 +194,8 @@ public class PostDetailTest {
         input.getBtnSend().performClick();
         runPublishService(a);
 
-        TestSupport.idleUntil(() -> server.store.table("reviews").size() == 1, 20000);
+        View list = a.findViewById(R.id.recyclerView);
+        TestSupport.idleUntil(() -> TestSupport.visibleTexts(list).contains("一起一起"), 20000);
         JsonObject review = server.store.table("reviews").all().get(0);
         assertEquals("一起一起", review.get("content").getAsString());
         assertEquals(2, review.get("memberId").getAsLong());
@@ -202,8 +203,6 @@ public class PostDetailTest {
         JsonArray media = review.getAsJsonArray("mediaList");
         assertEquals(3, media.size());
         for (JsonElement m : media) assertNotNull(server.store.file(m.getAsJsonObject().get("url").getAsString()));
-        View list = a.findViewById(R.id.recyclerView);
-        TestSupport.idleUntil(() -> TestSupport.visibleTexts(list).contains("一起一起"), 10000);
         assertEquals(1, shown(list, R.id.review_grid_photo3).size());
         assertEquals("", input.getEditText().getText().toString());
     }
@@ -222,17 +221,15 @@ public class PostDetailTest {
         input.getEditText().setText("我来");
         input.getBtnSend().performClick();
         runPublishService(a);
-        TestSupport.idleUntil(() -> server.store.table("reviews").size() == 2, 20000);
+        // the reply shows under a copy of its comment, at the top of the comments
+        TestSupport.idleUntil(() -> TestSupport.visibleTexts(list).contains("小鹿: 我来"), 20000);
+        List<String> texts = TestSupport.visibleTexts(list);
+        assertTrue(texts.indexOf("先到先得") < texts.indexOf("小鹿: 我来"));
         JsonObject reply = server.store.table("reviews").get(comment + 1);
         assertEquals(comment, reply.get("parentReviewId").getAsLong());
         assertEquals(comment, reply.get("cluster").getAsLong());
         assertEquals(2, reply.get("floor").getAsLong());
         assertEquals(1, reply.get("targetMemberId").getAsLong());
-
-        // the reply shows under a copy of its comment, at the top of the comments
-        TestSupport.idleUntil(() -> TestSupport.visibleTexts(list).contains("小鹿: 我来"), 10000);
-        List<String> texts = TestSupport.visibleTexts(list);
-        assertTrue(texts.indexOf("先到先得") < texts.indexOf("小鹿: 我来"));
     }
 
     @Test
@@ -248,7 +245,7 @@ public class PostDetailTest {
         Intent intent = shadowOf(detail).getNextStartedActivity();
         assertEquals(DetailAlikeActivity.class.getName(), intent.getComponent().getClassName());
 
-        DetailAlikeActivity a = Robolectric.buildActivity(DetailAlikeActivity.class, intent).setup().get();
+        DetailAlikeActivity a = start(DetailAlikeActivity.class, intent);
         RecyclerView rows = (RecyclerView) a.findViewById(R.id.alike_recyclerView);
         TestSupport.idleUntil(() -> rows.getChildCount() == 2, 10000);
         List<String> texts = TestSupport.visibleTexts(rows);
@@ -262,16 +259,26 @@ public class PostDetailTest {
                 && shadowOf(follow.getDrawable()).getCreatedFromResId() == R.mipmap.sucrv_attentioned, 10000);
     }
 
-    /** Robolectric keeps a library's statics from test to test: a new EventBus, without the screens of earlier tests. */
-    static void freshEventBus() throws Exception {
-        Field instance = EventBus.class.getDeclaredField("defaultInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    private static final List<ActivityController<?>> started = new ArrayList<>();
+
+    /** Starts the screen; {@link #closeAll()} ends it, so that it hears no later test's events. */
+    static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
+        started.add(c);
+        return c.get();
+    }
+
+    /** Ends the started screens and logs out (the member is kept in a static, which outlives a test). */
+    static void closeAll() {
+        for (ActivityController<?> c : started) c.pause().stop().destroy();
+        started.clear();
+        UserUtil.refreshUser(null);
+        RetrofitFactory.refreshService();
     }
 
     /** The Intent DynamicListAction sends for a list item of the entity type. */
     static Intent fromList(int entityType, int id, int topicId) {
-        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity list = start(Activity.class, null);
         TopicDynamicEntity item = new TopicDynamicEntity();
         item.setID(id);
         item.setTopicId(topicId);
@@ -281,7 +288,7 @@ public class PostDetailTest {
     }
 
     static DetailHtmlContentActivity open(int postId, int topicId) {
-        return Robolectric.buildActivity(DetailHtmlContentActivity.class, fromList(1, postId, topicId)).setup().get();
+        return start(DetailHtmlContentActivity.class, fromList(1, postId, topicId));
     }
 
     /** A comment on post 1 (parent 0) or a reply in the parent's cluster, stored as the server keeps them. */
