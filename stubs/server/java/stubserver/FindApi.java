@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * The find tab and the circle lists: find/index (hot votes, hot circles, tools), recommend/list, the searches
  * find/hot/topic and find/hot/member, addTopic, find/widgetList, recommendTopicList.htm, joinTheTopic.htm,
- * quitTheTopic.htm, topic/screenCut, add_attention and the vote theme/{id}/vote/{voteId}.
+ * quitTheTopic.htm, topic/screenCut and the vote theme/{id}/vote/{voteId}.
  * <ul>
  * <li>tools (seed): ID, title (the name the app shows as memo), memo (the description), logo, tag, type
  * (101-104 the app's own tools, any other a web page at url), url, accessCount</li>
@@ -146,18 +146,6 @@ final class FindApi {
             }
             // an empty page has no result: the app reads that as "nothing (more) found"
             return StubServer.ok(out.size() == 0 ? JsonNull.INSTANCE : out);
-        });
-        s.api("POST", "/add_attention", req -> {
-            long other = req.lng("attentionMemberId", 0);
-            if (req.memberId == 0) return StubServer.notLoggedIn();
-            if (other == req.memberId || Core.member(store, other) == null) return StubServer.fail("101", "不能关注");
-            if (!Core.follows(store, req.memberId, other)) {
-                JsonObject f = new JsonObject();
-                f.addProperty("memberId", req.memberId);
-                f.addProperty("attentionMemberId", other);
-                store.table(Core.FOLLOWS).insert(f);
-            }
-            return StubServer.ok(JsonNull.INSTANCE);
         });
         s.api("POST", "/theme/{id}/vote/{voteId}", req -> {
             if (req.memberId == 0) return StubServer.notLoggedIn();

@@ -102,7 +102,7 @@ final class UserApi {
         s.api("POST", "/add_attention", req -> {
             long other = req.lng("attentionMemberId", 0);
             if (req.memberId == 0) return StubServer.notLoggedIn();
-            if (Core.member(store, other) == null) return StubServer.fail("101", "用户不存在");
+            if (other == req.memberId || Core.member(store, other) == null) return StubServer.fail("101", "不能关注");
             if (!Core.follows(store, req.memberId, other)) {
                 JsonObject row = new JsonObject();
                 row.addProperty("memberId", req.memberId);

@@ -77,12 +77,15 @@ public final class TestSupport {
     /** The texts of the TextViews (and their subclasses) below the view that are shown on screen, in layout order. */
     public static List<String> visibleTexts(View root) {
         List<String> out = new ArrayList<>();
-        collect(root, out);
+        collect(root, root.getRootView(), out);
         return out;
     }
 
-    private static void collect(View v, List<String> out) {
-        if (v.getVisibility() != View.VISIBLE || !v.getGlobalVisibleRect(new android.graphics.Rect())) {
+    private static void collect(View v, View window, List<String> out) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        if (v.getVisibility() != View.VISIBLE || at[0] >= window.getWidth() || at[0] + v.getWidth() <= 0
+                || at[1] >= window.getHeight() || at[1] + v.getHeight() <= 0) {
             return;
         }
         if (v instanceof TextView) {
@@ -94,13 +97,18 @@ public final class TestSupport {
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                collect(g.getChildAt(i), out);
+                collect(g.getChildAt(i), window, out);
             }
         }
     }
 
+    /** The texts on screen: the window is drawn first, as a frame would, so that scrolls in progress settle. */
     public static List<String> visibleTexts(Activity activity) {
-        return visibleTexts(activity.getWindow().getDecorView());
+        View root = activity.getWindow().getDecorView();
+        if (root.getWidth() > 0 && root.getHeight() > 0) {
+            root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        }
+        return visibleTexts(root);
     }
 
     /** Draws the activity's window into target/<name>.png. */

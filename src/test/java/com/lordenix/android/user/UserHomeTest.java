@@ -39,12 +39,13 @@ public class UserHomeTest extends UserTestBase {
         waitFor(() -> TestSupport.visibleTexts(a).stream().anyMatch(t -> t.contains("一代宗师")));
         TestSupport.screenshot(a, "user_home_other");
         for (String t : new String[]{"小鹿", "爱打野", "粉丝 0", "关注 1", "关注", "私信", // header, buttons
-                "Faker", "艾欧尼亚", "钻石 I", "胜率 70%", // game role tab
-                "女神"}) { // circles tab
+                "Faker", "艾欧尼亚", "钻石 I", "胜率 70%"}) { // game role tab
             assertTrue(t + " in " + TestSupport.visibleTexts(a), shows(a, t));
         }
         ((TabLayout) a.findViewById(R.id.uh_tab)).getTabAt(1).select();
         waitFor(() -> shows(a, "新皮肤好看吗"));
+        ((TabLayout) a.findViewById(R.id.uh_tab)).getTabAt(2).select();
+        waitFor(() -> shows(a, "女神"));
     }
 
     @Test
