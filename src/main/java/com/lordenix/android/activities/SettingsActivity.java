@@ -136,7 +136,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
     private void setSaveDataUsage(boolean isChecked) {
         SPUtils.put(this, SETTING_SAVE_DATA_USAGE, isChecked);
-        SettingUtils.setIsReceiveNotification(isChecked);
+        SettingUtils.setIsSaveDataUsage(isChecked);
     }
 
     private void clearCache(){

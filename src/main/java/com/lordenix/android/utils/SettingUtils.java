@@ -13,6 +13,10 @@ public class SettingUtils {
         SPUtils.put(YXQApplication.getInstance(), SettingsActivity.SETTING_RECEIVE_NOTIFICATION, isReceiveNotification);
     }
 
+    public static void setIsSaveDataUsage(boolean isSaveDataUsage) {
+        SPUtils.put(YXQApplication.getInstance(), SettingsActivity.SETTING_SAVE_DATA_USAGE, isSaveDataUsage);
+    }
+
     /** Whether videos wait for a tap when not on Wi-Fi; on until switched off. */
     public static boolean getIsSaveDataUsage() {
         return (Boolean) SPUtils.get(YXQApplication.getInstance(), SettingsActivity.SETTING_SAVE_DATA_USAGE, true);

@@ -7,10 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.lordenix.android.R;
 import com.lordenix.android.TestSupport;
+import com.lordenix.android.activities.DetailHtmlContentActivity;
+import com.lordenix.android.activities.DetailImageActivity;
 import com.lordenix.android.activities.FansOrAttentionActivity_;
 import com.lordenix.android.activities.MainActivity_;
 import com.lordenix.android.activities.SettingsActivity;
@@ -19,7 +23,10 @@ import com.lordenix.android.activities.me.MyCommentActivity_;
 import com.lordenix.android.activities.me.MyLiuActivity_;
 import com.lordenix.android.activities.me.ReceivedCommentDetailsActivity_;
 import com.lordenix.android.activities.me.ReceivedCommentListActivity_;
+import com.lordenix.android.models.MediaItem;
 import com.lordenix.android.publish.PublishService;
+
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -92,11 +99,48 @@ public class MeTabTest {
         ((android.widget.EditText) details.findViewById(R.id.face_layout).findViewById(R.id.soft_edit_text)).setText("好，八点");
         details.findViewById(R.id.btnSend).performClick();
         Screens.runService(PublishService.class);
-        TestSupport.idleUntil(() -> server.store.table("reviews").size() == 2, 10000);
+        Screens.waitUntil(() -> server.store.table("reviews").size() == 2);
         JsonObject reply = server.store.table("reviews").get(2);
         assertEquals("好，八点", reply.get("content").getAsString());
         assertEquals(1, reply.get("parentReviewId").getAsInt());
         assertEquals(2, reply.get("targetMemberId").getAsInt());
         assertEquals(1, reply.get("memberId").getAsInt());
+    }
+
+    @Test
+    public void myCommentsOpenTheirPostOrPicture() {
+        JsonArray media = new JsonArray();
+        JsonObject pic = new JsonObject();
+        pic.addProperty("url", "review-pic.jpg");
+        pic.addProperty("type", 1);
+        pic.addProperty("width", 300);
+        pic.addProperty("height", 200);
+        media.add(pic);
+        Screens.row(server, "reviews", "dynamicId", 2, "memberId", 1, "content", "好看", "parentReviewId", 0,
+                "targetMemberId", 0, "floor", 1, "createDate", 1480000300000L, "read", 0, "mediaList", media);
+        MainActivity_ main = Screens.main(R.id.tab_me);
+        main.findViewById(R.id.my_comment_layout).performClick();
+        MyCommentActivity_ mine = Screens.open(main, MyCommentActivity_.class);
+        Screens.waitFor(mine, "新皮肤好看吗");
+        assertNotNull(Screens.text(mine.getWindow().getDecorView(), "好看"));
+
+        Screens.row(mine, "新皮肤好看吗").performClick();
+        Intent detail = shadowOf(mine).getNextStartedActivity();
+        assertEquals(DetailHtmlContentActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(2, detail.getIntExtra("dynamic_id", 0));
+        ((ViewGroup) mine.findViewById(R.id.comment_icon_layout)).getChildAt(0).performClick();
+        Intent image = shadowOf(mine).getNextStartedActivity();
+        assertEquals(DetailImageActivity.class.getName(), image.getComponent().getClassName());
+        assertEquals("review-pic.jpg", ((List<MediaItem>) image.getSerializableExtra("data")).get(0).getUrl());
+    }
+
+    @Test
+    public void postsILikedAreListed() {
+        Screens.row(server, "likes", "memberId", 1, "kind", "dynamic", "targetId", 2, "createDate", 1480000400000L);
+        MainActivity_ main = Screens.main(R.id.tab_me);
+        main.findViewById(R.id.my_liu_layout).performClick();
+        MyLiuActivity_ liked = Screens.open(main, MyLiuActivity_.class);
+        Screens.waitFor(liked, "新皮肤好看吗");
+        assertEquals(null, Screens.text(liked.getWindow().getDecorView(), "今晚五排"));
     }
 }

@@ -18,6 +18,8 @@ import com.lordenix.android.TestSupport;
 import com.lordenix.android.activities.MainActivity_;
 
 import org.robolectric.Robolectric;
+
+import java.util.function.BooleanSupplier;
 import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
@@ -36,9 +38,10 @@ final class Screens {
         return main;
     }
 
-    /** The screen the activity started last, checked to be of the class, created as the system would. */
+    /** The screen the activity started last (others before it are passed over), checked to be of the class, created as the system would. */
     static <T extends Activity> T open(Activity from, Class<T> expected) {
-        Intent next = shadowOf(from).getNextStartedActivity();
+        Intent next = null;
+        for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) next = i;
         assertNotNull("no screen started", next);
         assertEquals(expected.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(expected, next).setup().get();
@@ -56,7 +59,16 @@ final class Screens {
 
     /** Waits until a shown text contains the part. */
     static void waitFor(Activity a, String part) {
-        TestSupport.idleUntil(() -> text(a.getWindow().getDecorView(), part) != null, 10000);
+        waitUntil(() -> text(a.getWindow().getDecorView(), part) != null);
+    }
+
+    /** Runs the main looper, its clock going on with the real one (the screens post delayed work), until the condition holds. */
+    static void waitUntil(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) throw new AssertionError("condition not met within 10 s");
+            TestSupport.idleFor(50);
+        }
     }
 
     /** The first shown TextView whose text contains the part, or null. */

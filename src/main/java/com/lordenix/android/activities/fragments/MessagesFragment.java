@@ -569,9 +569,11 @@ public class MessagesFragment extends Fragment implements HomeMessageAdapter.OnC
     }
 
     private void showDealMessageDialog(int ifTop, int ifScreen) {
-        // One dialog is created per fragment and reused. It posts results to handler.
+        // One dialog is created per fragment and reused. It posts results to handler: it offers
+        // screening (1004) in place of reporting (1003), which this handler has no case for.
         if (sDialog == null) {
             sDialog = new DealMessageDialog(getActivity(), handler);
+            sDialog.showDoScreen();
         }
         sDialog.setData(ifTop, ifScreen);
         sDialog.show();
