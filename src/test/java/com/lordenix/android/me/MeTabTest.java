@@ -2,12 +2,13 @@ package com.lordenix.android.me;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -26,17 +27,15 @@ import com.lordenix.android.activities.me.ReceivedCommentListActivity_;
 import com.lordenix.android.models.MediaItem;
 import com.lordenix.android.publish.PublishService;
 
-import java.util.List;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.util.List;
 
 import stubserver.StubServer;
 
@@ -67,7 +66,7 @@ public class MeTabTest {
         MainActivity_ main = Screens.main(R.id.tab_me);
         Screens.waitFor(main, "粉丝 2");
         assertNotNull(Screens.text(main.getWindow().getDecorView(), "关注 1"));
-        assertEquals("1", ((android.widget.TextView) main.findViewById(R.id.myself_praise)).getText().toString());
+        assertEquals("1", ((TextView) main.findViewById(R.id.myself_praise)).getText().toString());
 
         Object[][] rows = {{R.id.received_comment_layout, ReceivedCommentListActivity_.class},
                 {R.id.my_liu_layout, MyLiuActivity_.class}, {R.id.my_comment_layout, MyCommentActivity_.class},
@@ -83,7 +82,7 @@ public class MeTabTest {
     }
 
     @Test
-    public void commentsOnMyPostsListPerPostThenReplyGoesToTheServer() throws Exception {
+    public void commentsOnMyPostsListPerPostThenAReplyIsStored() {
         Screens.row(server, "reviews", "dynamicId", 1, "memberId", 2, "content", "我来！", "parentReviewId", 0,
                 "targetMemberId", 0, "floor", 1, "createDate", 1480000300000L, "read", 0);
         MainActivity_ main = Screens.main(R.id.tab_me);
@@ -93,28 +92,26 @@ public class MeTabTest {
         Screens.row(list, "今晚五排").performClick();
         ReceivedCommentDetailsActivity_ details = Screens.open(list, ReceivedCommentDetailsActivity_.class);
         Screens.waitFor(details, "我来！");
-        TestSupport.screenshot(details, "received-details");
 
         details.findViewById(R.id.reply_comment).performClick();
-        ((android.widget.EditText) details.findViewById(R.id.face_layout).findViewById(R.id.soft_edit_text)).setText("好，八点");
+        ((EditText) details.findViewById(R.id.soft_edit_text)).setText("好，八点");
         details.findViewById(R.id.btnSend).performClick();
         Screens.runService(PublishService.class);
         Screens.waitUntil(() -> server.store.table("reviews").size() == 2);
         JsonObject reply = server.store.table("reviews").get(2);
         assertEquals("好，八点", reply.get("content").getAsString());
+        assertEquals(1, reply.get("memberId").getAsInt());
         assertEquals(1, reply.get("parentReviewId").getAsInt());
         assertEquals(2, reply.get("targetMemberId").getAsInt());
-        assertEquals(1, reply.get("memberId").getAsInt());
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void myCommentsOpenTheirPostOrPicture() {
-        JsonArray media = new JsonArray();
         JsonObject pic = new JsonObject();
         pic.addProperty("url", "review-pic.jpg");
         pic.addProperty("type", 1);
-        pic.addProperty("width", 300);
-        pic.addProperty("height", 200);
+        JsonArray media = new JsonArray();
         media.add(pic);
         Screens.row(server, "reviews", "dynamicId", 2, "memberId", 1, "content", "好看", "parentReviewId", 0,
                 "targetMemberId", 0, "floor", 1, "createDate", 1480000300000L, "read", 0, "mediaList", media);
@@ -141,6 +138,6 @@ public class MeTabTest {
         main.findViewById(R.id.my_liu_layout).performClick();
         MyLiuActivity_ liked = Screens.open(main, MyLiuActivity_.class);
         Screens.waitFor(liked, "新皮肤好看吗");
-        assertEquals(null, Screens.text(liked.getWindow().getDecorView(), "今晚五排"));
+        assertNull(Screens.text(liked.getWindow().getDecorView(), "今晚五排"));
     }
 }

@@ -1,9 +1,6 @@
 package com.lordenix.android.me;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
@@ -73,6 +70,9 @@ public class MessagesTest {
         ChatActivity_ chat = Screens.open(main, ChatActivity_.class);
         assertEquals(2, chat.getIntent().getIntExtra("targetMemberId", 0));
         Screens.waitFor(chat, "在吗");
+
+        server.stop(); // kept on the device: shown when the server can't be reached
+        Screens.waitFor(Screens.main(R.id.tab_message), "在，什么事");
     }
 
     private static void deal(MainActivity_ main, String row, int button) {
@@ -100,10 +100,12 @@ public class MessagesTest {
 
         deal(main, "欢迎来到六六", R.id.doDelete);
         Screens.waitUntil(() -> !names(main).contains("小6"));
-        // a reload from the server keeps it deleted until a newer message comes
-        main.getSupportFragmentManager().getFragments().get(2).onResume();
-        TestSupport.idleFor(1500);
-        assertEquals(-1, names(main).indexOf("小6"));
+        // loaded again from the server, it stays deleted until a newer message comes
+        MainActivity_ again = Screens.main(R.id.tab_message);
+        Screens.waitFor(again, "小鹿");
+        assertEquals(-1, names(again).indexOf("小6"));
+        chat(server, 6, 1, "新活动", 1480000300000L);
+        Screens.waitFor(Screens.main(R.id.tab_message), "新活动");
     }
 
     @Test

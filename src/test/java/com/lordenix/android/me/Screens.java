@@ -18,9 +18,9 @@ import com.lordenix.android.TestSupport;
 import com.lordenix.android.activities.MainActivity_;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
-import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 

@@ -3,13 +3,11 @@ package com.lordenix.android.me;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.cache.common.CacheKey;
@@ -30,7 +28,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -57,8 +54,7 @@ public class SettingsTest {
         server.stop();
     }
 
-    private SettingsActivity open() {
-        MainActivity_ main = Screens.main(R.id.tab_me);
+    private static SettingsActivity open(MainActivity_ main) {
         main.findViewById(R.id.settings_layout).performClick();
         return Screens.open(main, SettingsActivity.class);
     }
@@ -71,8 +67,8 @@ public class SettingsTest {
 
     @Test
     public void switchesAreStoredAndReadBack() {
-        SettingsActivity settings = open();
-        assertEquals("1.0.0", ((android.widget.TextView) settings.findViewById(R.id.version_info)).getText().toString());
+        SettingsActivity settings = open(Screens.main(R.id.tab_me));
+        assertEquals("1.0.0", ((TextView) settings.findViewById(R.id.version_info)).getText().toString());
 
         tap(settings, R.id.save_data_usage_layout);
         assertFalse(SettingUtils.getIsSaveDataUsage());
@@ -95,7 +91,7 @@ public class SettingsTest {
             out.write(new byte[1024]);
         }
 
-        SettingsActivity settings = open();
+        SettingsActivity settings = open(Screens.main(R.id.tab_me));
         String before = Screens.text(settings.findViewById(R.id.clear_cache_layout), "清除缓存").getText().toString();
         assertTrue(before, before.contains("KB"));
         settings.findViewById(R.id.clear_cache_layout).performClick();
@@ -109,8 +105,7 @@ public class SettingsTest {
         server.store.table("settings").get(1).addProperty("systemAccount", 7);
         MainActivity_ main = Screens.main(R.id.tab_me);
         TestSupport.idleFor(2500); // the main screen asks for the start-up data after 1.5 s
-        main.findViewById(R.id.settings_layout).performClick();
-        SettingsActivity settings = Screens.open(main, SettingsActivity.class);
+        SettingsActivity settings = open(main);
         settings.findViewById(R.id.suggestion_layout).performClick();
         ChatActivity_ chat = Screens.open(settings, ChatActivity_.class);
         assertEquals(7, chat.getIntent().getIntExtra("targetMemberId", 0));
