@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import de.greenrobot.event.EventBus;
@@ -111,7 +112,7 @@ public class ChatTest {
 
         ChatActivity_ other = openChat(2, "八点开黑");
         assertEquals(1, other.getIntent().getIntExtra("targetMemberId", 0));
-        Screens.waitUntil(() -> shown(other).equals(java.util.Arrays.asList("在吗", "八点开黑")));
+        Screens.waitUntil(() -> shown(other).equals(Arrays.asList("在吗", "八点开黑")));
         assertEquals(1, server.store.table("chats").get(2).get("read").getAsInt());
     }
 
@@ -176,10 +177,9 @@ public class ChatTest {
         chat.findViewById(R.id.btnOther).performClick();
         Intent pick = shadowOf(chat).getNextStartedActivity();
         assertEquals(PublishPhotoGridActivity.class.getName(), pick.getComponent().getClassName());
-        // what the picker hands back: the chosen photo in Bimp's list
+        // what the picker hands back: the photo chosen for the chat in Bimp's list
         PublishPhotoItem item = new PublishPhotoItem();
         item.setImagePath(photo.getPath());
-        item.setIsSelected(true);
         item.setIsChatSelected(true);
         Bimp.selectedPhotoList.add(item);
         shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent());

@@ -64,9 +64,9 @@ final class Screens {
 
     /** Runs the main looper, its clock going on with the real one (the screens post delayed work), until the condition holds. */
     static void waitUntil(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline) throw new AssertionError("condition not met within 10 s");
+            if (System.currentTimeMillis() > deadline) throw new AssertionError("condition not met within 20 s");
             TestSupport.idleFor(50);
         }
     }

@@ -18,6 +18,7 @@ import com.lordenix.android.TestSupport;
 import com.lordenix.android.activities.MainActivity_;
 import com.lordenix.android.activities.SettingsActivity;
 import com.lordenix.android.activities.message.ChatActivity_;
+import com.lordenix.android.application.Constants;
 import com.lordenix.android.media.MediaUtils;
 import com.lordenix.android.utils.SPUtils;
 import com.lordenix.android.utils.SettingUtils;
@@ -104,7 +105,7 @@ public class SettingsTest {
         Screens.row(server, "members", "ID", 7, "memberName", "六六客服", "headerUrl", "");
         server.store.table("settings").get(1).addProperty("systemAccount", 7);
         MainActivity_ main = Screens.main(R.id.tab_me);
-        TestSupport.idleFor(2500); // the main screen asks for the start-up data after 1.5 s
+        Screens.waitUntil(() -> Constants.LIU_ID == 7); // the main screen's start-up data names the system account
         SettingsActivity settings = open(main);
         settings.findViewById(R.id.suggestion_layout).performClick();
         ChatActivity_ chat = Screens.open(settings, ChatActivity_.class);
