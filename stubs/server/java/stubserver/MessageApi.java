@@ -13,8 +13,8 @@ import java.util.Map;
  * The Me tab, comments and messages: the member's own profile (member/getMineInfo), the comments others wrote to
  * the member (member/getMineReplyReviewList, member/getMineReplyReviewListByDynamic), the member's comments
  * (member/getMineReviewList), the posts the member liked (member/getMemberLaudDynamicList), the push setting
- * (member/modifyConfig), conversations and chats (chat_list.htm, POST chat), and what these screens lead to when no
- * other group serves it: a member's fans (member/getFansList) and new comments (add_review).
+ * (member/modifyConfig), conversations and chats (chat_list.htm, POST chat), and new comments (add_review) when no
+ * other group serves them.
  * <ul>
  * <li>chats: memberId (sender), targetMemberId, messageType (31 text, 32 picture: message is the upload key),
  * message, width, height, createTime, read (0 until the receiver loaded the conversation)</li>
@@ -100,24 +100,6 @@ final class MessageApi {
                 if (post == null || out.size() == PAGE || !before(Core.num(like, "createDate"), req)) continue;
                 JsonObject o = Core.post(store, post, req.memberId);
                 o.addProperty("laudDate", Core.num(like, "createDate"));
-                out.add(o);
-            }
-            return StubServer.ok(out);
-        });
-        s.api("GET", "/member/getFansList", req -> {
-            long of = req.lng("memberId", req.memberId);
-            JsonArray out = new JsonArray();
-            for (JsonObject f : store.table(Core.FOLLOWS).where(r -> Core.num(r, "attentionMemberId") == of)) {
-                long id = Core.num(f, "memberId");
-                JsonObject m = Core.member(store, id);
-                String name = Core.str(m, "memberName");
-                JsonObject o = new JsonObject();
-                o.addProperty("ID", id);
-                o.addProperty("name", name);
-                o.addProperty("headerUrl", Core.str(m, "headerUrl"));
-                char first = name.isEmpty() ? '#' : Character.toUpperCase(name.charAt(0));
-                o.addProperty("firstLetter", first >= 'A' && first <= 'Z' ? String.valueOf(first) : "#");
-                o.addProperty("attentionStatus", Core.attentionStatus(store, req.memberId, id));
                 out.add(o);
             }
             return StubServer.ok(out);
