@@ -4,6 +4,12 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.ConfigurationInfo;
 
+import com.facebook.common.memory.PooledByteBufferFactory;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.MemoryChunkType;
+import com.facebook.imagepipeline.memory.PoolConfig;
+import com.facebook.imagepipeline.memory.PoolFactory;
 import com.facebook.soloader.SoLoader;
 import com.lordenix.config.YXQAapplication;
 
@@ -11,7 +17,8 @@ import org.robolectric.Shadows;
 
 /**
  * The app's Application under Robolectric: Fresco's SoLoader has no native library folder here, so it runs
- * in test mode, and GPUImage views need an OpenGL ES 2 version to inflate (nothing renders).
+ * in test mode, and Fresco then keeps fetched images in Java buffers instead of native memory; GPUImage
+ * views need an OpenGL ES 2 version to inflate (nothing renders).
  */
 public class TestApp extends YXQAapplication {
     @Override
@@ -21,5 +28,14 @@ public class TestApp extends YXQAapplication {
         gl.reqGlEsVersion = 0x20000;
         Shadows.shadowOf((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
         super.onCreate();
+        PoolFactory javaMemory = new PoolFactory(PoolConfig.newBuilder().build()) {
+            @Override
+            public PooledByteBufferFactory getPooledByteBufferFactory() {
+                return getPooledByteBufferFactory(MemoryChunkType.BUFFER_MEMORY);
+            }
+        };
+        Fresco.shutDown();
+        Fresco.initialize(this, ImagePipelineConfig.newBuilder(this).setPoolFactory(javaMemory)
+                .experiment().setNativeCodeDisabled(true).build());
     }
 }

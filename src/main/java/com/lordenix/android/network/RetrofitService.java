@@ -41,6 +41,7 @@ import com.lordenix.android.models.request.PostCountRequest;
 import com.lordenix.android.models.response.AchievementTagResponse;
 import com.lordenix.android.models.response.AddDynamicResponse;
 import com.lordenix.android.models.response.AddRecordResponse;
+import com.lordenix.android.models.response.MatchFaceResponse;
 import com.lordenix.android.models.response.AddTopicResponse;
 import com.lordenix.android.models.response.AddVoteResponse;
 import com.lordenix.android.models.response.BaseResponse;
@@ -73,9 +74,12 @@ import retrofit.http.Body;
 import retrofit.http.Field;
 import retrofit.http.FormUrlEncoded;
 import retrofit.http.GET;
+import retrofit.http.Multipart;
 import retrofit.http.POST;
+import retrofit.http.Part;
 import retrofit.http.Path;
 import retrofit.http.Query;
+import retrofit.mime.TypedFile;
 
 public interface RetrofitService {
     
@@ -395,6 +399,13 @@ public interface RetrofitService {
      */
     @GET("/addRecord.htm")
     void addRecord(@Query("shareJson") String shareJson, @Query("toolId") String toolId, Callback<AddRecordResponse> cb);
+
+    /**
+     * 66英雄脸：照片中的脸最像的英雄
+     */
+    @Multipart
+    @POST("/widget/matchFace")
+    void matchFace(@Part("photo") TypedFile photo, Callback<MatchFaceResponse> cb);
     
     /**
      * 接口 ： /recommend/list

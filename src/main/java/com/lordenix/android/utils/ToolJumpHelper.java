@@ -11,14 +11,14 @@ import com.lordenix.android.tool.recorder.RecordActivity;
 import com.lordenix.android.tool.zhuangbility.ZhuangbilityMainActivity_;
 
 /**
- * Opens a tool of the find tab, the tool list or a banner. Types 101-104 are the app's own tools,
- * as in DynamicListAction; any other tool is a web page at its url.
+ * Opens a tool of the find tab, the tool list or a banner. Tools 101-104 are the app's own tools,
+ * told apart by their id as in DynamicListAction; any other tool is a web page at its url.
  */
 public class ToolJumpHelper {
 
     public static void jumpToTool(Context context, int type, int id, String title, String url) {
         Intent intent = new Intent();
-        switch (type) {
+        switch (id) {
             case 101:
                 intent.setClass(context, UserSelectActivity.class);
                 break;

@@ -1,7 +1,8 @@
 package com.lordenix.android.models.response;
 
 /**
- * Reply of GET /addRecord.htm (RetrofitService.addRecord): the matched hero of the face-match tool.
+ * Reply of GET /addRecord.htm (RetrofitService.addRecord): the share record that was added, with
+ * the page that shows it.
  */
 public class AddRecordResponse extends BaseResponse {
 
@@ -12,22 +13,7 @@ public class AddRecordResponse extends BaseResponse {
     }
 
     public static class Result {
-        private String heroUrl;
-        private String heroName;
-        private int similarity;
         private String shareUrl;
-
-        public String getHeroUrl() {
-            return heroUrl;
-        }
-
-        public String getHeroName() {
-            return heroName;
-        }
-
-        public int getSimilarity() {
-            return similarity;
-        }
 
         public String getShareUrl() {
             return shareUrl;

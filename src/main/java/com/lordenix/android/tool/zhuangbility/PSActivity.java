@@ -531,9 +531,10 @@ public class PSActivity extends AutoStackBaseActivity
         {
             loadingFilePath = fontUrl;
             DownloadThread downloadThread = new DownloadThread();
-            downloadThread.startDownload(fontUrl, createTempFontFileName(fontUrl));
+            // Tagged before it starts, so even an early result carries the sender onEvent filters on.
             downloadThread.setSender(String.valueOf(mTemplateId));
             downloadThread.setAction("font_download");
+            downloadThread.startDownload(fontUrl, createTempFontFileName(fontUrl));
             progressBar.setVisibility(View.VISIBLE);
         }
     }

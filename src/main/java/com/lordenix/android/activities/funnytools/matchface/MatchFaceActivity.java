@@ -2,8 +2,6 @@ package com.lordenix.android.activities.funnytools.matchface;
 
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -12,33 +10,30 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.google.gson.internal.LinkedTreeMap;
 import com.lordenix.android.R;
 import com.lordenix.android.activities.base.BaseActivity;
 import com.lordenix.android.models.response.AddRecordResponse;
+import com.lordenix.android.models.response.MatchFaceResponse;
 import com.lordenix.android.network.RetrofitFactory;
 import com.lordenix.android.utils.DeviceUtils;
-import com.lordenix.android.utils.L;
 import com.lordenix.android.utils.ToastUtil;
 import com.lordenix.android.widgets.MatchFaceInfoDialog;
-import com.qiniu.android.http.ResponseInfo;
-import com.qiniu.android.storage.UpCompletionHandler;
-import com.qiniu.android.storage.UploadManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.util.UUID;
+import java.io.File;
 
 import retrofit.Callback;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
+import retrofit.mime.TypedFile;
 
 /**
- * 66英雄脸 (tool 102): the user picks a photo of a face, it is uploaded, and the server's share
- * record for this tool (/addRecord.htm with the photo's key and the extra toolId) answers with the
- * matched hero, the similarity and the page to share. MatchFaceResultActivity then shows them.
+ * 66英雄脸 (tool 102): the user picks a photo of a face, the face-match service names the hero
+ * most like it and the similarity, and the match is added as a share record of this tool
+ * (/addRecord.htm with the extra toolId), whose page is the link shared from
+ * MatchFaceResultActivity, which then shows the photo and the hero.
  */
 public class MatchFaceActivity extends BaseActivity implements View.OnClickListener {
 
@@ -46,7 +41,6 @@ public class MatchFaceActivity extends BaseActivity implements View.OnClickListe
     private static final String MATCH_ERROR = "匹配失败，请稍后重试";
 
     private int toolId;
-    private String secretKey;
     private Button doMatch;
 
     @Override
@@ -65,7 +59,6 @@ public class MatchFaceActivity extends BaseActivity implements View.OnClickListe
 
         toolId = getIntent().getIntExtra("toolId", 0);
         new MatchFaceInfoDialog(this).show();
-        getQiNiuSecretKey();
     }
 
     @Override
@@ -82,21 +75,6 @@ public class MatchFaceActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
-    private void getQiNiuSecretKey() {
-        RetrofitFactory.getService(this).getQiNiuSecretKey(new Callback<Object>() {
-            @Override
-            public void success(Object object, Response response) {
-                LinkedTreeMap<String, String> map = (LinkedTreeMap<String, String>) object;
-                secretKey = map.get("secretKey");
-            }
-
-            @Override
-            public void failure(RetrofitError error) {
-                L.d("getQiNiuSecretKey failed: " + error.getMessage());
-            }
-        });
-    }
-
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -104,16 +82,15 @@ public class MatchFaceActivity extends BaseActivity implements View.OnClickListe
             return;
         }
         String path = getPath(data.getData());
-        Bitmap bitmap = path == null ? null : decodeSampled(path, 800);
-        if (bitmap == null) {
+        if (path == null || !new File(path).isFile()) {
             ToastUtil.show(this, "无法读取这张照片");
             return;
         }
-        if (!DeviceUtils.CheckNetwork(this) || secretKey == null) {
-            ToastUtil.show(this, MATCH_ERROR);
+        if (!DeviceUtils.CheckNetwork(this)) {
+            ToastUtil.show(this, "网络处于断开状态，请连接");
             return;
         }
-        upload(path, bitmap);
+        match(path);
     }
 
     private String getPath(Uri uri) {
@@ -131,70 +108,61 @@ public class MatchFaceActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
-    /**
-     * Decodes the photo with its longer side at most maxSide px.
-     */
-    private Bitmap decodeSampled(String path, int maxSide) {
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
-        int sample = 1;
-        while (Math.max(options.outWidth, options.outHeight) / sample > maxSide) {
-            sample *= 2;
-        }
-        options.inJustDecodeBounds = false;
-        options.inSampleSize = sample;
-        return BitmapFactory.decodeFile(path, options);
-    }
-
-    private void upload(final String path, Bitmap bitmap) {
+    private void match(final String path) {
         doMatch.setEnabled(false);
-        ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 80, baos);
-        new UploadManager().put(baos.toByteArray(), UUID.randomUUID().toString(), secretKey,
-                new UpCompletionHandler() {
-                    @Override
-                    public void complete(String key, ResponseInfo info, JSONObject response) {
-                        if (info.statusCode == 200) {
-                            match(path, key);
-                        } else {
-                            doMatch.setEnabled(true);
-                            ToastUtil.show(MatchFaceActivity.this, MATCH_ERROR);
-                        }
-                    }
-                }, null);
+        RetrofitFactory.getService(this).matchFace(new TypedFile("image/jpeg", new File(path)), new Callback<MatchFaceResponse>() {
+            @Override
+            public void success(MatchFaceResponse matchFaceResponse, Response response) {
+                MatchFaceResponse.Result hero = matchFaceResponse.getResult();
+                if (!"100".equals(matchFaceResponse.getRetCode()) || hero == null) {
+                    fail();
+                    return;
+                }
+                addRecord(path, hero);
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                fail();
+            }
+        });
     }
 
-    private void match(final String path, String key) {
+    private void addRecord(final String path, final MatchFaceResponse.Result hero) {
         String shareJson;
         try {
-            shareJson = new JSONObject().put("img", key).toString();
+            shareJson = new JSONObject().put("heroName", hero.getHeroName()).put("heroUrl", hero.getHeroUrl())
+                    .put("similarity", hero.getSimilarity()).toString();
         } catch (JSONException e) {
             shareJson = "{}";
         }
         RetrofitFactory.getService(this).addRecord(shareJson, String.valueOf(toolId), new Callback<AddRecordResponse>() {
             @Override
             public void success(AddRecordResponse addRecordResponse, Response response) {
-                doMatch.setEnabled(true);
-                AddRecordResponse.Result result = addRecordResponse.getResult();
-                if (!"100".equals(addRecordResponse.getRetCode()) || result == null) {
-                    ToastUtil.show(MatchFaceActivity.this, MATCH_ERROR);
+                AddRecordResponse.Result record = addRecordResponse.getResult();
+                if (!"100".equals(addRecordResponse.getRetCode()) || record == null) {
+                    fail();
                     return;
                 }
+                doMatch.setEnabled(true);
                 Intent intent = new Intent(MatchFaceActivity.this, MatchFaceResultActivity.class);
                 intent.putExtra("img", path);
-                intent.putExtra("heroUrl", result.getHeroUrl());
-                intent.putExtra("heroName", result.getHeroName());
-                intent.putExtra("similarity", result.getSimilarity());
-                intent.putExtra("shareUrl", result.getShareUrl());
+                intent.putExtra("heroUrl", hero.getHeroUrl());
+                intent.putExtra("heroName", hero.getHeroName());
+                intent.putExtra("similarity", hero.getSimilarity());
+                intent.putExtra("shareUrl", record.getShareUrl());
                 startActivity(intent);
             }
 
             @Override
             public void failure(RetrofitError error) {
-                doMatch.setEnabled(true);
-                ToastUtil.show(MatchFaceActivity.this, MATCH_ERROR);
+                fail();
             }
         });
+    }
+
+    private void fail() {
+        doMatch.setEnabled(true);
+        ToastUtil.show(this, MATCH_ERROR);
     }
 }

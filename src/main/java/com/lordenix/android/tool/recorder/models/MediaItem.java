@@ -1,7 +1,7 @@
 package com.lordenix.android.tool.recorder.models;
 
 /**
- * One recorded video file as the media store lists it.
+ * One recorded video file.
  */
 public class MediaItem {
 

@@ -1,29 +1,30 @@
 package com.lordenix.android.tool.recorder.utils;
 
-import android.content.ContentResolver;
 import android.content.Context;
-import android.database.Cursor;
-import android.provider.MediaStore;
+import android.media.MediaMetadataRetriever;
 
 import com.lordenix.android.tool.recorder.Constants;
 import com.lordenix.android.tool.recorder.models.ImageBucket;
 import com.lordenix.android.tool.recorder.models.MediaItem;
 
+import java.io.File;
+import java.io.FileFilter;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 
 /**
- * Reads the recordings from the media store: the videos under Constants.SAVE_PATH, grouped by
- * their folder (the recorded app's name), newest first. The recorder broadcasts a media scan for
- * every file it writes or deletes, so the store follows the folder. The grouping is kept until a
- * caller asks for a refresh.
+ * Reads the recordings: the .mp4 files in the folders under Constants.SAVE_PATH (one folder per
+ * recorded app), newest first, with their length and size. The folders are read from storage
+ * itself, so a recording shows as soon as it is written and goes as soon as it is deleted. The
+ * grouping is kept until a caller asks for a refresh.
  */
 public class AlbumHelper {
 
     private static AlbumHelper instance;
 
-    private ContentResolver cr;
     private final LinkedHashMap<String, ImageBucket> bucketList = new LinkedHashMap<String, ImageBucket>();
     private boolean hasBuildVideoBucketList = false;
 
@@ -37,41 +38,66 @@ public class AlbumHelper {
         return instance;
     }
 
+    /**
+     * Nothing to set up: the recordings are read from storage.
+     */
     public void init(Context context) {
-        if (cr == null) {
-            cr = context.getContentResolver();
-        }
     }
 
     private void buildVideoBucketList() {
         bucketList.clear();
-        String[] projection = {MediaStore.Video.Media.DATA, MediaStore.Video.Media.BUCKET_DISPLAY_NAME,
-                MediaStore.Video.Media.DURATION, MediaStore.Video.Media.SIZE};
-        Cursor cur = cr.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection,
-                MediaStore.Video.Media.DATA + " like ?", new String[]{Constants.SAVE_PATH + "%"},
-                MediaStore.Video.Media.DATE_ADDED + " desc");
-        if (cur != null) {
-            try {
-                while (cur.moveToNext()) {
-                    String bucketName = cur.getString(1);
-                    ImageBucket bucket = bucketList.get(bucketName);
-                    if (bucket == null) {
-                        bucket = new ImageBucket();
-                        bucket.bucketName = bucketName;
-                        bucketList.put(bucketName, bucket);
+        File[] folders = new File(Constants.SAVE_PATH).listFiles();
+        if (folders != null) {
+            Arrays.sort(folders);
+            for (File folder : folders) {
+                File[] videos = folder.listFiles(new FileFilter() {
+                    @Override
+                    public boolean accept(File file) {
+                        return file.isFile() && file.getName().endsWith(".mp4");
                     }
+                });
+                if (videos == null || videos.length == 0) {
+                    continue;
+                }
+                Arrays.sort(videos, new Comparator<File>() {
+                    @Override
+                    public int compare(File a, File b) {
+                        return Long.compare(b.lastModified(), a.lastModified());
+                    }
+                });
+                ImageBucket bucket = new ImageBucket();
+                bucket.bucketName = folder.getName();
+                for (File video : videos) {
                     MediaItem item = new MediaItem();
-                    item.setImagePath(cur.getString(0));
-                    item.setDuration(cur.getLong(2));
-                    item.setSize(cur.getLong(3));
+                    item.setImagePath(video.getAbsolutePath());
+                    item.setDuration(duration(video));
+                    item.setSize(video.length());
                     bucket.imageList.add(item);
                     bucket.count++;
                 }
-            } finally {
-                cur.close();
+                bucketList.put(bucket.bucketName, bucket);
             }
         }
         hasBuildVideoBucketList = true;
+    }
+
+    /**
+     * The length in milliseconds, 0 when the file's metadata can't be read.
+     */
+    private static long duration(File video) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(video.getAbsolutePath());
+            return Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        } catch (RuntimeException e) {
+            return 0;
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                // nothing to free
+            }
+        }
     }
 
     public List<ImageBucket> getVideoBucketList(boolean refresh) {

@@ -8,7 +8,9 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Handler;
@@ -167,9 +169,17 @@ public class SelectDialog extends Dialog {
                 // is kept.
                 File file0 = new File(Constants.SAVE_PATH +appInfo.getAppName()+".png");
                 if(!file0.exists()){
-                    // The icon must be a BitmapDrawable; any other drawable type throws
-                    // ClassCastException here.
-                    Bitmap appIcon = ((BitmapDrawable)appInfo.getAppIcon()).getBitmap();
+                    // Adaptive and vector icons are no BitmapDrawable: they are drawn into a bitmap.
+                    Drawable icon = appInfo.getAppIcon();
+                    Bitmap appIcon;
+                    if (icon instanceof BitmapDrawable) {
+                        appIcon = ((BitmapDrawable) icon).getBitmap();
+                    } else {
+                        appIcon = Bitmap.createBitmap(icon.getIntrinsicWidth(), icon.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+                        Canvas canvas = new Canvas(appIcon);
+                        icon.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+                        icon.draw(canvas);
+                    }
                     ByteArrayOutputStream bos = new ByteArrayOutputStream();
                     // PNG is lossless, so the quality value 100 has no effect.
                     appIcon.compress(Bitmap.CompressFormat.PNG, 100, bos);
