@@ -140,7 +140,7 @@ final class ToolApi {
             return StubServer.ok(out);
         });
         s.api("POST", "/widget/matchFace", req -> {
-            byte[] photo = req.files.get("photo");
+            byte[] photo = req.body;
             List<JsonObject> heroes = store.table("heroes").all();
             if (photo == null || photo.length == 0 || heroes.isEmpty()) {
                 return StubServer.fail("101", "匹配失败");

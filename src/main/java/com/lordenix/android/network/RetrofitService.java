@@ -74,9 +74,7 @@ import retrofit.http.Body;
 import retrofit.http.Field;
 import retrofit.http.FormUrlEncoded;
 import retrofit.http.GET;
-import retrofit.http.Multipart;
 import retrofit.http.POST;
-import retrofit.http.Part;
 import retrofit.http.Path;
 import retrofit.http.Query;
 import retrofit.mime.TypedFile;
@@ -403,9 +401,8 @@ public interface RetrofitService {
     /**
      * 66英雄脸：照片中的脸最像的英雄
      */
-    @Multipart
     @POST("/widget/matchFace")
-    void matchFace(@Part("photo") TypedFile photo, Callback<MatchFaceResponse> cb);
+    void matchFace(@Body TypedFile photo, Callback<MatchFaceResponse> cb);
     
     /**
      * 接口 ： /recommend/list
