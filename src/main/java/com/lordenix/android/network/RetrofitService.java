@@ -41,6 +41,7 @@ import com.lordenix.android.models.request.PostCountRequest;
 import com.lordenix.android.models.response.AchievementTagResponse;
 import com.lordenix.android.models.response.AddDynamicResponse;
 import com.lordenix.android.models.response.AddRecordResponse;
+import com.lordenix.android.models.response.MatchFaceResponse;
 import com.lordenix.android.models.response.AddTopicResponse;
 import com.lordenix.android.models.response.AddVoteResponse;
 import com.lordenix.android.models.response.BaseResponse;
@@ -76,6 +77,7 @@ import retrofit.http.GET;
 import retrofit.http.POST;
 import retrofit.http.Path;
 import retrofit.http.Query;
+import retrofit.mime.TypedFile;
 
 public interface RetrofitService {
     
@@ -395,6 +397,12 @@ public interface RetrofitService {
      */
     @GET("/addRecord.htm")
     void addRecord(@Query("shareJson") String shareJson, @Query("toolId") String toolId, Callback<AddRecordResponse> cb);
+
+    /**
+     * 66英雄脸：照片中的脸最像的英雄
+     */
+    @POST("/widget/matchFace")
+    void matchFace(@Body TypedFile photo, Callback<MatchFaceResponse> cb);
     
     /**
      * 接口 ： /recommend/list
