@@ -36,7 +36,7 @@ public class AppStart {
         TestSupport.idleFor(settleMillis);
         shot++;
         String name = "start-" + shot + "-" + type.getSimpleName().replace("_", "");
-        System.out.println("== " + type.getSimpleName() + ": " + TestSupport.visibleTexts(a));
+        System.out.println("== " + type.getSimpleName() + ": " + TestSupport.textsOnScreen(a));
         System.out.println("   screenshot " + TestSupport.screenshot(a, name));
         return a;
     }
@@ -64,7 +64,7 @@ public class AppStart {
             for (int i = 1; i < pages.getAdapter().getCount(); i++) {
                 pages.setCurrentItem(i, false);
                 TestSupport.idleFor(1500);
-                System.out.println("== guide page " + (i + 1) + ": " + TestSupport.visibleTexts(guide));
+                System.out.println("== guide page " + (i + 1) + ": " + TestSupport.textsOnScreen(guide));
                 System.out.println("   screenshot " + TestSupport.screenshot(guide, "start-" + (++shot) + "-GuidePage" + (i + 1)));
             }
             guide.findViewById(R.id.toHome).performClick();

@@ -74,19 +74,42 @@ public final class TestSupport {
         }
     }
 
-    /** The texts of the TextViews (and their subclasses) below the view that are shown on screen, in layout order. */
+    /** The texts of the shown TextViews (and their subclasses) below the view, in layout order. */
     public static List<String> visibleTexts(View root) {
         List<String> out = new ArrayList<>();
-        collect(root, root.getRootView(), out);
+        collect(root, null, out);
+        return out;
+    }
+
+    public static List<String> visibleTexts(Activity activity) {
+        return visibleTexts(activity.getWindow().getDecorView());
+    }
+
+    /**
+     * The texts a user sees: the window is drawn first, as a frame would, so that scrolls in progress settle,
+     * and views outside the window (other pages of a pager, rows scrolled away) are left out.
+     */
+    public static List<String> textsOnScreen(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        if (root.getWidth() > 0 && root.getHeight() > 0) {
+            root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        }
+        List<String> out = new ArrayList<>();
+        collect(root, root, out);
         return out;
     }
 
     private static void collect(View v, View window, List<String> out) {
-        int[] at = new int[2];
-        v.getLocationInWindow(at);
-        if (v.getVisibility() != View.VISIBLE || at[0] >= window.getWidth() || at[0] + v.getWidth() <= 0
-                || at[1] >= window.getHeight() || at[1] + v.getHeight() <= 0) {
+        if (v.getVisibility() != View.VISIBLE) {
             return;
+        }
+        if (window != null) {
+            int[] at = new int[2];
+            v.getLocationInWindow(at);
+            if (at[0] >= window.getWidth() || at[0] + v.getWidth() <= 0
+                    || at[1] >= window.getHeight() || at[1] + v.getHeight() <= 0) {
+                return;
+            }
         }
         if (v instanceof TextView) {
             CharSequence t = ((TextView) v).getText();
@@ -100,15 +123,6 @@ public final class TestSupport {
                 collect(g.getChildAt(i), window, out);
             }
         }
-    }
-
-    /** The texts on screen: the window is drawn first, as a frame would, so that scrolls in progress settle. */
-    public static List<String> visibleTexts(Activity activity) {
-        View root = activity.getWindow().getDecorView();
-        if (root.getWidth() > 0 && root.getHeight() > 0) {
-            root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
-        }
-        return visibleTexts(root);
     }
 
     /** Draws the activity's window into target/<name>.png. */

@@ -11,14 +11,15 @@ import com.lordenix.android.tool.recorder.RecordActivity;
 import com.lordenix.android.tool.zhuangbility.ZhuangbilityMainActivity_;
 
 /**
- * Opens a tool of the find tab, the tool list or a banner. Tools 101-104 are the app's own tools,
- * told apart by their id as in DynamicListAction; any other tool is a web page at its url.
+ * Opens a tool of the find tab, the tool list or a banner. Tools of type 101-104 are the app's own
+ * tools (FindFragment also knows type 103 as the recorder), as DynamicListAction opens them; any other
+ * tool is a web page at its url.
  */
 public class ToolJumpHelper {
 
     public static void jumpToTool(Context context, int type, int id, String title, String url) {
         Intent intent = new Intent();
-        switch (id) {
+        switch (type) {
             case 101:
                 intent.setClass(context, UserSelectActivity.class);
                 break;
