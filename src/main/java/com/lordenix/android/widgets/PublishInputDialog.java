@@ -319,9 +319,10 @@ public class PublishInputDialog extends Dialog {
                     uploadFailCount = 0;
                     mProgressBar.setVisibility(View.VISIBLE);
                     strCaption = mEditText.getText().toString().trim();
-                    // By this point the dialog is already hidden and the bar shown.
                     if (StringUtils.isEmpty(strCaption) && Bimp.getSelectedPhotoListSize() == 0) {
                         ToastUtil.show(mActivity, R.string.publish_caption_notEmpty);
+                        mProgressBar.setVisibility(View.GONE);
+                        show();
                     } else {
                         // 发起服务发送
                         Intent intent = new Intent(mActivity, PublishService.class);
