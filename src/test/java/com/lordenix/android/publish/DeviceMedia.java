@@ -40,10 +40,6 @@ public class DeviceMedia extends ContentProvider {
         Robolectric.setupContentProvider(DeviceMedia.class, MediaStore.AUTHORITY);
     }
 
-    static File addPhoto(String album, String name, int width, int height) throws Exception {
-        return addPhoto(album, name, width, height, 0);
-    }
-
     /** A picture in the album; size, when not 0, is the length the media store gives. */
     static File addPhoto(String album, String name, int width, int height, long size) throws Exception {
         File file = new File(Environment.getExternalStorageDirectory(), "DCIM/" + album + "/" + name);

@@ -14,7 +14,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -118,7 +117,7 @@ public class PublishTest {
     }
 
     /** The main screen on the circle's tab (the circle, then the default ones, as the start screen left them); logged in unless 0. */
-    private void openHome(long memberId, int topicId, int type) {
+    private void openHome(long memberId, int topicId) {
         if (memberId > 0) TestSupport.login(server, memberId);
         List<ChannelItem> tabs = new ArrayList<>();
         for (JsonObject row : server.store.table("circles").all()) {
@@ -206,9 +205,9 @@ public class PublishTest {
 
     @Test
     public void photoPost() throws Exception {
-        DeviceMedia.addPhoto("Camera", "a.jpg", 800, 600);
-        DeviceMedia.addPhoto("Screenshots", "b.jpg", 600, 900);
-        openHome(1, 1, 1);
+        DeviceMedia.addPhoto("Camera", "a.jpg", 800, 600, 0);
+        DeviceMedia.addPhoto("Screenshots", "b.jpg", 600, 900, 0);
+        openHome(1, 1);
         Dialog d = publish(R.id.fabPic);
         tap(strip(d, 1, R.id.isselected));
         // the camera tile: the camera writes its shot where the app asked and hands back OK
@@ -253,7 +252,7 @@ public class PublishTest {
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
-        openHome(1, 1, 1);
+        openHome(1, 1);
         Dialog d = publish(R.id.fabVideo);
         assertTrue(texts(d).contains("(0/1)"));
 
@@ -311,7 +310,7 @@ public class PublishTest {
 
     @Test
     public void textPost() throws Exception {
-        openHome(1, 1, 1);
+        openHome(1, 1);
         Dialog d = publish(R.id.fabText);
         ((EditText) d.findViewById(R.id.soft_edit_text)).setText("今晚开黑");
         tap(d.findViewById(R.id.btnSend));
@@ -325,9 +324,9 @@ public class PublishTest {
 
     @Test
     public void votePost() throws Exception {
-        DeviceMedia.addPhoto("Camera", "a.jpg", 800, 600);
-        DeviceMedia.addPhoto("Screenshots", "b.jpg", 600, 900);
-        openHome(1, 3, 2);
+        DeviceMedia.addPhoto("Camera", "a.jpg", 800, 600, 0);
+        DeviceMedia.addPhoto("Screenshots", "b.jpg", 600, 900, 0);
+        openHome(1, 3);
         Dialog d = publish(0);
         ((EditText) d.findViewById(R.id.vote_content)).setText("哪张图好玩？");
         ((EditText) d.findViewById(R.id.vote_edit_1)).setText("召唤师峡谷");
@@ -364,7 +363,7 @@ public class PublishTest {
 
     @Test
     public void emptyPostsAndVotesAreRefused() throws Exception {
-        openHome(1, 1, 1);
+        openHome(1, 1);
         Dialog d = publish(R.id.fabText);
         assertFalse(d.findViewById(R.id.btnSend).isEnabled());
         ((EditText) d.findViewById(R.id.soft_edit_text)).setText("   ");
@@ -374,7 +373,7 @@ public class PublishTest {
         assertEquals(View.GONE, main.findViewById(R.id.publish_upload_progressBar).getVisibility());
         assertNull(startedPublishService());
 
-        openHome(1, 3, 2);
+        openHome(1, 3);
         Dialog vote = publish(0);
         ((EditText) vote.findViewById(R.id.vote_edit_1)).setText("A");
         ((EditText) vote.findViewById(R.id.vote_edit_2)).setText("B");
@@ -392,8 +391,8 @@ public class PublishTest {
     @Test
     public void countAndSizeLimitsAreKept() throws Exception {
         DeviceMedia.addPhoto("Camera", "big.gif", 10, 10, 7 << 20);
-        for (int i = 0; i < 5; i++) DeviceMedia.addPhoto("Camera", i + ".jpg", 40, 30);
-        openHome(1, 1, 1);
+        for (int i = 0; i < 5; i++) DeviceMedia.addPhoto("Camera", i + ".jpg", 40, 30, 0);
+        openHome(1, 1);
         Dialog d = publish(R.id.fabPic);
         for (int i = 1; i <= 4; i++) tap(strip(d, i, R.id.isselected));
         assertTrue(texts(d).contains("(4/4)"));
@@ -416,7 +415,7 @@ public class PublishTest {
 
     @Test
     public void secondPublishWaitsForTheFirst() throws Exception {
-        openHome(1, 1, 1);
+        openHome(1, 1);
         YXQApplication.getInstance().setIsPublishComment(true);
         main.findViewById(R.id.ft_icon).performClick();
         TestSupport.idleFor(600);
@@ -443,7 +442,7 @@ public class PublishTest {
 
     @Test
     public void loggedOutMemberIsAskedToLogInFirst() throws Exception {
-        openHome(0, 1, 1);
+        openHome(0, 1);
         main.findViewById(R.id.ft_icon).performClick();
         TestSupport.idleFor(600);
         tap(main.findViewById(R.id.fabPic));
