@@ -116,7 +116,7 @@ public class PublishService extends Service{
 	private List<PublishPhotoItem> mSendPhotoList = new ArrayList<PublishPhotoItem>();
 	private List<String> mVoteList = new ArrayList<String>();
 	
-	private String secretKey;
+	private volatile String secretKey;
 	private FaceCropper mFaceCropper;
 
 	/**

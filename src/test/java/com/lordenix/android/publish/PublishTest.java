@@ -260,6 +260,10 @@ public class PublishTest {
         strip(d, 0, R.id.camera_layout).performClick();
         PublishMediaRecordActivity recorder = (PublishMediaRecordActivity) start(PublishMediaRecordActivity.class);
         recorder.findViewById(R.id.shoot_button).performClick();
+        tap(recorder.findViewById(R.id.finish_button)); // under a second: dropped
+        assertEquals("视频录制时间太短", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, recorder.findViewById(R.id.shoot_button).getVisibility());
+        recorder.findViewById(R.id.shoot_button).performClick();
         File clip = ((PublishMovieRecorderView) recorder.findViewById(R.id.movieRecorderView)).getmVecordFile();
         try (FileOutputStream out = new FileOutputStream(clip)) {
             out.write(new byte[2048]);
