@@ -118,6 +118,10 @@ final class OldTests {
         return g.getRootView(names[names.length - 1]);
     }
 
+    static JsonObject row(String json) {
+        return com.google.gson.JsonParser.parseString(json).getAsJsonObject();
+    }
+
     static JsonObject member(StubServer server, long id) {
         return server.store.table("members").get(id);
     }
