@@ -140,7 +140,10 @@ final class OldApi {
             }
             String name = req.str("memberName", "").trim();
             JsonObject holder = byName(store, name);
-            if (name.isEmpty() || holder != null && holder != m) {
+            if (name.isEmpty()) {
+                return StubServer.fail("101", "昵称不能为空");
+            }
+            if (holder != null && holder != m) {
                 return StubServer.fail("102", "昵称已存在");
             }
             m.addProperty("memberName", name);

@@ -20,7 +20,6 @@ import com.lordenix.activity.login.LoginMobileActivity;
 import com.lordenix.activity.login.RegisterActivity;
 import com.lordenix.activity.login.WriteRegistMsgActivity;
 import com.lordenix.android.R;
-import com.lordenix.android.TestSupport;
 import com.lordenix.util.SPUtils;
 import com.lordenix.util.StringUtils;
 

@@ -1,6 +1,5 @@
 package com.lordenix.android.old;
 
-import static com.lordenix.android.old.OldTests.app;
 import static com.lordenix.android.old.OldTests.awaitToast;
 import static com.lordenix.android.old.OldTests.click;
 import static org.junit.Assert.assertEquals;
@@ -20,10 +19,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.lordenix.activity.BaseCommonActivity;
 import com.lordenix.activity.MeActivity;
 import com.lordenix.activity.MemberInfoActivity;
 import com.lordenix.android.R;
-import com.lordenix.android.TestSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -94,8 +93,8 @@ public class ProfileTest {
     @Test
     public void takenNicknameIsRefused() {
         MemberInfoActivity info = openProfile();
-        edit(info, R.id.text_member_info_name, "小鹿小鹿");
         OldTests.member(server, 2).addProperty("memberName", "小鹿小鹿");
+        edit(info, R.id.text_member_info_name, "小鹿小鹿");
         awaitToast("昵称已存在");
         assertEquals("阿木", OldTests.member(server, 1).get("memberName").getAsString());
     }
@@ -104,6 +103,7 @@ public class ProfileTest {
     public void avatarUploadsThroughQiniu() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         MemberInfoActivity info = openProfile();
+        OldTests.await(() -> uploadToken(info) != null);
         click(info, R.id.layout_member_info_tx);
         AlertDialog choose = (AlertDialog) ShadowDialog.getLatestDialog();
         shadowOf(choose).clickOnItem(1);
@@ -127,9 +127,18 @@ public class ProfileTest {
         click(me, R.id.layout_me_userid);
         Intent intent = shadowOf(me).peekNextStartedActivityForResult().intent;
         assertEquals(MemberInfoActivity.class.getName(), intent.getComponent().getClassName());
-        MemberInfoActivity info = OldTests.start(MemberInfoActivity.class, intent);
-        TestSupport.idleFor(200);
-        return info;
+        return OldTests.start(MemberInfoActivity.class, intent);
+    }
+
+    /** The upload token the form fetched from secretKey.htm as it opened. */
+    private static Object uploadToken(Activity form) {
+        try {
+            java.lang.reflect.Field key = BaseCommonActivity.class.getDeclaredField("secretKey");
+            key.setAccessible(true);
+            return key.get(form);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Types into a field of the form and leaves it, as the form saves on leaving a field. */
