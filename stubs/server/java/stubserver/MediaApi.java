@@ -7,7 +7,7 @@ import java.security.MessageDigest;
 import java.util.Locale;
 
 /**
- * Uploads and media: the upload token (secretKey.htm; the older version posts for it), Qiniu-style form uploads (POST / on the media host with
+ * Uploads and media: the upload token (secretKey.htm), Qiniu-style form uploads (POST / on the media host with
  * token, key and file), and the stored files served back on the media hosts, with byte ranges.
  */
 final class MediaApi {
@@ -17,7 +17,7 @@ final class MediaApi {
 
     static void register(StubServer s) {
         Store store = s.store;
-        s.api("*", "/secretKey.htm", req -> {
+        s.api("*", "/secretKey.htm", req -> { // a GET from the main version, a form post from the older one
             JsonObject o = new JsonObject();
             o.addProperty("retCode", "100");
             o.addProperty("secretKey", store.newUploadToken());
