@@ -17,7 +17,7 @@ final class MediaApi {
 
     static void register(StubServer s) {
         Store store = s.store;
-        s.api("GET", "/secretKey.htm", req -> {
+        s.api("*", "/secretKey.htm", req -> { // a GET from the main version, a form post from the older one
             JsonObject o = new JsonObject();
             o.addProperty("retCode", "100");
             o.addProperty("secretKey", store.newUploadToken());
