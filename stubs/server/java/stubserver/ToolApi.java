@@ -127,18 +127,6 @@ final class ToolApi {
             }
             return StubServer.ok(out);
         });
-        s.api("GET", "/topic/screenCut", req -> {
-            String key = req.str("key", "");
-            List<JsonObject> circles = store.table(Core.CIRCLES).where(r -> Core.num(r, "type") != 2
-                    && Core.str(r, "title").contains(key));
-            List<JsonObject> page = Core.page(circles, req.num("pageNo", 1), 20);
-            if (page.isEmpty()) {
-                return StubServer.ok(null);
-            }
-            JsonArray out = new JsonArray();
-            for (JsonObject c : page) out.add(Core.circle(store, c));
-            return StubServer.ok(out);
-        });
         s.api("POST", "/widget/matchFace", req -> {
             byte[] photo = req.body;
             List<JsonObject> heroes = store.table("heroes").all();
