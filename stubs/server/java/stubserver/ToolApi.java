@@ -12,8 +12,7 @@ import java.util.Random;
 /**
  * The tools: the template picture editor (widget/synthesis/groupList, templateList, templateInfo, and the
  * template fonts on the media host), the random tool banner (widget/randomBanner), the player list of 玩家CP
- * (player/list), the circles a recording can be published to (topic/screenCut), the share records of a tool
- * (addRecord.htm) and the face match of 66英雄脸 (widget/matchFace).
+ * (player/list), the share records of a tool (addRecord.htm) and the face-match tool's match (widget/matchFace).
  * <ul>
  * <li>synthesisGroups: ID, groupName, groupImg</li>
  * <li>synthesisBanners: ID, bannerType (1 group, 2 template), targetId, bannerName, bannerImg</li>

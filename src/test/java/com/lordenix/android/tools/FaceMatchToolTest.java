@@ -55,7 +55,7 @@ public class FaceMatchToolTest {
         server.stop();
     }
 
-    /** Opens 66英雄脸 from its post and hands back a photo from the gallery. */
+    /** Opens the face-match tool from its post and hands back a photo from the gallery. */
     private MatchFaceActivity pickPhoto() throws Exception {
         Intent open = RecorderToolTest.openTool(102, "英雄脸");
         MatchFaceActivity match = Robolectric.buildActivity(MatchFaceActivity.class, open).setup().get();

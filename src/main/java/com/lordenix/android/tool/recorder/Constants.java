@@ -12,5 +12,5 @@ public class Constants {
      * icon beside it as SAVE_PATH + app name + ".png". It ends with "/" so names can be appended.
      */
     public static final String SAVE_PATH = Environment.getExternalStorageDirectory().getAbsolutePath()
-            + "/" + Environment.DIRECTORY_DCIM + "/66Recorder/";
+            + "/" + Environment.DIRECTORY_DCIM + "/66/Recorder/";
 }

@@ -30,7 +30,7 @@ import retrofit.client.Response;
 import retrofit.mime.TypedFile;
 
 /**
- * 66英雄脸 (tool 102): the user picks a photo of a face, the face-match service names the hero
+ * The face-match tool (tool 102): the user picks a photo of a face, the face-match service names the hero
  * most like it and the similarity, and the match is added as a share record of this tool
  * (/addRecord.htm with the extra toolId), whose page is the link shared from
  * MatchFaceResultActivity, which then shows the photo and the hero.
@@ -50,7 +50,7 @@ public class MatchFaceActivity extends BaseActivity implements View.OnClickListe
         setImmerseLayout();
 
         TextView titleTv = (TextView) findViewById(R.id.titleTv);
-        titleTv.setText("66英雄脸");
+        titleTv.setText(R.string.matchface_info_title);
         titleTv.setOnClickListener(this);
         ImageButton doBack = (ImageButton) findViewById(R.id.doBack);
         doBack.setOnClickListener(this);
