@@ -38,7 +38,8 @@ public final class StubServer {
 
     /** The endpoint groups (classes of this package, each with a static register(StubServer)); absent ones are skipped. */
     private static final String[] MODULES = {
-            "MediaApi", "StartApi", "AccountApi", "HomeApi", "DetailApi", "PublishApi", "FindApi", "UserApi",
+            // WebApi's pages lie on the media hosts, so it comes before MediaApi's catch-all file route
+            "WebApi", "MediaApi", "StartApi", "AccountApi", "HomeApi", "DetailApi", "PublishApi", "FindApi", "UserApi",
             "MessageApi", "ToolApi", "OldApi",
     };
 
