@@ -318,7 +318,7 @@ public class VideoDownloader implements ScalableVideoView.VideoViewStateListener
     public void prepareDownloading() {
 
         // Network and file I/O run off the calling thread; results reach the listener only through
-        // mHandler messages. An IOException is only printed.
+        // mHandler messages. After an IOException the key is free to be downloaded again.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -326,6 +326,7 @@ public class VideoDownloader implements ScalableVideoView.VideoViewStateListener
                     prepareVideo();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    removeLoadingKey(videoKey);
                 }
 
             }
