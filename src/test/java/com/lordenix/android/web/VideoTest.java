@@ -59,6 +59,8 @@ public class VideoTest {
 
     @Before
     public void up() throws Exception {
+        WebPageTest.freshState();
+        YPlayer.getMediaPlayer().reset(); // the shared player, as the screens of earlier tests left it
         server = StubServer.start();
     }
 
@@ -100,9 +102,7 @@ public class VideoTest {
         String key = "video/detail-" + System.nanoTime() + ".mp4";
         byte[] bytes = video(key, 500_000);
         openDetail(key);
-        MediaPlayer player = YPlayer.getMediaPlayer();
-        TestSupport.idleUntil(() -> player.isPlaying(), 10000);
-        assertEquals(DataSource.toDataSource(MediaUtils.getUnCompleteLocalUrl(key)), shadowOf(player).getDataSource());
+        TestSupport.idleUntil(() -> playing(MediaUtils.getUnCompleteLocalUrl(key)), 10000);
         TestSupport.idleUntil(() -> MediaUtils.isLocalCacheExisted(key), 10000);
         assertTrue(Arrays.equals(bytes, Files.readAllBytes(new File(MediaUtils.getCompleteLocalUrl(key)).toPath())));
     }
@@ -128,8 +128,7 @@ public class VideoTest {
         assertFalse(MediaUtils.isLocalCacheExisted(late));
         video(late, 100_000);
         openDetail(late);
-        TestSupport.idleUntil(() -> MediaUtils.isLocalCacheExisted(late), 10000);
-        assertTrue(YPlayer.getMediaPlayer().isPlaying());
+        TestSupport.idleUntil(() -> playing(MediaUtils.getUnCompleteLocalUrl(late)), 10000);
     }
 
     /**
@@ -169,19 +168,23 @@ public class VideoTest {
         assertFalse(player.isPlaying());
 
         scroll(list, rows.findViewByPosition(1).getTop(), 1);
-        TestSupport.idleUntil(() -> player.isPlaying(), 10000);
-        assertEquals(DataSource.toDataSource(MediaUtils.getUnCompleteLocalUrl(key)), shadowOf(player).getDataSource());
+        TestSupport.idleUntil(() -> playing(MediaUtils.getUnCompleteLocalUrl(key)), 10000);
         TestSupport.idleUntil(() -> MediaUtils.isLocalCacheExisted(key), 10000);
 
         scroll(list, rows.findViewByPosition(2).getTop() - 1, 2); // the video's row still shows a line
         assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(player).getState());
 
         scroll(list, rows.findViewByPosition(1).getTop(), 1);
-        TestSupport.idleUntil(() -> player.isPlaying(), 5000);
-        assertEquals(DataSource.toDataSource(MediaUtils.getCompleteLocalUrl(key)), shadowOf(player).getDataSource());
+        TestSupport.idleUntil(() -> playing(MediaUtils.getCompleteLocalUrl(key)), 5000);
 
         rows.findViewByPosition(1).findViewById(R.id.praise).performClick();
         assertEquals(1, likeSoundsPlayed());
+    }
+
+    /** True while the shared player plays the file. */
+    private static boolean playing(String path) {
+        MediaPlayer player = YPlayer.getMediaPlayer();
+        return player.isPlaying() && DataSource.toDataSource(path).equals(shadowOf(player).getDataSource());
     }
 
     /** Scrolls the list as a finger would, lets it come to rest, and checks the row now first fully shown. */

@@ -69,6 +69,7 @@ public class WebPageTest {
 
     @Before
     public void up() throws Exception {
+        freshState();
         server = StubServer.start();
         UMShareAPI.shared.clear();
         UMShareAPI.shareSucceeds = false;
@@ -79,6 +80,19 @@ public class WebPageTest {
         server.stop();
         UMShareAPI.shareSucceeds = false;
         AMapLocationClient.setDeviceLocation(null);
+    }
+
+    /**
+     * Robolectric keeps the app's and the libraries' statics from test to test: a new EventBus without the
+     * screens of earlier tests, no login dialog counted as open, nobody logged in.
+     */
+    static void freshState() throws Exception {
+        java.lang.reflect.Field bus = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        com.lordenix.android.utils.HomeDataHolder.ifShowLoginDialog = false;
+        com.lordenix.android.utils.UserUtil.refreshUser(null);
+        com.lordenix.android.network.RetrofitFactory.refreshService();
     }
 
     /** The screen as the app opens it; the page it asked the WebView for is kept in pageUrl. */
@@ -179,6 +193,27 @@ public class WebPageTest {
         assertEquals(3, row.get("channel").getAsInt());
         assertEquals(2, row.get("memberId").getAsInt());
         assertEquals("QQ", UMShareAPI.shared.get(0).get("platform"));
+    }
+
+    /** A page asks a guest to log in ("lucky"): the login dialog, then the page loads again for the member. */
+    @Test
+    public void pageAsksForALoginAndReloadsAfterIt() {
+        HtmlActivity a = open(promotionIntent(promotion()));
+        ((JSInterfaceLucky) js(a, "lucky")).userLogin();
+        TestSupport.idleFor(200);
+        assertNotNull(a.getSupportFragmentManager().findFragmentByTag("login"));
+        TestSupport.login(server, 1);
+        de.greenrobot.event.EventBus.getDefault().post("login_success");
+        TestSupport.idleFor(100);
+        assertEquals("http://app.example/activity/7.html", lastJs(a));
+    }
+
+    /** HomeFragment's promotion button with no promotion page: the screen says the address is empty. */
+    @Test
+    public void noAddressShowsTheEmptyPage() {
+        HtmlActivity a = open(new Intent(RuntimeEnvironment.getApplication(), HtmlActivity.class).putExtra("hybrid_url", ""));
+        assertEquals(android.view.View.GONE, a.findViewById(R.id.webview).getVisibility());
+        assertTrue(TestSupport.visibleTexts(a).contains(a.getString(R.string.hybrid_empty)));
     }
 
     /** "events": the page names the title, copies text, goes back a page of its own, closes the screen. */
