@@ -24,7 +24,8 @@ final class WebApi {
         s.media("GET", "/share.html", req -> postPage(store, req.lng("id", 0)));
         s.media("GET", "/shareInfo.html", req -> postPage(store, req.lng("shareId", 0)));
         s.media("GET", "/activity/{id}.html", req -> {
-            JsonObject p = promotion(store, Long.parseLong(req.pathVars.get("id").replaceAll("\\D", "0")));
+            String id = req.pathVars.get("id");
+            JsonObject p = store.table(PROMOTIONS).first(r -> Core.str(r, "activityId").equals(id));
             if (p == null) return page(404, "活动已结束", "<p>活动已结束</p>");
             return page(200, Core.str(p, "title"), "<h1>" + esc(Core.str(p, "title")) + "</h1>"
                     + "<p>" + esc(Core.str(p, "shareSummary")) + "</p><p id=rest></p>"

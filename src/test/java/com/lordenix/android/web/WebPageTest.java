@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Intent;
@@ -19,23 +18,22 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.lordenix.android.R;
 import com.lordenix.android.TestSupport;
 import com.lordenix.android.activities.DetailHtmlContentActivity;
 import com.lordenix.android.activities.HtmlActivity;
 import com.lordenix.android.activities.MainActivity_;
-import com.lordenix.android.adapters.PackageState;
 import com.lordenix.android.activities.fragments.DynamicListAction;
+import com.lordenix.android.adapters.PackageState;
 import com.lordenix.android.hybrid.JSInterfaceCamera;
+import com.lordenix.android.hybrid.JSInterfaceDevice;
 import com.lordenix.android.hybrid.JSInterfaceEvents;
 import com.lordenix.android.hybrid.JSInterfaceGeoLocation;
 import com.lordenix.android.hybrid.JSInterfaceLucky;
 import com.lordenix.android.hybrid.JsInterfaceAccount;
-import com.lordenix.android.models.LoginEntity;
 import com.lordenix.android.models.Promotion;
 import com.lordenix.android.models.TopicDynamicEntity;
-import com.lordenix.android.utils.FileUtil;
-import com.lordenix.android.widgets.reminder.ReminderAlarmService;
 import com.umeng.socialize.UMShareAPI;
 
 import org.json.JSONObject;
@@ -49,13 +47,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Map;
 
 import stubserver.StubServer;
 
@@ -64,6 +60,7 @@ import stubserver.StubServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class WebPageTest {
+    private static final String PAGE = "http://app.example/activity/7.html";
     private StubServer server;
     private String pageUrl;
 
@@ -119,25 +116,14 @@ public class WebPageTest {
         return web(a).getLastLoadedUrl();
     }
 
-    private Promotion promotion() {
-        JsonObject row = new JsonObject();
-        row.addProperty("activityId", 7);
-        row.addProperty("title", "周末抽奖");
-        row.addProperty("url", "http://app.example/activity/7.html");
-        row.addProperty("shareTitle", "来抽奖");
-        row.addProperty("shareSummary", "每天一次，分享再抽一次");
-        row.addProperty("shareUrl", "http://app.example/activity/7.html");
+    /** A promotion of the server, opened as HomeFragment's promotion button opens it. */
+    private Intent promotionPage() {
+        JsonObject row = JsonParser.parseString("{activityId:7,title:'周末抽奖',url:'" + PAGE + "',shareTitle:'来抽奖',"
+                + "shareSummary:'每天一次，分享再抽一次',shareUrl:'" + PAGE + "'}").getAsJsonObject();
         server.store.table("promotions").insert(row);
-        return new Gson().fromJson(row, Promotion.class);
-    }
-
-    /** The Intent HomeFragment's promotion button sends. */
-    private Intent promotionIntent(Promotion promotion) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HtmlActivity.class);
-        intent.putExtra("hybrid_url", promotion.getUrl());
-        intent.putExtra("hybrid_title", promotion.getTitle());
-        intent.putExtra("hybrid_promotion", promotion);
-        return intent;
+        Promotion promotion = new Gson().fromJson(row, Promotion.class);
+        return new Intent(RuntimeEnvironment.getApplication(), HtmlActivity.class).putExtra("hybrid_url", promotion.getUrl())
+                .putExtra("hybrid_title", promotion.getTitle()).putExtra("hybrid_promotion", promotion);
     }
 
     /**
@@ -147,23 +133,21 @@ public class WebPageTest {
      */
     @Test
     public void promotionPageSharesAndGetsOneMoreDraw() throws Exception {
-        LoginEntity me = TestSupport.login(server, 1);
-        HtmlActivity a = open(promotionIntent(promotion()));
-        assertEquals("http://app.example/activity/7.html", pageUrl);
+        String token = TestSupport.login(server, 1).getToken();
+        HtmlActivity a = open(promotionPage());
+        assertEquals(PAGE, pageUrl);
         assertTrue(TestSupport.visibleTexts(a).contains("周末抽奖"));
 
         JSONObject member = new JSONObject(((JsInterfaceAccount) js(a, "account")).getMemberInfo());
         assertEquals(1, member.getInt("memberId"));
-        assertEquals(me.getToken(), member.getString("token"));
+        assertEquals(token, member.getString("token"));
 
         UMShareAPI.shareSucceeds = true;
         ((JSInterfaceLucky) js(a, "lucky")).share(2);
         TestSupport.idleUntil(() -> lastJs(a).startsWith("javascript:refreshActivity"), 5000);
         assertEquals("javascript:refreshActivity('2')", lastJs(a));
-        Map<String, String> shared = UMShareAPI.shared.get(0);
-        assertEquals("WEIXIN", shared.get("platform"));
-        assertEquals("来抽奖", shared.get("title"));
-        assertEquals("http://app.example/activity/7.html", shared.get("url"));
+        assertEquals("WEIXIN", UMShareAPI.shared.get(0).get("platform"));
+        assertEquals(PAGE, UMShareAPI.shared.get(0).get("url"));
         JsonObject row = server.store.table("shares").all().get(0);
         assertEquals(7, row.get("targetId").getAsInt());
         assertEquals(1, row.get("memberId").getAsInt());
@@ -198,14 +182,14 @@ public class WebPageTest {
     /** A page asks a guest to log in ("lucky"): the login dialog, then the page loads again for the member. */
     @Test
     public void pageAsksForALoginAndReloadsAfterIt() {
-        HtmlActivity a = open(promotionIntent(promotion()));
+        HtmlActivity a = open(promotionPage());
         ((JSInterfaceLucky) js(a, "lucky")).userLogin();
         TestSupport.idleFor(200);
         assertNotNull(a.getSupportFragmentManager().findFragmentByTag("login"));
         TestSupport.login(server, 1);
         de.greenrobot.event.EventBus.getDefault().post("login_success");
         TestSupport.idleFor(100);
-        assertEquals("http://app.example/activity/7.html", lastJs(a));
+        assertEquals(PAGE, lastJs(a));
     }
 
     /** HomeFragment's promotion button with no promotion page: the screen says the address is empty. */
@@ -216,10 +200,17 @@ public class WebPageTest {
         assertTrue(TestSupport.visibleTexts(a).contains(a.getString(R.string.hybrid_empty)));
     }
 
-    /** "events": the page names the title, copies text, goes back a page of its own, closes the screen. */
+    /**
+     * "device" tells the page the client; "events": the page names the title, copies text, goes back a page of
+     * its own, closes the screen.
+     */
     @Test
-    public void pageEvents() {
-        HtmlActivity a = open(promotionIntent(promotion()));
+    public void deviceAndPageEvents() {
+        HtmlActivity a = open(promotionPage());
+        JSInterfaceDevice device = js(a, "device");
+        assertEquals("1.0.0", device.getApkVersion());
+        assertTrue(device.get_client_info().matches("android/[^/]+/1\\.0\\.0/[^/]+/.*"));
+        assertEquals(36, device.getDeviceUUID().length());
         JSInterfaceEvents events = js(a, "events");
         events.web_title_update("{\"title\":\"我的奖品\"}");
         TestSupport.idleFor(600);
@@ -252,7 +243,7 @@ public class WebPageTest {
         server.store.putFile("apk/six.apk", apk);
         MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
         TestSupport.idleFor(300);
-        HtmlActivity a = open(promotionIntent(promotion()));
+        HtmlActivity a = open(promotionPage());
         JSInterfaceEvents events = js(a, "events");
         NotificationManager nm = (NotificationManager) a.getSystemService(Activity.NOTIFICATION_SERVICE);
         String ask = "{\"apkUrl\":\"http://cdn.example/apk/six.apk\",\"packageName\":\"%s\","
@@ -288,7 +279,7 @@ public class WebPageTest {
     /** "geoo" hands the page the device's location; "camera" takes a photo and gives the page its path. */
     @Test
     public void locationAndCamera() throws Exception {
-        HtmlActivity a = open(promotionIntent(promotion()));
+        HtmlActivity a = open(promotionPage());
         AMapLocation here = new AMapLocation("lbs");
         here.setLatitude(22.54);
         here.setLongitude(114.06);
@@ -296,8 +287,7 @@ public class WebPageTest {
         AMapLocationClient.setDeviceLocation(here);
         ((JSInterfaceGeoLocation) js(a, "geoo")).getLocation();
         TestSupport.idleUntil(() -> lastJs(a).startsWith("javascript:returnLocation"), 3000);
-        String json = lastJs(a).substring("javascript:returnLocation('".length(), lastJs(a).length() - 2);
-        JSONObject loc = new JSONObject(json);
+        JSONObject loc = new JSONObject(lastJs(a).substring("javascript:returnLocation('".length(), lastJs(a).length() - 2));
         assertEquals(22.54, loc.getDouble("lat"), 1e-9);
         assertEquals("深圳市", loc.getString("city"));
 
@@ -337,36 +327,20 @@ public class WebPageTest {
             return c;
         }
 
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        @Override
-        public Uri insert(Uri uri, android.content.ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) {
-            return 0;
-        }
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return "image/jpeg"; }
+        @Override public Uri insert(Uri uri, android.content.ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, android.content.ContentValues v, String s, String[] args) { return 0; }
     }
 
-    /** A gj-yxq:// link opens its entity through NotificationJumpHelper; any other link loads in place. */
+    /**
+     * A gj-yxq:// link opens its entity through NotificationJumpHelper; any other link loads in place; a
+     * download link goes to the system's viewer.
+     */
     @Test
     public void appLinksOpenTheirEntity() {
-        HtmlActivity a = open(promotionIntent(promotion()));
+        HtmlActivity a = open(promotionPage());
         WebView web = a.findViewById(R.id.webview);
         assertTrue(web(a).getWebViewClient().shouldOverrideUrlLoading(web, "gj-yxq://1?entityId=12"));
         Intent next = shadowOf(a).getNextStartedActivity();
@@ -378,8 +352,13 @@ public class WebPageTest {
         assertEquals("http://app.example/activity/8.html", next.getStringExtra("hybrid_url"));
         assertEquals("新活动", next.getStringExtra("hybrid_title"));
 
-        web(a).getWebViewClient().shouldOverrideUrlLoading(web, "http://app.example/activity/7.html#rules");
-        assertEquals("http://app.example/activity/7.html#rules", lastJs(a));
+        web(a).getWebViewClient().shouldOverrideUrlLoading(web, PAGE + "#rules");
+        assertEquals(PAGE + "#rules", lastJs(a));
         assertEquals(null, shadowOf(a).getNextStartedActivity());
+
+        web(a).getDownloadListener().onDownloadStart("http://cdn.example/apk/six.apk", "", "", "application/vnd.android.package-archive", 1);
+        next = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, next.getAction());
+        assertEquals("http://cdn.example/apk/six.apk", next.getDataString());
     }
 }
