@@ -60,7 +60,8 @@ final class WebApi {
             row.addProperty("targetId", req.lng("ID", 0));
             row.addProperty("type", req.num("type", 0));
             store.table(SHARES).insert(row);
-            return StubServer.ok(shares(store, "widget", r -> Core.num(r, "targetId") == req.lng("ID", 0)));
+            return StubServer.ok(shares(store, "widget", r -> Core.num(r, "targetId") == Core.num(row, "targetId")
+                    && Core.num(r, "type") == Core.num(row, "type")));
         });
         // a shared promotion: the member's draws left are the promotion's free draws (1 unless set) plus one a share
         s.api("GET", "/activity/shareCallback.htm", req -> {
