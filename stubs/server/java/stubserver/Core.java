@@ -16,8 +16,12 @@ import java.util.List;
  * <li>joins: memberId, topicId, orderId (a member's circles)</li>
  * <li>follows: memberId, attentionMemberId</li>
  * <li>posts: ID, memberId, topicId, entityType (1 post, 4 vote circle entry, 5 tool, 8-10/100 web page), type
- * (1 pictures, 2 video, 3 text, 4 gif), title, caption, summary, url, mediaList [MediaItem], createDate</li>
+ * (1 pictures, 2 video, 3 text, 4 gif), title, caption, summary, url, mediaList [MediaItem], createDate,
+ * updateDate (createDate when absent)</li>
  * <li>likes: memberId, kind ("dynamic" or "comment"), targetId, createDate</li>
+ * <li>themes (the votes of a vote circle): ID, topicId, memberId, content, createTime, mediaList [MediaItem],
+ * option [{ID, summary}]</li>
+ * <li>votes: memberId, themeId, optionId, createDate</li>
  * </ul>
  */
 final class Core {
@@ -28,6 +32,8 @@ final class Core {
     static final String FOLLOWS = "follows";
     static final String POSTS = "posts";
     static final String LIKES = "likes";
+    static final String THEMES = "themes";
+    static final String VOTES = "votes";
 
     private Core() {
     }
@@ -141,6 +147,30 @@ final class Core {
         o.addProperty("laudStatus", liked(s, viewer, "dynamic", id) ? 1 : 0);
         if (!o.has("mediaList")) o.add("mediaList", new JsonArray());
         if (!o.has("entityType")) o.addProperty("entityType", 1);
+        if (!o.has("updateDate")) o.addProperty("updateDate", num(row, "createDate"));
+        return o;
+    }
+
+    /** A vote as ThemeEntity reads it: each option with its votes, supportList the options the viewer chose. */
+    static JsonObject theme(Store s, JsonObject row, long viewer) {
+        JsonObject o = row.deepCopy();
+        long id = num(row, "ID");
+        JsonObject author = member(s, num(row, "memberId"));
+        o.addProperty("entityType", 4);
+        o.addProperty("memberName", str(author, "memberName"));
+        o.addProperty("headerUrl", str(author, "headerUrl"));
+        if (!o.has("mediaList")) o.add("mediaList", new JsonArray());
+        List<JsonObject> votes = s.table(VOTES).where(r -> num(r, "themeId") == id);
+        JsonArray mine = new JsonArray();
+        for (JsonElement e : o.getAsJsonArray("option")) {
+            JsonObject option = e.getAsJsonObject();
+            long optionId = num(option, "ID");
+            option.addProperty("votes", votes.stream().filter(r -> num(r, "optionId") == optionId).count());
+            if (votes.stream().anyMatch(r -> num(r, "optionId") == optionId && viewer > 0 && num(r, "memberId") == viewer)) {
+                mine.add(optionId);
+            }
+        }
+        o.add("supportList", mine);
         return o;
     }
 
