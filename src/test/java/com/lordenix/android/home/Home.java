@@ -47,7 +47,7 @@ final class Home {
         Activity a = Robolectric.buildActivity(MainActivity_.class).setup().get();
         a.findViewById(R.id.tab_home).performClick();
         until(() -> tabs(a).size() > 2);
-        TestSupport.idleFor(500); // the app itself then selects the chosen tab
+        clock(500); // the app itself then selects the chosen tab
         return a;
     }
 
@@ -70,6 +70,18 @@ final class Home {
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > deadline) throw new AssertionError("condition not met within 15 s");
             TestSupport.idleFor(50);
+        }
+    }
+
+    /** Lets the app's clock run on by ms (its delayed posts run), whatever time the machine takes. */
+    static void clock(long ms) {
+        for (long t = 0; t < ms; t += 50) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
     }
 
@@ -129,7 +141,7 @@ final class Home {
             for (int i = 0; i < 20; i++) {
                 time.setLong(attachInfo, android.os.SystemClock.uptimeMillis());
                 refresh.draw(canvas);
-                TestSupport.idleFor(30);
+                clock(30);
             }
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);

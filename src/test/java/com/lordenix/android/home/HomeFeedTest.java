@@ -83,7 +83,7 @@ public class HomeFeedTest {
 
         Home.post(server, 2, 1, "新帖子", 1480000900000L);
         list.scrollToPosition(0);
-        TestSupport.idleFor(300);
+        Home.clock(300);
         Home.pull(page.findViewById(R.id.swipe_refresh_layout));
         Home.until(() -> TestSupport.visibleTexts(page).contains("新帖子"));
         assertEquals(10, Home.items(list));

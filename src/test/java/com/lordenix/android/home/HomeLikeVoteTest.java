@@ -79,7 +79,7 @@ public class HomeLikeVoteTest {
         assertEquals(1, mine.get("optionId").getAsInt());
 
         option(page, "盖伦").performClick();
-        TestSupport.idleFor(1000);
+        Home.clock(1000);
         assertEquals(3, server.store.table("votes").size());
         assertTrue(TestSupport.visibleTexts(page).contains("3人参与投票"));
 
