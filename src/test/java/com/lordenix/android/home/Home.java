@@ -52,7 +52,7 @@ final class Home {
     }
 
     /** Static state of the app's process, which Robolectric keeps from one test to the next. */
-    private static void resetProcess() throws Exception {
+    static void resetProcess() throws Exception {
         HomeDataHolder.data = null;
         HomeDataHolder.ifHasGetDataSuccess = false;
         HomeFragment.showPop = false;
@@ -106,6 +106,25 @@ final class Home {
         View page = ((android.support.v4.app.FragmentStatePagerAdapter) pager(a).getAdapter()).getItem(tab).getView();
         until(() -> pager(a).getCurrentItem() == tab && TestSupport.visibleTexts(page).contains(text));
         return page;
+    }
+
+    /** Taps the text shown below the view, or the nearest of its parents that takes taps. */
+    static void tap(View root, String text) {
+        java.util.ArrayDeque<View> todo = new java.util.ArrayDeque<>();
+        todo.add(root);
+        while (!todo.isEmpty()) {
+            View v = todo.poll();
+            if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString())
+                    && v.getVisibility() == View.VISIBLE) {
+                while (!v.hasOnClickListeners()) v = (View) v.getParent();
+                v.performClick();
+                return;
+            }
+            if (v instanceof android.view.ViewGroup) {
+                for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) todo.add(((android.view.ViewGroup) v).getChildAt(i));
+            }
+        }
+        throw new AssertionError("no text " + text);
     }
 
     /** The rows of the list's own adapter (the list wraps it with its header and footer rows). */

@@ -1,12 +1,23 @@
 package com.lordenix.android.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
 
+import android.content.Intent;
+
 import com.google.gson.JsonObject;
+import com.lordenix.android.activities.CircleDetailActivity_;
+import com.lordenix.android.activities.CircleVoteDetailActivity_;
+import com.lordenix.android.activities.DetailHtmlContentActivity;
+import com.lordenix.android.activities.HotChosenActivity_;
+import com.lordenix.android.activities.HtmlActivity;
+import com.lordenix.android.activities.UserHomeActivity_;
+import com.lordenix.android.tool.recorder.RecordActivity;
 import android.support.v7.widget.RecyclerView;
 
 import com.lordenix.android.R;
@@ -16,7 +27,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -92,4 +105,55 @@ public class HomeFeedTest {
         assertEquals(0, Home.items(empty.findViewById(R.id.scroll)));
     }
 
+
+    /** A tap on a post opens the screen its kind names: post detail, circle, user, vote circle, web page, tool. */
+    @Test
+    public void tappingAPostOpensTheScreenOfItsKind() throws Exception {
+        Object[][] kinds = {
+                {1, "帖子", DetailHtmlContentActivity.class, "dynamic_id"},
+                {2, "圈子", CircleDetailActivity_.class, "key_topic_id"},
+                {3, "用户", UserHomeActivity_.class, "queryMemberId"},
+                {4, "投票圈", CircleVoteDetailActivity_.class, "key_topic_id"},
+                {100, "网页", HtmlActivity.class, "hybrid_url"},
+                {5, "录屏", RecordActivity.class, null},
+        };
+        for (Object[] k : kinds) {
+            JsonObject p = Home.post(server, 2, 1, (String) k[1], 1480000300000L);
+            p.addProperty("entityType", (int) k[0]);
+            p.addProperty("url", "http://app.example/page.html");
+            if ((int) k[0] == 5) {
+                server.store.table("posts").remove(p.get("ID").getAsLong());
+                p.addProperty("ID", 103);
+                server.store.table("posts").insert(p);
+            }
+        }
+        Activity a = Home.start(server);
+        View page = Home.open(a, 2, "帖子");
+        RecyclerView list = page.findViewById(R.id.scroll);
+        for (int i = 0; i < kinds.length; i++) {
+            Object[] k = kinds[i];
+            list.scrollToPosition(i);
+            Home.clock(100);
+            Home.tap(page, (String) k[1]);
+            Intent next = shadowOf(a).getNextStartedActivity();
+            assertEquals(k[1].toString(), ((Class<?>) k[2]).getName(), next.getComponent().getClassName());
+            if (k[3] != null) assertTrue(k[1].toString(), next.hasExtra((String) k[3]));
+        }
+    }
+
+    /** The hot posts screen, opened with the Intent the Find tab builds, lists the posts that got likes. */
+    @Test
+    public void hotPostsListsLikedPosts() throws Exception {
+        JsonObject like = new JsonObject();
+        like.addProperty("memberId", 1);
+        like.addProperty("kind", "dynamic");
+        like.addProperty("targetId", 2);
+        server.store.table("likes").insert(like);
+        Home.resetProcess();
+
+        Intent hot = new Intent(RuntimeEnvironment.getApplication(), HotChosenActivity_.class).setAction("action_mode_hot");
+        Activity a = Robolectric.buildActivity(HotChosenActivity_.class, hot).setup().get();
+        Home.until(() -> TestSupport.visibleTexts(a).contains("新皮肤好看吗"));
+        assertFalse(TestSupport.visibleTexts(a).contains("今晚五排，有人一起吗？"));
+    }
 }
