@@ -62,6 +62,10 @@ final class Home {
         java.lang.reflect.Field map = com.lordenix.android.cache.TopicCache.class.getDeclaredField("topicMap");
         map.setAccessible(true);
         ((android.util.SparseArray<?>) map.get(null)).clear();
+        // the earlier tests' screens are never destroyed: a new bus, so that they get no events
+        java.lang.reflect.Field bus = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
     }
 
     /** Runs the main looper, its clock going on (the app waits with delayed posts), until the condition holds. */
