@@ -751,9 +751,10 @@ import retrofit.client.Response;
       mAdapter.notifyDataSetChanged();
       L.d("alike", " adapter notify data set changed");
       // Announces completion on EventBus, then checks the footer 100 ms later, after the adapter
-      // has had time to lay out.
+      // has had time to lay out. On the fragment's handler, which onDestroyView clears: the tabs
+      // are rebuilt at any time, and a check run after the view is gone has no list.
       EventBus.getDefault().post("fragment_list_pull_complete");
-      new android.os.Handler().postDelayed(new Runnable() {
+      handler.postDelayed(new Runnable() {
         @Override public void run() {
           checkIfHideFootView();
         }

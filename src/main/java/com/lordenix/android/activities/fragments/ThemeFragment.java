@@ -184,8 +184,9 @@ public class ThemeFragment extends BaseSwipeRefreshFragment implements AfterCach
             mAdapter.notifyDataSetChanged();
             L.d("alike", " adapter notify data set changed");
             EventBus.getDefault().post("fragment_list_pull_complete");
-            // The footer check waits 100 ms, so it runs after the data change has been handled.
-            new Handler().postDelayed(new Runnable() {
+            // The footer check waits 100 ms, so it runs after the data change has been handled;
+            // on the fragment's handler, which onDestroyView clears.
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     checkIfHideFootView();
