@@ -9,6 +9,8 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import stubserver.StubServer;
@@ -95,7 +98,7 @@ final class Home {
         for (int i = 0; i < tabs.getTabCount(); i++) {
             View v = tabs.getTabAt(i).getCustomView();
             out.add(v == null ? String.valueOf(tabs.getTabAt(i).getText())
-                    : String.valueOf(((android.widget.TextView) v.findViewById(R.id.titleTv)).getText()));
+                    : String.valueOf(((TextView) v.findViewById(R.id.titleTv)).getText()));
         }
         return out;
     }
@@ -114,19 +117,19 @@ final class Home {
 
     /** Taps the text shown below the view, or the nearest of its parents that takes taps. */
     static void tap(View root, String text) {
-        java.util.ArrayDeque<View> todo = new java.util.ArrayDeque<>();
-        todo.add(root);
-        while (!todo.isEmpty()) {
-            View v = todo.poll();
-            if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString())
-                    && v.getVisibility() == View.VISIBLE) {
-                while (!v.hasOnClickListeners()) v = (View) v.getParent();
-                v.performClick();
-                return;
+        View v = find(root, text);
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        v.performClick();
+    }
+
+    /** The shown TextView with the text below the view. */
+    static TextView find(View root, String text) {
+        java.util.ArrayDeque<View> todo = new java.util.ArrayDeque<>(Collections.singleton(root));
+        for (View v; (v = todo.poll()) != null; ) {
+            if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.getVisibility() == View.VISIBLE) {
+                return (TextView) v;
             }
-            if (v instanceof android.view.ViewGroup) {
-                for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) todo.add(((android.view.ViewGroup) v).getChildAt(i));
-            }
+            for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) todo.add(((ViewGroup) v).getChildAt(i));
         }
         throw new AssertionError("no text " + text);
     }

@@ -67,7 +67,7 @@ public class HomeFeedTest {
 
         assertEquals(Arrays.asList("关注", "精选", "英雄联盟", "大家来投票"), Home.tabs(a));
         View focus = Home.open(a, 0, "新皮肤好看吗");
-        assertTrue(!TestSupport.visibleTexts(focus).contains("今晚五排，有人一起吗？"));
+        assertFalse(TestSupport.visibleTexts(focus).contains("今晚五排，有人一起吗？"));
         Home.open(a, 1, "精选的帖子");
         View circle = Home.open(a, 2, "今晚五排，有人一起吗？");
         assertTrue(TestSupport.visibleTexts(circle).contains("精选的帖子"));
@@ -101,10 +101,11 @@ public class HomeFeedTest {
         Home.until(() -> TestSupport.visibleTexts(page).contains("新帖子"));
         assertEquals(10, Home.items(list));
 
+        // I follow nobody: the first tab recommends everybody's posts
+        Home.open(a, 0, "你关注的人还没有新动态，先看看推荐的吧");
         View empty = Home.open(a, 4, "这里还没有内容，下拉刷新试试");
         assertEquals(0, Home.items(empty.findViewById(R.id.scroll)));
     }
-
 
     /** A tap on a post opens the screen its kind names: post detail, circle, user, vote circle, web page, tool. */
     @Test

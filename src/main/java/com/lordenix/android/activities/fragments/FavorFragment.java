@@ -557,6 +557,10 @@ import retrofit.client.Response;
     }
 
     @Override public void success(TopicDynamicListResponse response, Response retrofitResponse) {
+      // A reply that comes after the tabs were rebuilt finds this fragment's view gone.
+      if (recyclerView == null) {
+        return;
+      }
       L.d("fragment", " url:" + retrofitResponse.getUrl());
       hideRefresh();
       setNetLoading(false);

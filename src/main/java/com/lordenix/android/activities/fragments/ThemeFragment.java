@@ -538,6 +538,10 @@ public class ThemeFragment extends BaseSwipeRefreshFragment implements AfterCach
 
         @Override
         public void success(TopicThemeListResponse topicThemeListResponse, Response response) {
+            // A reply that comes after the tabs were rebuilt finds this fragment's view gone.
+            if (recyclerView == null) {
+                return;
+            }
 
             L.d("fragment", " url:"+response.getUrl());
             hideRefresh();
