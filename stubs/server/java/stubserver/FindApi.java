@@ -10,20 +10,18 @@ import java.util.List;
 /**
  * The find tab and the circle lists: find/index (hot votes, hot circles, tools), recommend/list, the searches
  * find/hot/topic and find/hot/member, addTopic, find/widgetList, recommendTopicList.htm, joinTheTopic.htm,
- * quitTheTopic.htm, topic/screenCut and the vote theme/{id}/vote/{voteId}.
+ * quitTheTopic.htm and topic/screenCut.
  * <ul>
  * <li>tools (seed): ID, title (the name the app shows as memo), memo (the description), logo, tag, type
  * (101-104 the app's own tools, any other a web page at url), url, accessCount</li>
  * <li>themes: ID, topicId (a vote circle), memberId, content, createTime, option [{ID, summary}]</li>
- * <li>themeVotes: memberId, themeId, optionId</li>
  * <li>recommends: ID, mode, entityType, title, url, icon, image</li>
  * </ul>
  */
 final class FindApi {
 
     static final String TOOLS = "tools";
-    static final String THEMES = "themes";
-    static final String THEME_VOTES = "themeVotes";
+    static final String THEMES = Core.THEMES;
     static final int PAGE = 20;
 
     private FindApi() {
@@ -147,29 +145,6 @@ final class FindApi {
             // an empty page has no result: the app reads that as "nothing (more) found"
             return StubServer.ok(out.size() == 0 ? JsonNull.INSTANCE : out);
         });
-        s.api("POST", "/theme/{id}/vote/{voteId}", req -> {
-            if (req.memberId == 0) return StubServer.notLoggedIn();
-            long themeId = Long.parseLong(req.pathVars.get("id"));
-            long optionId = Long.parseLong(req.pathVars.get("voteId"));
-            JsonObject theme = store.table(THEMES).get(themeId);
-            boolean known = false;
-            if (theme != null) {
-                for (JsonElement e : theme.getAsJsonArray("option")) {
-                    known |= Core.num(e.getAsJsonObject(), "ID") == optionId;
-                }
-            }
-            if (!known) return StubServer.fail("101", "投票不存在");
-            if (store.table(THEME_VOTES).first(v -> Core.num(v, "memberId") == req.memberId
-                    && Core.num(v, "themeId") == themeId) != null) {
-                return StubServer.fail("102", "已经投过票了");
-            }
-            JsonObject v = new JsonObject();
-            v.addProperty("memberId", req.memberId);
-            v.addProperty("themeId", themeId);
-            v.addProperty("optionId", optionId);
-            store.table(THEME_VOTES).insert(v);
-            return StubServer.ok(JsonNull.INSTANCE);
-        });
     }
 
     /** Circles whose title holds the key, most members first. */
@@ -214,30 +189,6 @@ final class FindApi {
 
     /** A vote as UserVote reads it: options with their counts, supportList the viewer's choices. */
     static JsonObject userVote(Store store, JsonObject theme, long viewer) {
-        long id = Core.num(theme, "ID");
-        JsonObject author = Core.member(store, Core.num(theme, "memberId"));
-        JsonObject o = new JsonObject();
-        o.addProperty("ID", id);
-        o.addProperty("topicId", Core.num(theme, "topicId"));
-        o.addProperty("content", Core.str(theme, "content"));
-        o.addProperty("createTime", Core.num(theme, "createTime"));
-        o.addProperty("memberId", Core.num(theme, "memberId"));
-        o.addProperty("memberName", Core.str(author, "memberName"));
-        o.addProperty("headerUrl", Core.str(author, "headerUrl"));
-        JsonArray options = new JsonArray();
-        for (JsonElement e : theme.getAsJsonArray("option")) {
-            JsonObject opt = e.getAsJsonObject().deepCopy();
-            long optionId = Core.num(opt, "ID");
-            opt.addProperty("votes", store.table(THEME_VOTES).where(v -> Core.num(v, "optionId") == optionId).size());
-            options.add(opt);
-        }
-        o.add("option", options);
-        JsonArray support = new JsonArray();
-        for (JsonObject v : store.table(THEME_VOTES).where(v -> Core.num(v, "themeId") == id
-                && Core.num(v, "memberId") == viewer)) {
-            support.add(Core.num(v, "optionId"));
-        }
-        o.add("supportList", support);
-        return o;
+        return Core.theme(store, theme, viewer);
     }
 }

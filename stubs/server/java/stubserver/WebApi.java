@@ -8,8 +8,7 @@ import com.google.gson.JsonObject;
  * a post's share page (share.html?id=, the older version's shareInfo.html?shareId=) and a promotion's page
  * (activity/{activityId}.html, rows of the "promotions" table), which call the app's JS objects; and the share
  * callbacks the pages' "lucky" object reports: widget/shareCallback (a shared post or tool) and
- * activity/shareCallback.htm (a shared promotion: each share gives the member one more draw); and a circle's posts
- * (home/getDynamicList), which the video lists show.
+ * activity/shareCallback.htm (a shared promotion: each share gives the member one more draw).
  */
 final class WebApi {
 
@@ -37,23 +36,6 @@ final class WebApi {
         });
         // a circle's posts, newest first, in pages of 10 before the timestamp (the video lists play from it);
         // HomeApi and DetailApi serve the same list: one is kept
-        s.api("GET", "/home/getDynamicList", req -> {
-            long topicId = req.lng("topicId", 0);
-            long before = req.lng("timestamp", -1);
-            java.util.List<JsonObject> rows = Core.newest(store.table(Core.POSTS).where(r -> Core.num(r, "topicId") == topicId
-                    && (before <= 0 || Core.num(r, "createDate") < before)));
-            com.google.gson.JsonArray dynamic = new com.google.gson.JsonArray();
-            for (JsonObject r : Core.page(rows, 1, 10)) {
-                JsonObject p = Core.post(store, r, req.memberId);
-                p.addProperty("updateDate", Core.num(r, "createDate"));
-                dynamic.add(p);
-            }
-            JsonObject o = new JsonObject();
-            o.add("dynamic", dynamic);
-            o.addProperty("cacheVersion", store.table(Core.POSTS).size());
-            o.addProperty("adSort", 0);
-            return StubServer.ok(o);
-        });
         // a shared post or tool: ID, type (its entity type), memberId (0: the caller), channel (1..5)
         s.api("GET", "/widget/shareCallback", req -> {
             JsonObject row = share(req, "widget");

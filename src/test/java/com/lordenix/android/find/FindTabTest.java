@@ -69,9 +69,9 @@ public class FindTabTest {
                 "玩家CP", "录屏", "投票", "热门圈子", "英雄联盟", "热门")));
 
         ((View) awaitText(find, "亚索").getParent()).performClick();
-        FindTests.await(() -> server.store.table("themeVotes").size() == 1);
-        assertEquals(72, server.store.table("themeVotes").all().get(0).get("optionId").getAsInt());
-        assertEquals(1, server.store.table("themeVotes").all().get(0).get("memberId").getAsInt());
+        FindTests.await(() -> server.store.table("votes").size() == 1);
+        assertEquals(72, server.store.table("votes").all().get(0).get("optionId").getAsInt());
+        assertEquals(1, server.store.table("votes").all().get(0).get("memberId").getAsInt());
         awaitText(find, "100%");
         awaitText(find, "0%");
     }
@@ -106,13 +106,13 @@ public class FindTabTest {
         ((View) awaitText(find, "亚索").getParent()).performClick();
         TestSupport.idleFor(300);
         assertNotNull(((AppCompatActivity) find.getContext()).getSupportFragmentManager().findFragmentByTag("login"));
-        assertEquals(0, server.store.table("themeVotes").size());
+        assertEquals(0, server.store.table("votes").size());
     }
 
     @Test
     public void aVoteAlreadyCastShowsEachOptionsShare() throws Exception {
         for (String vote : new String[]{"1, \"optionId\": 71", "2, \"optionId\": 71", "6, \"optionId\": 72"}) {
-            server.store.table("themeVotes").insert(row("{\"themeId\": 7, \"memberId\": " + vote + "}"));
+            server.store.table("votes").insert(row("{\"themeId\": 7, \"memberId\": " + vote + "}"));
         }
         TestSupport.login(server, 1);
         View find = findTab();
@@ -120,6 +120,6 @@ public class FindTabTest {
         awaitText(find, "34%");
         ((View) awaitText(find, "亚索").getParent()).performClick();
         TestSupport.idleFor(300);
-        assertEquals(3, server.store.table("themeVotes").size());
+        assertEquals(3, server.store.table("votes").size());
     }
 }
