@@ -11,18 +11,15 @@ import java.util.List;
 
 /**
  * A post's detail page and what hangs on it: the post (dynamic/getDynamicInfo), its comments page by page
- * (dynamic/getReviewList), a comment's further floors (review/getFloorList), new comments (add_review), likes
- * (etc/laud), who liked a post (dynamic/getLaudList), reports (etc/report), deleting one's own post (delete.htm),
- * following members (add_attention, cancal_attention), and the circle pages: a circle's head (topic/getTopicInfo),
- * joining and leaving (joinTheTopic.htm, quitTheTopic.htm), its posts (home/getDynamicList) and its votes
- * (theme/getTopicThemeList). etc/laud, home/getDynamicList and theme/getTopicThemeList are HomeApi's as well (the
- * home feed's); they stand here too for the detail and circle pages, and HomeApi's, registered first, answer.
+ * (dynamic/getReviewList), a comment's further floors (review/getFloorList), new comments (add_review), who liked a
+ * post (dynamic/getLaudList), reports (etc/report), deleting one's own post (delete.htm), following members
+ * (add_attention, cancal_attention), and the circle pages: a circle's head (topic/getTopicInfo), joining and leaving
+ * (joinTheTopic.htm, quitTheTopic.htm). Likes (etc/laud), a circle's posts (home/getDynamicList) and its votes
+ * (theme/getTopicThemeList) are HomeApi's.
  * <ul>
  * <li>reviews: dynamicId, memberId, content, parentReviewId, targetMemberId, floor (1 a comment, 2.. its replies),
  * cluster (the ID of the comment a reply belongs to), mediaList, createDate, read (0 until its receiver read it)</li>
  * <li>reports: memberId, type (1 post, 2 comment), targetId, memo, createDate</li>
- * <li>themes (votes of a vote circle): topicId, memberId, content, mediaList, option [{ID, summary}], createTime;
- * votes: memberId, themeId, optionId</li>
  * </ul>
  */
 final class DetailApi {
@@ -60,27 +57,6 @@ final class DetailApi {
             return StubServer.ok(reviews(store, rows, req.memberId));
         });
         s.api("POST", "/add_review", req -> addReview(store, req));
-        s.api("POST", "/etc/laud", req -> {
-            if (req.memberId == 0) return StubServer.notLoggedIn();
-            String kind = req.num("type", 1) == 2 ? "comment" : "dynamic";
-            long id = req.lng("ID", 0);
-            if (store.table(kind.equals("comment") ? REVIEWS : Core.POSTS).get(id) == null) {
-                return StubServer.fail("101", "内容不存在或已删除");
-            }
-            JsonObject like = store.table(Core.LIKES).first(r -> Core.num(r, "memberId") == req.memberId
-                    && kind.equals(Core.str(r, "kind")) && Core.num(r, "targetId") == id);
-            if (req.num("laudStatus", 1) == 1 && like == null) {
-                like = new JsonObject();
-                like.addProperty("memberId", req.memberId);
-                like.addProperty("kind", kind);
-                like.addProperty("targetId", id);
-                like.addProperty("createDate", System.currentTimeMillis());
-                store.table(Core.LIKES).insert(like);
-            } else if (req.num("laudStatus", 1) == 0 && like != null) {
-                store.table(Core.LIKES).remove(Core.num(like, "ID"));
-            }
-            return StubServer.ok(Core.likes(store, kind, id));
-        });
         s.api("GET", "/dynamic/getLaudList", req -> {
             long id = req.lng("dynamicId", 0);
             long before = req.lng("timestamp", 0);
@@ -171,36 +147,6 @@ final class DetailApi {
                 store.table(Core.JOINS).remove(Core.num(j, "ID"));
             }
             return StubServer.ok(JsonNull.INSTANCE);
-        });
-        s.api("GET", "/home/getDynamicList", req -> {
-            long topicId = req.lng("topicId", 0);
-            long before = req.lng("timestamp", -1);
-            List<JsonObject> rows = Core.newest(store.table(Core.POSTS).where(r -> Core.num(r, "topicId") == topicId
-                    && (before <= 0 || Core.num(r, "createDate") < before)));
-            JsonArray dynamic = new JsonArray();
-            for (JsonObject r : Core.page(rows, 1, PAGE)) {
-                JsonObject p = Core.post(store, r, req.memberId);
-                p.addProperty("updateDate", Core.num(r, "createDate"));
-                dynamic.add(p);
-            }
-            JsonObject o = new JsonObject();
-            o.add("dynamic", dynamic);
-            o.addProperty("cacheVersion", store.table(Core.POSTS).size());
-            o.addProperty("adSort", 0);
-            o.addProperty("hasAttentionDynamic", false);
-            return StubServer.ok(o);
-        });
-        s.api("GET", "/theme/getTopicThemeList", req -> {
-            long topicId = req.lng("topicId", 0);
-            long before = req.lng("timestamp", -1);
-            List<JsonObject> rows = store.table("themes").where(r -> Core.num(r, "topicId") == topicId
-                    && (before <= 0 || Core.num(r, "createTime") < before));
-            rows.sort((a, b) -> Long.compare(Core.num(b, "createTime"), Core.num(a, "createTime")));
-            JsonArray theme = new JsonArray();
-            for (JsonObject r : Core.page(rows, 1, PAGE)) theme.add(theme(store, r, req.memberId));
-            JsonObject o = new JsonObject();
-            o.add("theme", theme);
-            return StubServer.ok(o);
         });
     }
 
@@ -354,43 +300,6 @@ final class DetailApi {
             members.add(m);
         }
         o.add("memberList", members);
-        return o;
-    }
-
-    /** A vote as ThemeEntity reads it: its options with their counts, and the options the viewer chose. */
-    private static JsonObject theme(Store s, JsonObject row, long viewer) {
-        long id = Core.num(row, "ID");
-        JsonObject author = Core.member(s, Core.num(row, "memberId"));
-        JsonObject o = new JsonObject();
-        o.addProperty("ID", id);
-        o.addProperty("topicId", Core.num(row, "topicId"));
-        o.addProperty("entityType", 4);
-        o.addProperty("content", Core.str(row, "content"));
-        o.addProperty("createTime", Core.num(row, "createTime"));
-        o.addProperty("memberId", Core.num(row, "memberId"));
-        o.addProperty("memberName", Core.str(author, "memberName"));
-        o.addProperty("headerUrl", Core.str(author, "headerUrl"));
-        o.add("mediaList", row.has("mediaList") ? row.get("mediaList") : new JsonArray());
-        List<JsonObject> ballots = s.table("votes").where(r -> Core.num(r, "themeId") == id);
-        JsonArray options = new JsonArray();
-        JsonArray support = new JsonArray();
-        if (row.has("option")) {
-            for (JsonElement e : row.getAsJsonArray("option")) {
-                JsonObject opt = e.getAsJsonObject();
-                long optionId = Core.num(opt, "ID");
-                JsonObject out = new JsonObject();
-                out.addProperty("ID", optionId);
-                out.addProperty("summary", Core.str(opt, "summary"));
-                out.addProperty("votes", ballots.stream().filter(b -> Core.num(b, "optionId") == optionId).count());
-                options.add(out);
-                if (ballots.stream().anyMatch(b -> Core.num(b, "optionId") == optionId
-                        && Core.num(b, "memberId") == viewer && viewer > 0)) {
-                    support.add(optionId);
-                }
-            }
-        }
-        o.add("option", options);
-        o.add("supportList", support);
         return o;
     }
 }

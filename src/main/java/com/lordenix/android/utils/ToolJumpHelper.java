@@ -11,8 +11,9 @@ import com.lordenix.android.tool.recorder.RecordActivity;
 import com.lordenix.android.tool.zhuangbility.ZhuangbilityMainActivity_;
 
 /**
- * Opens a tool of the find tab, the tool list or a banner. Types 101-104 are the app's own tools,
- * as in DynamicListAction; any other tool is a web page at its url.
+ * Opens a tool of the find tab, the tool list or a banner. Tools of type 101-104 are the app's own
+ * tools (FindFragment also knows type 103 as the recorder), as DynamicListAction opens them; any other
+ * tool is a web page at its url.
  */
 public class ToolJumpHelper {
 

@@ -33,9 +33,7 @@ import com.lordenix.android.activities.DetailAlikeActivity;
 import com.lordenix.android.activities.DetailHtmlContentActivity;
 import com.lordenix.android.activities.fragments.DynamicListAction;
 import com.lordenix.android.models.TopicDynamicEntity;
-import com.lordenix.android.network.RetrofitFactory;
 import com.lordenix.android.publish.PublishService;
-import com.lordenix.android.utils.UserUtil;
 import com.lordenix.android.widgets.smoothemotionkeyboard.Bimp;
 import com.lordenix.android.widgets.smoothemotionkeyboard.BottomInputLayout;
 import com.umeng.socialize.UMShareAPI;
@@ -268,12 +266,10 @@ public class PostDetailTest {
         return c.get();
     }
 
-    /** Ends the started screens and logs out (the member is kept in a static, which outlives a test). */
+    /** Ends the started screens: no player or background load of theirs goes on into a later test. */
     static void closeAll() {
         for (ActivityController<?> c : started) c.pause().stop().destroy();
         started.clear();
-        UserUtil.refreshUser(null);
-        RetrofitFactory.refreshService();
     }
 
     /** The Intent DynamicListAction sends for a list item of the entity type. */
