@@ -12,6 +12,7 @@ import com.facebook.imagepipeline.core.MemoryChunkType;
 import com.facebook.imagepipeline.memory.PoolConfig;
 import com.facebook.imagepipeline.memory.PoolFactory;
 import com.facebook.soloader.SoLoader;
+import com.lordenix.android.media.Sound;
 import com.lordenix.android.network.RetrofitFactory;
 import com.lordenix.android.utils.HomeDataHolder;
 import com.lordenix.android.utils.UserUtil;
@@ -29,7 +30,7 @@ import org.robolectric.Shadows;
  * memory; GPUImage views need an OpenGL ES 2 version to inflate (nothing renders); bindService hands over
  * no binder unless the service's is registered, as a device would hand it; and all tests share one JVM, so the
  * process-wide state a new process starts without (the event bus, the cached member, the REST service, the
- * home tabs) is reset.
+ * like sound's player, the home tabs) is reset.
  */
 public class TestApp extends YXQAapplication {
     @Override
@@ -38,6 +39,7 @@ public class TestApp extends YXQAapplication {
         fresh(UserUtil.class, "user", null);
         fresh(UserUtil.class, "loaded", false);
         fresh(RetrofitFactory.class, "service", null);
+        fresh(Sound.class, "instance", null);
         HomeDataHolder.data = null;
         HomeDataHolder.ifShowLoginDialog = false;
         HomeDataHolder.ifHasGetDataSuccess = false;
