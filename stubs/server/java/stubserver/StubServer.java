@@ -133,7 +133,7 @@ public final class StubServer {
     private HttpServer api;
     private HttpServer media;
 
-    private static StubServer current;
+    private static final String RUNNING = "stubserver.running";
 
     public StubServer() {
         store = Store.seeded();
@@ -154,28 +154,27 @@ public final class StubServer {
         }
     }
 
-    /** Starts a fresh server (new state) on both ports, stopping one that runs. */
+    /**
+     * Starts a fresh server (new state) on both ports, stopping one that runs. The running one is found through the
+     * system properties, which all class loaders of the JVM share (Robolectric loads this class once per sandbox).
+     */
     public static synchronized StubServer start() throws IOException {
-        if (current != null) {
-            current.stop();
+        Object running = System.getProperties().get(RUNNING);
+        if (running instanceof Runnable) {
+            ((Runnable) running).run();
         }
         StubServer s = new StubServer();
         s.api = s.bind("api.gameapp.example", API_PORT, s.apiRoutes);
         s.media = s.bind("cdn.example", MEDIA_PORT, s.mediaRoutes);
-        current = s;
+        System.getProperties().put(RUNNING, (Runnable) s::stop);
         log("listening on " + s.api.getAddress() + " and " + s.media.getAddress());
         return s;
-    }
-
-    public static synchronized StubServer current() {
-        return current;
     }
 
     public synchronized void stop() {
         if (api != null) api.stop(0);
         if (media != null) media.stop(0);
         api = media = null;
-        if (current == this) current = null;
     }
 
     /** The login reply's LoginEntity for a member, with a new token (tests log in with it). */

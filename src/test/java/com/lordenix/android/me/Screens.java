@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.lordenix.android.R;
 import com.lordenix.android.TestSupport;
 import com.lordenix.android.activities.MainActivity_;
 
@@ -85,8 +86,10 @@ final class Screens {
     }
 
     /** The list row that shows the text. */
+    /** The list row that shows the text (on the main screen: a conversation). */
     static View row(Activity a, String part) {
-        View v = text(a.getWindow().getDecorView(), part);
+        View list = a.findViewById(R.id.recycler_message);
+        View v = text(list != null ? list : a.getWindow().getDecorView(), part);
         assertNotNull("no row with " + part, v);
         while (!(v.getParent() instanceof RecyclerView || v.getParent() instanceof AbsListView)) v = (View) v.getParent();
         return v;

@@ -100,6 +100,11 @@ public class RecorderToolTest {
         Robolectric.buildContentProvider(MediaStoreStandIn.class).create("media");
     }
 
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
     /**
      * The device's media store, as far as the recorder and the photo picker meet it: deletes of rows (none are
      * kept here) and the content Uri a camera Intent's output file gets.
