@@ -76,7 +76,8 @@ public class SearchTest {
         TestSupport.login(server, 2);
         Activity search = search();
         type(search, "英雄");
-        FindTests.await(() -> text(search.findViewById(R.id.suc_rv), "搞笑") == null);
+        FindTests.await(() -> text(search.findViewById(R.id.suc_rv), "搞笑") == null
+                && text(search.findViewById(R.id.suc_rv), "英雄联盟") != null);
         row(search, "英雄联盟").findViewById(R.id.sucrv_attention).performClick();
         FindTests.await(() -> server.store.table("joins").first(j -> j.get("memberId").getAsInt() == 2
                 && j.get("topicId").getAsInt() == 1) != null);

@@ -449,8 +449,9 @@ public abstract class BaseSwipeRefreshFragment extends Fragment implements ISwip
      */
     protected void checkIfHideFootView(){
         // Only attached children are summed, so this measures the laid-out rows, not the whole
-        // list.
-        if(recyclerView.getChildCount() > 0){
+        // list. A check that comes after the view was destroyed (the tabs are rebuilt at any time)
+        // has no list.
+        if(recyclerView != null && recyclerView.getChildCount() > 0){
             int contentHeight = 0;
             for (int i = 0; i < recyclerView.getChildCount(); i++){
                 contentHeight += recyclerView.getChildAt(i).getHeight();

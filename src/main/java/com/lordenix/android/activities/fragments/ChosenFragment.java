@@ -126,6 +126,10 @@ public class ChosenFragment extends BaseDynamicFragment implements MainListAdapt
 
     @UiThread
     protected void setAdapterWhenCacheReady(List<TopicDynamicEntity> list){
+        // The cache is read in the background; the tabs may have been rebuilt meanwhile.
+        if (getActivity() == null) {
+            return;
+        }
         mTimeStamp = cache.getTimeStamp(getActivity(), mTopicId);
         mAttentionTimeStamp = cache.getAttentionStampToShare(getActivity(),mTopicId);
         mList.clear();
