@@ -12,10 +12,10 @@ import java.util.List;
 /**
  * A post's detail page and what hangs on it: the post (dynamic/getDynamicInfo), its comments page by page
  * (dynamic/getReviewList), a comment's further floors (review/getFloorList), new comments (add_review), who liked a
- * post (dynamic/getLaudList), reports (etc/report), deleting one's own post (delete.htm), following members
- * (add_attention, cancal_attention), and the circle pages: a circle's head (topic/getTopicInfo), joining and leaving
- * (joinTheTopic.htm, quitTheTopic.htm). Likes (etc/laud), a circle's posts (home/getDynamicList) and its votes
- * (theme/getTopicThemeList) are HomeApi's.
+ * post (dynamic/getLaudList), reports (etc/report), deleting one's own post (delete.htm) and a circle page's head
+ * (topic/getTopicInfo). Likes (etc/laud), a circle's posts (home/getDynamicList) and its votes
+ * (theme/getTopicThemeList) are HomeApi's; following (add_attention, cancal_attention) UserApi's; joining and
+ * leaving circles (joinTheTopic.htm, quitTheTopic.htm) FindApi's.
  * <ul>
  * <li>reviews: dynamicId, memberId, content, parentReviewId, targetMemberId, floor (1 a comment, 2.. its replies),
  * cluster (the ID of the comment a reply belongs to), mediaList, createDate, read (0 until its receiver read it)</li>
@@ -88,72 +88,11 @@ final class DetailApi {
             }
             return StubServer.ok(JsonNull.INSTANCE);
         });
-        s.api("POST", "/add_attention", req -> {
-            if (req.memberId == 0) return StubServer.notLoggedIn();
-            long other = req.lng("attentionMemberId", 0);
-            if (Core.member(store, other) == null) return StubServer.fail("101", "用户不存在");
-            if (other == req.memberId) return StubServer.fail("101", "不能关注自己");
-            if (!Core.follows(store, req.memberId, other)) {
-                JsonObject f = new JsonObject();
-                f.addProperty("memberId", req.memberId);
-                f.addProperty("attentionMemberId", other);
-                store.table(Core.FOLLOWS).insert(f);
-            }
-            return message(StubServer.ok(JsonNull.INSTANCE), "关注成功");
-        });
-        s.api("POST", "/cancal_attention", req -> {
-            if (req.memberId == 0) return StubServer.notLoggedIn();
-            long other = req.lng("attentionMemberId", 0);
-            for (JsonObject f : store.table(Core.FOLLOWS).where(r -> Core.num(r, "memberId") == req.memberId
-                    && Core.num(r, "attentionMemberId") == other)) {
-                store.table(Core.FOLLOWS).remove(Core.num(f, "ID"));
-            }
-            return message(StubServer.ok(JsonNull.INSTANCE), "已取消关注");
-        });
         s.api("GET", "/topic/getTopicInfo", req -> {
             JsonObject circle = store.table(Core.CIRCLES).get(req.lng("topicId", 0));
             if (circle == null) return StubServer.fail("101", "圈子不存在");
             return StubServer.ok(topicDetail(store, circle, req.memberId));
         });
-        s.api("GET", "/joinTheTopic.htm", req -> {
-            if (req.memberId == 0) return StubServer.notLoggedIn();
-            List<Long> ids = new ArrayList<>();
-            for (String part : req.str("topicIds", "").split(",")) {
-                try {
-                    ids.add(Long.parseLong(part.trim()));
-                } catch (NumberFormatException e) {
-                    return StubServer.fail("101", "圈子不存在");
-                }
-            }
-            for (long id : ids) {
-                if (store.table(Core.CIRCLES).get(id) == null) return StubServer.fail("101", "圈子不存在");
-            }
-            for (long id : ids) {
-                if (Core.joined(store, req.memberId, id)) continue;
-                JsonObject j = new JsonObject();
-                j.addProperty("memberId", req.memberId);
-                j.addProperty("topicId", id);
-                j.addProperty("orderId", store.table(Core.JOINS).where(r -> Core.num(r, "memberId") == req.memberId)
-                        .stream().mapToLong(r -> Core.num(r, "orderId")).max().orElse(0) + 1);
-                store.table(Core.JOINS).insert(j);
-            }
-            return StubServer.ok(JsonNull.INSTANCE);
-        });
-        s.api("GET", "/quitTheTopic.htm", req -> {
-            if (req.memberId == 0) return StubServer.notLoggedIn();
-            long id = req.lng("topicId", 0);
-            for (JsonObject j : store.table(Core.JOINS).where(r -> Core.num(r, "memberId") == req.memberId
-                    && Core.num(r, "topicId") == id)) {
-                store.table(Core.JOINS).remove(Core.num(j, "ID"));
-            }
-            return StubServer.ok(JsonNull.INSTANCE);
-        });
-    }
-
-    /** A reply whose message the app shows (a toast of the follow buttons). */
-    private static JsonObject message(JsonObject reply, String text) {
-        reply.addProperty("retMessage", text);
-        return reply;
     }
 
     /** The post as QueryDynamic reads it: author, counts, its circle, likers, hot comments and the first page. */

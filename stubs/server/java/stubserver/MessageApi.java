@@ -13,8 +13,7 @@ import java.util.Map;
  * The Me tab, comments and messages: the member's own profile (member/getMineInfo), the comments others wrote to
  * the member (member/getMineReplyReviewList, member/getMineReplyReviewListByDynamic), the member's comments
  * (member/getMineReviewList), the posts the member liked (member/getMemberLaudDynamicList), the push setting
- * (member/modifyConfig), conversations and chats (chat_list.htm, POST chat), and new comments (add_review) when no
- * other group serves them.
+ * (member/modifyConfig), conversations and chats (chat_list.htm, POST chat).
  * <ul>
  * <li>chats: memberId (sender), targetMemberId, messageType (31 text, 32 picture: message is the upload key),
  * message, width, height, createTime, read (0 until the receiver loaded the conversation)</li>
@@ -103,28 +102,6 @@ final class MessageApi {
                 out.add(o);
             }
             return StubServer.ok(out);
-        });
-        s.api("POST", "/add_review", req -> {
-            if (req.memberId == 0) return StubServer.notLoggedIn();
-            long dynamicId = req.lng("dynamicId", 0);
-            if (store.table(Core.POSTS).get(dynamicId) == null) return StubServer.fail("101", "动态不存在");
-            JsonObject parent = store.table(REVIEWS).get(req.lng("parentReviewId", 0));
-            JsonObject r = new JsonObject();
-            r.addProperty("dynamicId", dynamicId);
-            r.addProperty("memberId", req.memberId);
-            r.addProperty("content", req.str("content", ""));
-            r.addProperty("parentReviewId", parent == null ? 0 : Core.num(parent, "ID"));
-            r.addProperty("targetMemberId", parent == null ? 0 : req.lng("targetMemberId", Core.num(parent, "memberId")));
-            long floor = 0;
-            for (JsonObject o : store.table(REVIEWS).where(o -> Core.num(o, "dynamicId") == dynamicId)) {
-                floor = Math.max(floor, Core.num(o, "floor"));
-            }
-            r.addProperty("floor", parent == null ? floor + 1 : Core.num(parent, "floor"));
-            r.addProperty("createDate", System.currentTimeMillis());
-            r.addProperty("read", 0);
-            r.add("mediaList", req.json != null && req.json.has("mediaList") ? req.json.get("mediaList") : new JsonArray());
-            store.table(REVIEWS).insert(r);
-            return StubServer.ok(review(store, r));
         });
         s.api("GET", "/chat_list.htm", req -> {
             if (req.memberId == 0) return StubServer.notLoggedIn();
