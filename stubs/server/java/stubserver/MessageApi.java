@@ -127,8 +127,9 @@ final class MessageApi {
             return StubServer.ok(review(store, r));
         });
         s.api("GET", "/chat_list.htm", req -> {
-            if (req.memberId == 0) return StubServer.notLoggedIn();
-            long me = req.memberId;
+            // the older version signs its calls instead (OldApi), and reads pageCount beside the result
+            long me = req.memberId != 0 ? req.memberId : OldApi.signed(store, req);
+            if (me == 0) return StubServer.notLoggedIn();
             int type = req.num("queryType", 1);
             long time = req.lng("timestamp", -1);
             JsonArray out = new JsonArray();
@@ -142,12 +143,11 @@ final class MessageApi {
                 List<List<JsonObject>> all = new ArrayList<>(byMember.values());
                 for (List<JsonObject> talk : Core.page(all, req.num("pageNo", 1), 20)) {
                     JsonObject o = chat(store, talk.get(0));
-                    o.addProperty("messageContent", Core.str(talk.get(0), "message"));
                     o.addProperty("unreadMsgCount", talk.stream().filter(c -> Core.num(c, "targetMemberId") == me
                             && Core.num(c, "read") == 0).count());
                     out.add(o);
                 }
-                return StubServer.ok(out);
+                return pages(StubServer.ok(out), all.size(), 20);
             }
             long other = req.lng("targetMemberId", 0);
             List<JsonObject> talk = newestChats(store.table(CHATS).where(c ->
@@ -169,7 +169,7 @@ final class MessageApi {
                 if (Core.num(c, "targetMemberId") == me) c.addProperty("read", 1);
                 out.add(chat(store, c));
             }
-            return StubServer.ok(out);
+            return pages(StubServer.ok(out), talk.size(), PAGE);
         });
         s.api("POST", "/chat", req -> {
             if (req.memberId == 0) return StubServer.notLoggedIn();
@@ -195,6 +195,11 @@ final class MessageApi {
             o.addProperty("timestamp", now);
             return StubServer.ok(o);
         });
+    }
+
+    private static JsonObject pages(JsonObject reply, int total, int pageSize) {
+        reply.addProperty("pageCount", (total + pageSize - 1) / pageSize);
+        return reply;
     }
 
     /** The member a Me-tab list is about: its memberId parameter, else the caller. */
@@ -264,6 +269,7 @@ final class MessageApi {
         o.addProperty("messageId", Core.num(c, "ID"));
         o.addProperty("messageType", Core.num(c, "messageType"));
         o.addProperty("content", Core.str(c, "message"));
+        o.addProperty("messageContent", Core.str(c, "message"));
         o.addProperty("width", Core.num(c, "width"));
         o.addProperty("height", Core.num(c, "height"));
         o.addProperty("receiveTime", Core.num(c, "createTime"));

@@ -7,7 +7,10 @@ import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-/** Stand-in for Android-PullToRefresh's PullToRefreshListView (not the library): pulls a ListView. */
+/**
+ * Stand-in for Android-PullToRefresh's PullToRefreshListView (not the library): pulls a ListView. Like the
+ * library's, the list's first row is its (here empty) loading header, so the item rows' positions start at 1.
+ */
 public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
     public PullToRefreshListView(Context context, AttributeSet attrs) {
@@ -18,6 +21,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
     protected ListView createRefreshableView(Context context, AttributeSet attrs) {
         ListView listView = new ListView(context);
         listView.setId(android.R.id.list);
+        listView.addHeaderView(new View(context), null, false);
         return listView;
     }
 
