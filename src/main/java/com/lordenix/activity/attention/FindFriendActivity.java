@@ -156,7 +156,8 @@ public class FindFriendActivity extends BaseCommonActivity {
 					Intent intent = new Intent();
 					intent.setClass(mContext, UserZoneActivity.class);
 					intent.putExtra("fetchDateUrl", "http://gateway.example:8075/gateway-web/queryMemberDynamicInfo.htm");
-					intent.putExtra("memberId", ((SortModel) adapter.getItem(position)).getMemberId());
+					// the adapter skips the header row of the pull-to-refresh lists; this list has none
+					intent.putExtra("memberId", ((SortModel) adapter.getItem(position + 1)).getMemberId());
 					startActivity(intent);
 				} catch (Exception e) {
 

@@ -15,9 +15,12 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.lordenix.activity.dynamic.DynamicDetailActivity;
 import com.lordenix.activity.dynamic.ShowPicActivity;
+import com.lordenix.activity.index.NewIndexActivity;
 import com.lordenix.activity.index.RecommendActivity;
+import com.lordenix.activity.setting.DynamicReportActivity;
 import com.lordenix.android.R;
 import com.lordenix.android.TestSupport;
+import com.umeng.socialize.UMShareAPI;
 
 import java.util.List;
 
@@ -87,6 +90,14 @@ public class PostsTest {
         Intent detail = OldTests.nextStarted();
         assertEquals(DynamicDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(26, detail.getIntExtra("dynamicId", 0));
+    }
+
+    @Test
+    public void staggeredFeedOpensItsPosts() {
+        NewIndexActivity feed = OldTests.start(NewIndexActivity.class);
+        await(() -> TestSupport.visibleTexts(feed).contains("新皮肤好看吗"));
+        feed.findViewById(R.id.grid).findViewById(R.id.news_pic3).performClick();
+        assertEquals(1, OldTests.nextStarted().getIntExtra("dynamicId", 0));
     }
 
     static void review(StubServer server, long dynamicId, long memberId, String content) {
@@ -177,5 +188,74 @@ public class PostsTest {
         Intent pics = OldTests.nextStarted();
         assertEquals(ShowPicActivity.class.getName(), pics.getComponent().getClassName());
         assertEquals("http://media.sample.example/p2", pics.getStringArrayExtra("picUrl")[1]);
+    }
+
+    @Test
+    public void shareCollectAndReportThroughTheMenu() {
+        long id = post(server, 2, 3, "求组队");
+        OldTests.login(server, 1);
+        DynamicDetailActivity d = detail(id, "求组队");
+        UMShareAPI.shared.clear();
+        UMShareAPI.shareSucceeds = true;
+        try {
+            menu(d).findViewById(R.id.rtl_share_view_wx_friend).performClick();
+            OldTests.awaitToast("分享成功");
+        } finally {
+            UMShareAPI.shareSucceeds = false;
+        }
+        assertEquals("WEIXIN", UMShareAPI.shared.get(0).get("platform"));
+        assertEquals("http://app.example/shareInfo.html?shareId=" + id, UMShareAPI.shared.get(0).get("url"));
+
+        menu(d).findViewById(R.id.rtl_share_view_sc).performClick();
+        await(() -> server.store.table("collects").size() == 1);
+        assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+        View menu = menu(d);
+        assertEquals("取消收藏", ((TextView) menu.findViewById(R.id.text_share_v2_feedback)).getText().toString());
+        menu.findViewById(R.id.rtl_share_view_sc).performClick();
+        await(() -> server.store.table("collects").size() == 0);
+
+        menu(d).findViewById(R.id.rtl_share_view_jubao).performClick();
+        Intent report = OldTests.nextStarted();
+        assertEquals(DynamicReportActivity.class.getName(), report.getComponent().getClassName());
+        DynamicReportActivity r = OldTests.start(DynamicReportActivity.class, report);
+        click(r, R.id.tv_submit);
+        assertEquals("举报原因不可为空", ShadowToast.getTextOfLatestToast());
+        OldTests.type(r, R.id.filter_edit_feedback, "广告");
+        click(r, R.id.tv_submit);
+        OldTests.awaitToast("提交成功");
+        assertTrue(r.isFinishing());
+        JsonObject row = server.store.table("reports").get(1);
+        assertEquals(id, row.get("dynamicId").getAsLong());
+        assertEquals("广告", row.get("memo").getAsString());
+    }
+
+    /** Opens the share menu of the post. */
+    static View menu(DynamicDetailActivity d) {
+        click(d, R.id.ibnt_share_info);
+        TestSupport.idleFor(100);
+        return OldTests.latestWindow();
+    }
+
+    @Test
+    public void videoOpensInThePlayer() {
+        server.store.putFile("v1.mp4", new byte[]{0, 0, 0, 24});
+        long id = post(server, 2, 2, "五杀集锦", "v1.mp4");
+        OldTests.login(server, 1);
+        DynamicDetailActivity d = detail(id, "五杀集锦");
+        assertEquals(View.VISIBLE, d.findViewById(R.id.rl_vssf).getVisibility());
+        click(d, R.id.coverUrl_fd_play);
+        Intent player = OldTests.nextStarted();
+        assertEquals(Intent.ACTION_VIEW, player.getAction());
+        assertEquals("http://media.sample.example/v1.mp4", player.getDataString());
+        assertEquals("video/*", player.getType());
+    }
+
+    @Test
+    public void aGifThatCannotBeFetchedOrAPostThatIsGoneSaysSo() {
+        long gif = post(server, 2, 4, "动图", "missing.gif");
+        detail(gif, "动图");
+        OldTests.awaitToast("加载图片出错");
+
+        detail(999, "该帖内容已被删除");
     }
 }
