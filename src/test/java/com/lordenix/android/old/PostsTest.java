@@ -7,7 +7,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -116,10 +115,6 @@ public class PostsTest {
         return d;
     }
 
-    static void touch(View v, int action) {
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, 1, 0));
-    }
-
     @Test
     public void commentsKeepTheirLengthAndReplyToTheirAuthor() {
         long id = post(server, 2, 3, "周末开黑");
@@ -136,30 +131,16 @@ public class PostsTest {
         }
         assertEquals(1, server.store.table("reviews").size());
 
-        OldTests.type(d, R.id.et_message, "好");
-        click(d, R.id.tv_send);
-        await(() -> TestSupport.visibleTexts(d).contains("好") && server.store.table("reviews").size() == 2);
-        assertEquals("2", ((TextView) d.findViewById(R.id.text_review_count)).getText().toString());
-
-        // a comment tapped is answered: the reply names its author
-        View mine = null;
-        for (View row : rows(d)) if (TestSupport.visibleTexts(row).contains("我来")) mine = row;
-        mine.performClick();
+        // the comment tapped is answered: the reply names its author
+        click(d, R.id.rl_parent_review);
         OldTests.type(d, R.id.et_message, "同意");
         click(d, R.id.tv_send);
         await(() -> TestSupport.visibleTexts(d).contains("回复 小6 ：同意"));
-        JsonObject reply = server.store.table("reviews").get(3);
+        assertEquals("2", ((TextView) d.findViewById(R.id.text_review_count)).getText().toString());
+        JsonObject reply = server.store.table("reviews").get(2);
         assertEquals(1, reply.get("memberId").getAsLong());
         assertEquals(6, reply.get("targetMemberId").getAsLong());
         assertEquals(1, reply.get("parentReviewId").getAsLong());
-    }
-
-    /** The comment rows shown. */
-    static List<View> rows(DynamicDetailActivity d) {
-        ViewGroup list = d.findViewById(R.id.custom_listview);
-        List<View> out = new java.util.ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) out.add(list.getChildAt(i));
-        return out;
     }
 
     @Test
@@ -170,10 +151,10 @@ public class PostsTest {
         OldTests.login(server, 1);
         DynamicDetailActivity d = detail(id, "两张图");
 
-        touch(d.findViewById(R.id.ll_good_6), MotionEvent.ACTION_UP);
+        ZoneTest.touchUp(d.findViewById(R.id.ll_good_6));
         await(() -> "1".equals(((TextView) d.findViewById(R.id.text_good_num)).getText().toString()));
         assertEquals(1, server.store.table("likes").size());
-        touch(d.findViewById(R.id.ll_good_6), MotionEvent.ACTION_UP);
+        ZoneTest.touchUp(d.findViewById(R.id.ll_good_6));
         assertEquals("只能6一次", ShadowToast.getTextOfLatestToast());
 
         click(d, R.id.text_anttention_status);

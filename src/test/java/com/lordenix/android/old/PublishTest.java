@@ -1,14 +1,17 @@
 package com.lordenix.android.old;
 
-import static com.lordenix.android.old.OldTests.await;
 import static com.lordenix.android.old.OldTests.click;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -19,22 +22,30 @@ import android.widget.ListView;
 import com.google.gson.JsonObject;
 import com.lordenix.activity.MainActivity;
 import com.lordenix.activity.PublisBtnActivity;
+import com.lordenix.activity.index.UserZoneActivity;
+import com.lordenix.activity.message.ChatActivity;
 import com.lordenix.activity.publish.PublishPhotoActivity;
 import com.lordenix.activity.publish.PublishVedioActivity;
 import com.lordenix.activity.publish.VideoActivity;
 import com.lordenix.android.R;
 import com.lordenix.android.TestSupport;
+import com.lordenix.config.YXQAapplication;
 import com.lordenix.mediachooser.activity.BucketHomeFragmentActivity;
+import com.lordenix.util.NotifyMessageUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.List;
+
+import org.elderen.client.Notifier2_bak;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,7 +53,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** The older version's publishing: the chooser, a video picked or recorded and uploaded, a photo post. */
+/**
+ * The older version's publishing (the chooser, a video picked or recorded and uploaded, a photo post) and its push
+ * texts ("type|id|name|content") with the notifications they become.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -180,5 +194,43 @@ public class PublishTest {
         assertTrue(recorder.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(recorder).getResultCode());
         assertTrue(shadowOf(recorder).getResultIntent().getStringExtra("mVecordFilePath").endsWith(".mp4"));
+    }
+
+    static Intent intent(String push) {
+        return NotifyMessageUtil.getIntent(OldTests.app(), push);
+    }
+
+    @Test
+    public void pushTextsOpenTheirScreens() {
+        Intent comment = intent("11|5|小鹿|好看");
+        assertEquals(MainActivity.class.getName(), comment.getComponent().getClassName());
+        assertEquals(2, comment.getIntExtra("tabhostIndex", 0));
+        assertEquals("CommentActivity", comment.getStringExtra("thirdActivity"));
+        Intent chat = intent("31|2|小鹿|在吗");
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("小鹿", chat.getStringExtra("targetMemberName"));
+        assertNull(intent("99|2|小鹿"));
+        assertNull(intent("31|2"));
+    }
+
+    @Test
+    public void notifierPostsTheNotificationOrHandsAChatToTheOpenScreen() {
+        Context app = OldTests.app();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        new Notifier2_bak(app).notify("1", "key", "title", "21|2|小鹿", null);
+        Notification n = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals("关注通知", n.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("小鹿关注了你", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(UserZoneActivity.class.getName(),
+                shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+
+        // chat notifications off: the chat goes to the screen that shows the conversation
+        ((YXQAapplication) app).notification_ChatMessages = false;
+        new Notifier2_bak(app).notify("2", "key", "title", "31|2|小鹿|在吗", null);
+        assertEquals(1, shadowOf(nm).getAllNotifications().size());
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        Intent chat = sent.get(sent.size() - 1);
+        assertEquals("com.66yxq.chat", chat.getAction());
+        assertEquals("在吗", chat.getStringExtra("messageContent"));
     }
 }
