@@ -22,9 +22,16 @@ public class Helper {
 		return info != null && info.isConnected();
 	}
 
-	/** GETs the URL and returns the body as UTF-8 text; a status other than 200 throws. */
+	/**
+	 * GETs the URL and returns the body as UTF-8 text; a status other than 200 throws. Characters a URL can't
+	 * hold (a name typed into a search) go percent-encoded as UTF-8, as Android's URL connection sends them.
+	 */
 	public static String getStringFromUrl(String url) throws IOException {
-		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		StringBuilder ascii = new StringBuilder();
+		for (byte b : url.getBytes("UTF-8")) {
+			ascii.append(b > ' ' && b < 127 ? String.valueOf((char) b) : String.format("%%%02X", b & 0xff));
+		}
+		HttpURLConnection conn = (HttpURLConnection) new URL(ascii.toString()).openConnection();
 		try {
 			conn.setConnectTimeout(TIMEOUT);
 			conn.setReadTimeout(TIMEOUT);

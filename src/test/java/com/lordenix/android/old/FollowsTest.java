@@ -114,6 +114,8 @@ public class FollowsTest {
         row(fans, "Bob").findViewById(R.id.img_attention_item_jia).performClick();
         OldTests.awaitToast("关注成功");
         assertTrue(follows(1, 7));
+        OldTests.type(fans, R.id.funs_filter_edit, "小");
+        await(() -> TestSupport.visibleTexts(fans).contains("小6"));
 
         list(FunsOtherActivity.class, 2, "阿木");
         FriendOtherActivity none = list(FriendOtherActivity.class, 6, "关注列表");

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -169,6 +170,8 @@ public class PostsTest {
         Intent pics = OldTests.nextStarted();
         assertEquals(ShowPicActivity.class.getName(), pics.getComponent().getClassName());
         assertEquals("http://media.sample.example/p2", pics.getStringArrayExtra("picUrl")[1]);
+        ViewGroup shown = OldTests.start(ShowPicActivity.class, pics).findViewById(android.R.id.content);
+        assertEquals(2, ((ViewPager) shown.getChildAt(0)).getAdapter().getCount());
     }
 
     @Test
