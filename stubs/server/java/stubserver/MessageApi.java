@@ -127,8 +127,7 @@ final class MessageApi {
             return StubServer.ok(review(store, r));
         });
         s.api("GET", "/chat_list.htm", req -> {
-            // the older version signs its calls instead (OldApi), and reads pageCount beside the result
-            long me = req.memberId != 0 ? req.memberId : OldApi.signed(store, req);
+            long me = req.memberId != 0 ? req.memberId : OldApi.signed(store, req); // the older version signs
             if (me == 0) return StubServer.notLoggedIn();
             int type = req.num("queryType", 1);
             long time = req.lng("timestamp", -1);
@@ -143,11 +142,12 @@ final class MessageApi {
                 List<List<JsonObject>> all = new ArrayList<>(byMember.values());
                 for (List<JsonObject> talk : Core.page(all, req.num("pageNo", 1), 20)) {
                     JsonObject o = chat(store, talk.get(0));
+                    o.addProperty("messageContent", Core.str(talk.get(0), "message"));
                     o.addProperty("unreadMsgCount", talk.stream().filter(c -> Core.num(c, "targetMemberId") == me
                             && Core.num(c, "read") == 0).count());
                     out.add(o);
                 }
-                return pages(StubServer.ok(out), all.size(), 20);
+                return olderForm(req, StubServer.ok(out), all.size(), 20);
             }
             long other = req.lng("targetMemberId", 0);
             List<JsonObject> talk = newestChats(store.table(CHATS).where(c ->
@@ -169,7 +169,7 @@ final class MessageApi {
                 if (Core.num(c, "targetMemberId") == me) c.addProperty("read", 1);
                 out.add(chat(store, c));
             }
-            return pages(StubServer.ok(out), talk.size(), PAGE);
+            return olderForm(req, StubServer.ok(out), talk.size(), PAGE);
         });
         s.api("POST", "/chat", req -> {
             if (req.memberId == 0) return StubServer.notLoggedIn();
@@ -197,8 +197,13 @@ final class MessageApi {
         });
     }
 
-    private static JsonObject pages(JsonObject reply, int total, int pageSize) {
+    /** The older version's signed form (no token) also reads the pages and each message as messageContent. */
+    private static JsonObject olderForm(StubServer.Req req, JsonObject reply, int total, int pageSize) {
+        if (req.memberId != 0) return reply;
         reply.addProperty("pageCount", (total + pageSize - 1) / pageSize);
+        for (JsonElement e : reply.getAsJsonArray("result")) {
+            e.getAsJsonObject().addProperty("messageContent", Core.str(e.getAsJsonObject(), "content"));
+        }
         return reply;
     }
 
@@ -269,7 +274,6 @@ final class MessageApi {
         o.addProperty("messageId", Core.num(c, "ID"));
         o.addProperty("messageType", Core.num(c, "messageType"));
         o.addProperty("content", Core.str(c, "message"));
-        o.addProperty("messageContent", Core.str(c, "message"));
         o.addProperty("width", Core.num(c, "width"));
         o.addProperty("height", Core.num(c, "height"));
         o.addProperty("receiveTime", Core.num(c, "createTime"));
