@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -221,12 +222,14 @@ public class PostsTest {
     }
 
     @Test
-    public void videoOpensInThePlayer() {
+    public void videoLikedByADoubleTapAndOpenedInThePlayer() {
         server.store.putFile("v1.mp4", new byte[]{0, 0, 0, 24});
         long id = post(server, 2, 2, "五杀集锦", "v1.mp4");
         OldTests.login(server, 1);
         DynamicDetailActivity d = detail(id, "五杀集锦");
-        assertEquals(View.VISIBLE, d.findViewById(R.id.rl_vssf).getVisibility());
+        View video = d.findViewById(R.id.rl_vssf);
+        for (int i = 0; i < 2; i++) video.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        await(() -> server.store.table("likes").size() == 1);
         click(d, R.id.coverUrl_fd_play);
         Intent player = OldTests.nextStarted();
         assertEquals(Intent.ACTION_VIEW, player.getAction());
