@@ -12,8 +12,9 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The older version's *.htm endpoints (form posts on its hosts), over the same members, posts and follows as the
- * main version. Its calls carry no token: after login the client makes signKey = "memberId|name|mobile|time" and
+ * The older version's *.htm endpoints (form posts, and GETs with the query in the URL, on its hosts), over the same
+ * members, posts, likes, follows, comments and chats as the main version (its conversations, chat_list.htm, are
+ * MessageApi's route). Its calls carry no token: after login the client makes signKey = "memberId|name|mobile|time" and
  * sign = MD5(signKey), and the calls that need a member send both with memberId ({@link #signed}).
  * Members keep their login password as loginPwd and their old game area as areaId; other platforms bound to a
  * member are rows of "platformBinds" (memberId, platformType 1 WeChat / 2 Weibo / 3 QQ, platformKey); feedback
