@@ -104,8 +104,8 @@ final class MessageApi {
             return StubServer.ok(out);
         });
         s.api("GET", "/chat_list.htm", req -> {
-            if (req.memberId == 0) return StubServer.notLoggedIn();
-            long me = req.memberId;
+            long me = req.memberId != 0 ? req.memberId : OldApi.signed(store, req); // the older version signs
+            if (me == 0) return StubServer.notLoggedIn();
             int type = req.num("queryType", 1);
             long time = req.lng("timestamp", -1);
             JsonArray out = new JsonArray();
@@ -124,7 +124,7 @@ final class MessageApi {
                             && Core.num(c, "read") == 0).count());
                     out.add(o);
                 }
-                return StubServer.ok(out);
+                return olderForm(req, StubServer.ok(out), all.size(), 20);
             }
             long other = req.lng("targetMemberId", 0);
             List<JsonObject> talk = newestChats(store.table(CHATS).where(c ->
@@ -146,7 +146,7 @@ final class MessageApi {
                 if (Core.num(c, "targetMemberId") == me) c.addProperty("read", 1);
                 out.add(chat(store, c));
             }
-            return StubServer.ok(out);
+            return olderForm(req, StubServer.ok(out), talk.size(), PAGE);
         });
         s.api("POST", "/chat", req -> {
             if (req.memberId == 0) return StubServer.notLoggedIn();
@@ -172,6 +172,16 @@ final class MessageApi {
             o.addProperty("timestamp", now);
             return StubServer.ok(o);
         });
+    }
+
+    /** The older version's signed form (no token) also reads the pages and each message as messageContent. */
+    private static JsonObject olderForm(StubServer.Req req, JsonObject reply, int total, int pageSize) {
+        if (req.memberId != 0) return reply;
+        reply.addProperty("pageCount", (total + pageSize - 1) / pageSize);
+        for (JsonElement e : reply.getAsJsonArray("result")) {
+            e.getAsJsonObject().addProperty("messageContent", Core.str(e.getAsJsonObject(), "content"));
+        }
+        return reply;
     }
 
     /** The member a Me-tab list is about: its memberId parameter, else the caller. */
