@@ -38,17 +38,22 @@ public class Helper {
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				throw new IOException("HTTP " + conn.getResponseCode() + " for " + url);
 			}
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-			byte[] chunk = new byte[4096];
-			int n;
-			while ((n = in.read(chunk)) != -1) {
-				buffer.write(chunk, 0, n);
-			}
-			in.close();
-			return buffer.toString("UTF-8");
+			return readBody(conn);
 		} finally {
 			conn.disconnect();
 		}
+	}
+
+	/** The reply's body as UTF-8 text. */
+	public static String readBody(HttpURLConnection conn) throws IOException {
+		InputStream in = conn.getInputStream();
+		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+		byte[] chunk = new byte[4096];
+		int n;
+		while ((n = in.read(chunk)) != -1) {
+			buffer.write(chunk, 0, n);
+		}
+		in.close();
+		return buffer.toString("UTF-8");
 	}
 }

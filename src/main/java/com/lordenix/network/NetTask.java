@@ -4,13 +4,12 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.lordenix.Helper;
 import com.lordenix.dailog.CustomDialog;
 import com.lordenix.dailog.PublicDailog;
 import com.lordenix.util.L;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -113,15 +112,7 @@ public class NetTask extends AsyncTask<String, Void, String> {
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				throw new IOException("HTTP " + conn.getResponseCode());
 			}
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-			byte[] chunk = new byte[4096];
-			int n;
-			while ((n = in.read(chunk)) != -1) {
-				buffer.write(chunk, 0, n);
-			}
-			in.close();
-			return buffer.toString("UTF-8");
+			return Helper.readBody(conn);
 		} finally {
 			conn.disconnect();
 		}
