@@ -77,8 +77,9 @@ public class SettingsTest {
         assertEquals(true, SPUtils.get(settings, SettingsActivity.SETTING_RECEIVE_NOTIFICATION, true));
 
         tap(settings, R.id.notification_layout);
-        Screens.waitUntil(() -> server.store.table("members").get(1).get("receiveBarMessage").getAsInt() == 0);
-        assertEquals(0, UserUtil.getReceiveBarMessage());
+        // the reply is taken on the main thread after the server has stored the value
+        Screens.waitUntil(() -> server.store.table("members").get(1).get("receiveBarMessage").getAsInt() == 0
+                && UserUtil.getReceiveBarMessage() == 0);
     }
 
     @Test

@@ -71,6 +71,7 @@ import java.io.File;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
 
@@ -134,13 +135,28 @@ public class RecorderToolTest {
         return shadowOf(host).getNextStartedActivity();
     }
 
-    /** Waits for the next Intent the app starts that matches, passing over the others. */
+    /** The started Intents a wait has not taken yet, oldest first, and the application they belong to. */
+    private static final List<Intent> pending = new ArrayList<>();
+    private static Object pendingApp;
+
+    /** Waits for the first Intent the app starts that matches; the others stay for later waits. */
     static Intent started(Predicate<Intent> which) {
         long deadline = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (pendingApp != RuntimeEnvironment.getApplication()) {
+                pending.clear();
+                pendingApp = RuntimeEnvironment.getApplication();
+            }
+            // the shadow hands the latest first
+            List<Intent> fresh = new ArrayList<>();
             for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                fresh.add(0, i);
+            }
+            pending.addAll(fresh);
+            for (Intent i : pending) {
                 if (which.test(i)) {
+                    pending.remove(i);
                     return i;
                 }
             }
