@@ -21,10 +21,39 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
 /** What the tests and the start command share: waiting on the main looper, visible texts, screenshots. */
 public final class TestSupport {
 
     private TestSupport() {
+    }
+
+    private static final List<ActivityController<?>> started = new ArrayList<>();
+
+    /** Starts the screen; {@link #closeStarted()} ends it, so that it hears no later test's events. */
+    public static <T extends Activity> T start(Class<T> screen, android.content.Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
+        started.add(c);
+        return c.get();
+    }
+
+    /** Ends the started screens: no player, background load or EventBus subscriber of theirs goes on into a later test. */
+    public static void closeStarted() {
+        for (ActivityController<?> c : started) c.pause().stop().destroy();
+        started.clear();
+    }
+
+    /** Runs the main looper, its clock going on with the real one (the screens post delayed work), until the condition holds. */
+    public static void waitUntil(BooleanSupplier condition, long timeoutMillis) {
+        long deadline = System.currentTimeMillis() + timeoutMillis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("condition not met within " + timeoutMillis + " ms");
+            }
+            idleFor(50);
+        }
     }
 
     /**

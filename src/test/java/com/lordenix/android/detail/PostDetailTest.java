@@ -44,7 +44,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -257,19 +256,12 @@ public class PostDetailTest {
                 && shadowOf(follow.getDrawable()).getCreatedFromResId() == R.mipmap.sucrv_attentioned, 10000);
     }
 
-    private static final List<ActivityController<?>> started = new ArrayList<>();
-
-    /** Starts the screen; {@link #closeAll()} ends it, so that it hears no later test's events. */
     static <T extends Activity> T start(Class<T> screen, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
-        started.add(c);
-        return c.get();
+        return TestSupport.start(screen, intent);
     }
 
-    /** Ends the started screens: no player or background load of theirs goes on into a later test. */
     static void closeAll() {
-        for (ActivityController<?> c : started) c.pause().stop().destroy();
-        started.clear();
+        TestSupport.closeStarted();
     }
 
     /** The Intent DynamicListAction sends for a list item of the entity type. */

@@ -15,13 +15,9 @@ import com.lordenix.android.activities.MainActivity_;
 import com.lordenix.android.network.RetrofitFactory;
 import com.lordenix.android.utils.UserUtil;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 /** What the find tests share: the main screen, views by their text, the next screen, seed rows. */
 final class FindTests {
@@ -29,19 +25,13 @@ final class FindTests {
     private FindTests() {
     }
 
-    private static final List<ActivityController<?>> started = new ArrayList<>();
-
-    /** Starts the screen; {@link #closeAll()} ends it, so it leaves no EventBus subscriber to later tests. */
     static <T extends Activity> T start(Class<T> screen, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
-        started.add(c);
-        return c.get();
+        return TestSupport.start(screen, intent);
     }
 
     /** Ends the started screens and logs out (the member is kept in a static, which outlives a test). */
     static void closeAll() {
-        for (ActivityController<?> c : started) c.pause().stop().destroy();
-        started.clear();
+        TestSupport.closeStarted();
         UserUtil.refreshUser(null);
         RetrofitFactory.refreshService();
     }
@@ -67,11 +57,7 @@ final class FindTests {
 
     /** Runs the main looper, its clock going on (the app delays some steps), until the condition holds. */
     static void await(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline) throw new AssertionError("condition not met within 10 s");
-            TestSupport.idleFor(50);
-        }
+        TestSupport.waitUntil(condition, 10000);
     }
 
     /** Waits until a TextView with the text shows below root, and returns it. */

@@ -73,11 +73,7 @@ final class Home {
 
     /** Runs the main looper, its clock going on (the app waits with delayed posts), until the condition holds. */
     static void until(java.util.function.BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline) throw new AssertionError("condition not met within 15 s");
-            TestSupport.idleFor(50);
-        }
+        TestSupport.waitUntil(condition, 15000);
     }
 
     /** Lets the app's clock run on by ms (its delayed posts run), whatever time the machine takes. */

@@ -65,11 +65,7 @@ final class Screens {
 
     /** Runs the main looper, its clock going on with the real one (the screens post delayed work), until the condition holds. */
     static void waitUntil(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline) throw new AssertionError("condition not met within 20 s");
-            TestSupport.idleFor(50);
-        }
+        TestSupport.waitUntil(condition, 20000);
     }
 
     /** The first shown TextView whose text contains the part, or null. */

@@ -14,13 +14,9 @@ import com.lordenix.android.TestSupport;
 import com.lordenix.util.SPUtils;
 import com.lordenix.util.StringUtils;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,7 +28,6 @@ final class OldTests {
     private OldTests() {
     }
 
-    private static final List<ActivityController<?>> started = new ArrayList<>();
 
     static Context app() {
         return RuntimeEnvironment.getApplication();
@@ -43,15 +38,12 @@ final class OldTests {
     }
 
     static <T extends Activity> T start(Class<T> screen, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
-        started.add(c);
-        return c.get();
+        return TestSupport.start(screen, intent);
     }
 
     /** Ends the started screens and forgets the login (the preferences outlive a test's Application). */
     static void closeAll() {
-        for (ActivityController<?> c : started) c.pause().stop().destroy();
-        started.clear();
+        TestSupport.closeStarted();
         SPUtils.clear(app());
     }
 

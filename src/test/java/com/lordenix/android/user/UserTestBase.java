@@ -84,11 +84,7 @@ public abstract class UserTestBase {
 
     /** Runs the main looper, its clock going on (the screens post delayed work), until the condition holds. */
     static void waitFor(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 8000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > deadline) throw new AssertionError("condition not met");
-            TestSupport.idleFor(50);
-        }
+        TestSupport.waitUntil(condition, 8000);
     }
 
     static void click(Activity a, int id) {
