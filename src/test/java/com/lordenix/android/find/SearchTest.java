@@ -7,11 +7,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -79,8 +81,11 @@ public class SearchTest {
         FindTests.await(() -> text(search.findViewById(R.id.suc_rv), "搞笑") == null
                 && text(search.findViewById(R.id.suc_rv), "英雄联盟") != null);
         row(search, "英雄联盟").findViewById(R.id.sucrv_attention).performClick();
+        // the row shows the joined mark once the app has taken the reply
         FindTests.await(() -> server.store.table("joins").first(j -> j.get("memberId").getAsInt() == 2
-                && j.get("topicId").getAsInt() == 1) != null);
+                && j.get("topicId").getAsInt() == 1) != null
+                && shadowOf(((ImageView) row(search, "英雄联盟").findViewById(R.id.sucrv_attention)).getDrawable())
+                        .getCreatedFromResId() == R.mipmap.sucrv_attentioned);
         row(search, "英雄联盟").performClick();
         Intent circle = nextStarted();
         assertEquals(CircleDetailActivity_.class.getName(), circle.getComponent().getClassName());
