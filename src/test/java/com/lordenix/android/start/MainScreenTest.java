@@ -118,9 +118,10 @@ public class MainScreenTest {
         TestSupport.login(server, 1);
 
         MainActivity_ main = open();
-        TestSupport.idleUntil(() -> main.findViewById(R.id.newMsgFlag).getVisibility() == View.VISIBLE, 10_000);
-        assertEquals(View.VISIBLE, main.findViewById(R.id.newReviewFlag).getVisibility());
-        assertEquals(View.VISIBLE, main.findViewById(R.id.newFindFlag).getVisibility());
+        // each dot comes with its own reply
+        TestSupport.idleUntil(() -> main.findViewById(R.id.newMsgFlag).getVisibility() == View.VISIBLE
+                && main.findViewById(R.id.newReviewFlag).getVisibility() == View.VISIBLE
+                && main.findViewById(R.id.newFindFlag).getVisibility() == View.VISIBLE, 10_000);
 
         // the find dot goes once the Find tab is seen, and stays gone on the next start
         main.findViewById(R.id.tab_find).performClick();
