@@ -1,8 +1,13 @@
 package com.lordenix.android.utils;
 
 import android.app.Activity;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.NotificationCompat;
+
+import com.lordenix.android.R;
 
 import com.lordenix.android.activities.CircleDetailActivity_;
 import com.lordenix.android.activities.CircleVoteDetailActivity_;
@@ -58,5 +63,37 @@ public class NotificationJumpHelper {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
+    }
+
+    /**
+     * Message type of a pushed jump, which MainActivity opens.
+     */
+    public static final int MESSAGE_TYPE_JUMP = 60;
+
+    /**
+     * Shows a notification whose tap opens the app, which then opens the entity (jumpToEntity).
+     */
+    public static void notify(Context context, int id, int entityType, int entityId, String title, String url,
+                              String contentTitle, String contentText) {
+        Intent open = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        if (open == null) {
+            return;
+        }
+        open.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        open.putExtra("messageType", MESSAGE_TYPE_JUMP);
+        open.putExtra("entityType", entityType);
+        open.putExtra("entityId", entityId);
+        open.putExtra("title", title);
+        open.putExtra("url", url);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, id, open,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setContentTitle(contentTitle)
+                .setContentText(contentText)
+                .setContentIntent(contentIntent)
+                .setAutoCancel(true);
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        manager.notify(id, builder.build());
     }
 }

@@ -17,7 +17,6 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.lordenix.android.R;
 import com.lordenix.android.TestSupport;
@@ -27,7 +26,7 @@ import com.lordenix.android.activities.message.ChatActivity_;
 import com.lordenix.android.adapters.ChatAdapter;
 import com.lordenix.android.models.ChatMessageItem;
 import com.lordenix.android.models.PublishPhotoItem;
-import com.lordenix.android.models.PushMessageItem;
+import com.lordenix.android.web.PushTest;
 import com.lordenix.android.widgets.smoothemotionkeyboard.Bimp;
 
 import org.junit.After;
@@ -45,7 +44,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import de.greenrobot.event.EventBus;
 import stubserver.StubServer;
 
 /** A chat, opened from a conversation of the Messages tab: sending, history, new messages, copy and delete. */
@@ -133,7 +131,7 @@ public class ChatTest {
         assertEquals("消息1", shown(chat).get(0));
 
         MessagesTest.chat(server, 2, 1, "新消息", 1480001000000L);
-        EventBus.getDefault().post(new Gson().fromJson("{\"data\":{\"msgType\":31}}", PushMessageItem.class));
+        PushTest.push("{\"data\":{\"msgType\":31}}");
         Screens.waitUntil(() -> shown(chat).size() == 16);
         assertEquals("新消息", shown(chat).get(15));
     }

@@ -15,20 +15,17 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 
-import com.google.gson.Gson;
 import com.lordenix.android.R;
 import com.lordenix.android.TestSupport;
+import com.lordenix.android.activities.DetailHtmlContentActivity;
 import com.lordenix.android.activities.HtmlActivity;
 import com.lordenix.android.activities.MainActivity_;
 import com.lordenix.android.activities.StartActivity_;
 import com.lordenix.android.hybrid.JsInterfaceAccount;
-import com.lordenix.android.models.PushMessageItem;
 import com.lordenix.android.utils.SPUtils;
 import com.lordenix.android.widgets.ReminderNotifyDialog;
 import com.lordenix.android.widgets.reminder.ReminderAlarmService;
 import com.xiaomi.mipush.sdk.MiPushClient;
-
-import de.greenrobot.event.EventBus;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,13 +39,15 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 
 import stubserver.StubServer;
 
 /**
  * Push and reminders: the sign-in reminder a page sets, renewed on a network change (NetworkRevice), its
- * notification opening the page through the launch and NotificationJumpHelper; a push message's red dot.
+ * notification opening the page through the launch and NotificationJumpHelper; push messages through the
+ * app's receiver.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -124,28 +123,55 @@ public class PushTest {
         runService(shadowOf(app).getNextStartedService(), () -> shadowOf(nm).size() == 1);
         Notification shown = shadowOf(nm).getAllNotifications().get(0);
         assertEquals("签到提醒", shadowOf(shown).getContentTitle().toString());
+        Intent open = opened(shown);
+        assertEquals(HtmlActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(PAGE, open.getStringExtra("hybrid_url"));
+        assertEquals("每日签到", open.getStringExtra("hybrid_title"));
+    }
+
+    /** Taps the notification: the launch screen, then the main screen, which opens what it points at. */
+    private Intent opened(Notification shown) {
         Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(StartActivity_.class.getName(), tap.getComponent().getClassName());
         Robolectric.buildActivity(StartActivity_.class, tap).setup();
         Intent[] next = new Intent[1];
         TestSupport.idleUntil(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null, 10_000);
         MainActivity_ main = Robolectric.buildActivity(MainActivity_.class, next[0]).setup().get();
-        Intent open = shadowOf(main).getNextStartedActivity();
-        assertEquals(HtmlActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals(PAGE, open.getStringExtra("hybrid_url"));
-        assertEquals("每日签到", open.getStringExtra("hybrid_title"));
+        return shadowOf(main).getNextStartedActivity();
     }
 
-    /** A push of a new comment (type 11) shows the red dot on the Me tab, as the push receivers post it. */
+    /** Sends a payload the way the push service hands it to the app's receiver. */
+    public static void push(String payload) {
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent("com.igexin.sdk.action.lordenixGetuiAppId").setPackage(app.getPackageName())
+                .putExtra("payload", payload.getBytes(StandardCharsets.UTF_8)));
+        TestSupport.idleFor(100);
+    }
+
+    /**
+     * Pushes through the app's receiver: a payload that isn't JSON or has no data changes nothing; a new
+     * comment (type 11) shows the red dot; a pushed jump to a post shows a notification that opens its detail.
+     */
     @Test
-    public void pushedCommentShowsTheRedDot() {
+    public void pushesShowTheRedDotAndAJumpOpensThePost() {
         TestSupport.login(server, 1);
         MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
         TestSupport.idleFor(300);
         View dot = main.findViewById(R.id.newReviewFlag);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        push("新评论");
+        push("{\"msgType\":11}");
         assertEquals(View.GONE, dot.getVisibility());
-        EventBus.getDefault().post(new Gson().fromJson("{data:{msgType:11}}", PushMessageItem.class));
-        TestSupport.idleFor(100);
+        assertEquals(0, shadowOf(nm).size());
+        push("{\"data\":{\"msgType\":11}}");
         assertEquals(View.VISIBLE, dot.getVisibility());
+
+        push("{\"data\":{\"msgType\":60,\"entityType\":1,\"entityId\":1,\"title\":\"新帖\",\"content\":\"快来看\"}}");
+        Notification shown = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals("新帖", shadowOf(shown).getContentTitle().toString());
+        assertEquals("快来看", shadowOf(shown).getContentText().toString());
+        Intent open = opened(shown);
+        assertEquals(DetailHtmlContentActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(1, open.getIntExtra("dynamic_id", 0));
     }
 }

@@ -2,15 +2,13 @@ package com.lordenix.android.widgets.reminder;
 
 import android.app.AlarmManager;
 import android.app.IntentService;
-import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.support.v4.app.NotificationCompat;
 
-import com.lordenix.android.R;
 import com.lordenix.android.utils.L;
+import com.lordenix.android.utils.NotificationJumpHelper;
 import com.lordenix.android.utils.SPUtils;
 
 import org.json.JSONException;
@@ -41,10 +39,6 @@ public class ReminderAlarmService extends IntentService {
 
     private static final String PREFS = "reminders";
     private static final int REMIND_HOUR = 10;
-    /**
-     * Message type of a pushed jump, which MainActivity opens.
-     */
-    private static final int MESSAGE_TYPE_JUMP = 60;
 
     public ReminderAlarmService() {
         super("ReminderAlarmService");
@@ -144,25 +138,9 @@ public class ReminderAlarmService extends IntentService {
     }
 
     private void notify(int type, JSONObject reminder) {
-        Intent open = getPackageManager().getLaunchIntentForPackage(getPackageName());
-        if (open == null) {
-            return;
-        }
-        open.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        open.putExtra("messageType", MESSAGE_TYPE_JUMP);
-        open.putExtra("entityType", reminder.optInt(EXTRA_ENTITY_TYPE));
-        open.putExtra("title", reminder.optString(EXTRA_TITLE));
-        open.putExtra("url", reminder.optString(EXTRA_URL));
-        PendingIntent contentIntent = PendingIntent.getActivity(this, type, open,
-                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
-                .setSmallIcon(R.mipmap.ic_launcher)
-                .setContentTitle(reminder.optString(EXTRA_REMINDER_TITLE))
-                .setContentText(reminder.optString(EXTRA_REMINDER_CONTENT))
-                .setContentIntent(contentIntent)
-                .setAutoCancel(true);
-        NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        manager.notify(type, builder.build());
+        NotificationJumpHelper.notify(this, type, reminder.optInt(EXTRA_ENTITY_TYPE), 0, reminder.optString(EXTRA_TITLE),
+                reminder.optString(EXTRA_URL), reminder.optString(EXTRA_REMINDER_TITLE),
+                reminder.optString(EXTRA_REMINDER_CONTENT));
     }
 
     private static long startOfToday() {
