@@ -460,7 +460,10 @@ public class CircleDetailActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onPause() {
         super.onPause();
-        videoScrollerListener.pauseCurrent();
+        // Without a topic ID no list was made and nothing plays.
+        if (mAdapter != null) {
+            videoScrollerListener.pauseCurrent();
+        }
     }
 
     @Override

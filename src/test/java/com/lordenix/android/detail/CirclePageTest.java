@@ -22,6 +22,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -80,6 +81,10 @@ public class CirclePageTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_positive).performClick();
         TestSupport.idleUntil(() -> !joined(2, 1), 10000);
         TestSupport.idleUntil(() -> ChannelItem.find(ChannelItem.class, "topicId = ?", "1").isEmpty(), 10000);
+
+        // an Intent without the circle's id: the toast, and leaving the empty page
+        Robolectric.buildActivity(CircleDetailActivity_.class, new Intent()).setup().pause().stop().destroy();
+        assertEquals("内容获取失败", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
