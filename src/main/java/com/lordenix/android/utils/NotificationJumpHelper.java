@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.support.v4.app.NotificationCompat;
 
 import com.lordenix.android.R;
-
 import com.lordenix.android.activities.CircleDetailActivity_;
 import com.lordenix.android.activities.CircleVoteDetailActivity_;
 import com.lordenix.android.activities.DetailHtmlContentActivity;
@@ -21,6 +20,11 @@ import com.lordenix.android.activities.UserHomeActivity_;
  * 2 circle, 3 member, 4 vote circle, 5 tool, any other type a web page.
  */
 public class NotificationJumpHelper {
+
+    /**
+     * Message type of a pushed jump, which MainActivity opens.
+     */
+    public static final int MESSAGE_TYPE_JUMP = 60;
 
     /**
      * @param fromNotification true when no screen of the app is in front, so the page opens in a
@@ -64,11 +68,6 @@ public class NotificationJumpHelper {
         }
         context.startActivity(intent);
     }
-
-    /**
-     * Message type of a pushed jump, which MainActivity opens.
-     */
-    public static final int MESSAGE_TYPE_JUMP = 60;
 
     /**
      * Shows a notification whose tap opens the app, which then opens the entity (jumpToEntity).
