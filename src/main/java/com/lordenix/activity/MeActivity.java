@@ -182,7 +182,7 @@ public class MeActivity extends BaseCommonActivity {
 
 								if ("100".equals(status)) {
 									JSONObject result = jsonString.getJSONObject("result");
-									String headerUrl = result.getString("headerUrl");
+									String headerUrl = result.isNull("headerUrl") ? null : result.getString("headerUrl");
 									if (headerUrl != null) {
 										yxqAapplication.userInfo.setHeaderUrl(headerUrl);
 										loader.downloadImage(ToolUtils.getHttpUrl(headerUrl), false,
@@ -220,7 +220,7 @@ public class MeActivity extends BaseCommonActivity {
 									yxqAapplication.userInfo.setGameId(result.isNull("gameId") ? "" : result.getString("gameId"));
 									yxqAapplication.userInfo.setGoodNum(result.isNull("goodNum") ? 0 : result.getInt("goodNum"));
 
-									yxqAapplication.userInfo.setHeaderUrl(headerUrl);
+									yxqAapplication.userInfo.setHeaderUrl(headerUrl == null ? "" : headerUrl);
 
 								} else {
 									ToastUtil.show(mContext, jsonString.getString("retMessage"));
