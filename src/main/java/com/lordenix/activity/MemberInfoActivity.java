@@ -845,8 +845,10 @@ public class MemberInfoActivity extends BaseCommonActivity {
 					@Override
 					public void complete(String key, ResponseInfo info,
 							org.json.JSONObject response) {
-						headerUrl = key;
-						updateUserInfo();
+						if (info.isOK()) {
+							headerUrl = key;
+							updateUserInfo();
+						}
 						L.e("qiniu", info.toString());
 					}
 				}, null);
@@ -980,6 +982,7 @@ public class MemberInfoActivity extends BaseCommonActivity {
 			intent.setClass(mContext, LoginActivity.class);
 			startActivity(intent);
 			finish();
+			return;
 		}
 		signKey = (String) SPUtils.get(getApplicationContext(), "signKey", "");
 		sign = (String) SPUtils.get(getApplicationContext(), "sign", "");
@@ -1049,6 +1052,7 @@ public class MemberInfoActivity extends BaseCommonActivity {
 			intent.setClass(mContext, LoginActivity.class);
 			startActivity(intent);
 			finish();
+			return;
 		}
 		signKey = (String) SPUtils.get(getApplicationContext(), "signKey", "");
 		sign = (String) SPUtils.get(getApplicationContext(), "sign", "");
