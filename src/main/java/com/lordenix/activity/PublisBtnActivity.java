@@ -24,10 +24,10 @@ import com.lordenix.util.StringUtils;
  * 底部tab菜单，发布中心
  */
 public class PublisBtnActivity extends BaseCommonActivity {
-    private static Button main_btn_index;
-    private static Button main_btn_mine;
-    private static Button main_tab_friend;
-    private static Button main_btn_message;
+    private Button main_btn_index;
+    private Button main_btn_mine;
+    private Button main_tab_friend;
+    private Button main_btn_message;
     private LinearLayout ll_tabhost;
     private TextView main_tab_new_photo;
     private TextView main_tab_new_vedio;
@@ -108,6 +108,14 @@ public class PublisBtnActivity extends BaseCommonActivity {
         
     }
     
+    @Override
+    protected void onDestroy() {
+        if (context == this) {
+            context = null;
+        }
+        super.onDestroy();
+    }
+
     View.OnClickListener close = new View.OnClickListener() {
         @Override
         public void onClick(View arg0) {
