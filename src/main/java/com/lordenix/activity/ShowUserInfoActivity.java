@@ -89,7 +89,7 @@ public class ShowUserInfoActivity extends BaseCommonActivity {
 						String status = jsonString.getString("retCode");
 						if ("100".equals(status)) {
 							JSONObject result = jsonString.getJSONObject("result");
-							String headerUrl = result.getString("headerUrl");
+							String headerUrl = result.isNull("headerUrl") ? null : result.getString("headerUrl");
 							if(headerUrl != null){
 								ShowUserInfoActivity.this.loader.downloadImage(ToolUtils.getHttpUrl(headerUrl), 
 										false, new AsyncImageLoader.ImageCallback() {
@@ -123,6 +123,9 @@ public class ShowUserInfoActivity extends BaseCommonActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtil.show(mContext, "数据解析失败");
+				} finally {
+					ShowUserInfoActivity.this.loadingDialog.dismiss();
 				}
 			}
 		};
