@@ -111,7 +111,7 @@ public class FindFriendActivity extends BaseCommonActivity {
 					img_findfriend_search.setVisibility(View.VISIBLE);
 					// 切换软键盘显示状态
 					InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-					imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+					imm.hideSoftInputFromWindow(mClearEditText.getWindowToken(), 0);
 				}
 			}
 
@@ -226,6 +226,8 @@ public class FindFriendActivity extends BaseCommonActivity {
 								if (adapter == null) {
 									adapter = new SortAdapter(mContext, filterDateList,
 											getLoginMemberId(),getSign(),getSignKey(),loader);
+									sortListView = (ListView) findViewById(R.id.findfriend_list);
+									sortListView.setAdapter(adapter);
 								} else {
 									adapter.updateListView(filterDateList);
 								}
