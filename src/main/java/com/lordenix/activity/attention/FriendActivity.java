@@ -271,6 +271,7 @@ public class FriendActivity extends BaseTabActivity {
 			if(SourceDateList!=null)
 			SourceDateList.clear();
 			
+			urlType = 0;
 			AddItemToContainer(currentPage, 1);
 			InputMethodManager imm = (InputMethodManager) this.getSystemService (this.INPUT_METHOD_SERVICE); 
 			imm.toggleSoftInput(0,InputMethodManager.HIDE_NOT_ALWAYS);
@@ -289,6 +290,7 @@ public class FriendActivity extends BaseTabActivity {
 				} catch (UnsupportedEncodingException e) {
 				}
 	            servseUrl = urlCheck.toString();
+				isLast = false;
 				new GetDataTask().execute();
 	        }
 		urlType = 1;
@@ -380,7 +382,7 @@ public class FriendActivity extends BaseTabActivity {
 			try {
 				return getDatasForPull(servseUrl);
 			} catch (Exception e) {
-				e.getStackTrace();
+				Log.e("FriendActivity", "load data failed", e);
 			}
 			return SourceDateList;
 		}
@@ -397,10 +399,12 @@ public class FriendActivity extends BaseTabActivity {
 					 }else{
 						 adapter.updateListView(SourceDateList);
 					 }
-					 mPullRefreshListView.onRefreshComplete();
 				}else if(urlType == 0){
 					initViews();
+				}else if(adapter != null){
+					adapter.updateListView(SourceDateList);
 				}
+			mPullRefreshListView.onRefreshComplete();
 			loadingDialog.dismiss();
 			super.onPostExecute(result);
 		}
