@@ -255,6 +255,7 @@ public class FriendOtherActivity extends BaseTabActivity{
 			if(SourceDateList!=null){
 				SourceDateList.clear();
 			}
+			urlType = 0;
 			AddItemToContainer(currentPage,1);
 			InputMethodManager imm  = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
@@ -269,6 +270,7 @@ public class FriendOtherActivity extends BaseTabActivity{
 				} catch (UnsupportedEncodingException e) {}
 				
 				servseUrl = urlCheck.toString();
+				isLast = false;
 				new GetDataTask().execute(new Void[]{});
 			}
 			urlType = 1;
@@ -299,10 +301,12 @@ public class FriendOtherActivity extends BaseTabActivity{
 				}else{
 					adapter.updateListView(SourceDateList);
 				}
-				mPullRefreshListView.onRefreshComplete();
 			}else if(urlType==0){
 				initViews();
+			}else if(adapter != null){
+				adapter.updateListView(SourceDateList);
 			}
+			mPullRefreshListView.onRefreshComplete();
 			loadingDialog.dismiss();
 			super.onPostExecute(result);
 		}
