@@ -30,11 +30,13 @@ public class AsyncImageLoader extends com.lordenix.android.widgets.ImageView.Asy
 
 	/**
 	 * Shows the picture in the view, cut in the middle to the width:height ratio and scaled to
-	 * width x height (ratio 0 shows it as it is). An empty URL leaves the view as it is.
+	 * width x height (ratio 0 shows it as it is). An empty URL leaves the view as it is, and
+	 * drops the picture that the view waited for.
 	 */
 	public void downloadImageSetView(String imageUrl, boolean cache2Memory, final ImageView imageView,
 			final float ratio, final float width, final float height) {
 		if (StringUtils.isEmpty(imageUrl)) {
+			pending.remove(imageView);
 			return;
 		}
 		pending.put(imageView, imageUrl);

@@ -100,8 +100,10 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
         }
 
         viewHolder.tvTitle.setText(this.list.get(position).getName());
-        if(this.list.get(position).getBitHeader()!=null){
+        if(this.list.get(position).getBitHeader()!=null && this.list.get(position).getBitHeader().length()>0){
             this.loader.downloadImageSetView(this.list.get(position).getBitHeader(), false, viewHolder.tvTx, 1, 150, 150);
+        }else{
+            viewHolder.tvTx.setImageResource(R.drawable.default_avatar);
         }
         this.setModelType(this.list.get(position).getAttentionType());
         viewHolder.tvmemberId.setText(this.list.get(position).getMemberId() + "");
@@ -178,6 +180,7 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
                                             tvJia.setBackgroundResource(R.drawable.bg_btn_gz_jia);
                                             break;
                                     }
+                                    updateUI();
                                     ToastUtil.show(mContext,message);
                                 }else{
                                     message = jsonString.getString("retMessage");
