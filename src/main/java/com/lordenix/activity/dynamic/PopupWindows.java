@@ -212,23 +212,13 @@ public class PopupWindows extends PopupWindow {
 						PopupWindows.this.dismiss();
 						
 						addCollect(false);
-						ToastUtil.show(mContext, "取消成功");
 						
-						share_isCollected = "0";
 					}else{
 						PopupWindows.this.dismiss();
 						
 						addCollect(true);
-						ToastUtil.show(mContext, "收藏成功");
-						share_isCollected = "1";
 					}
 					
-					Bundle bundle = new Bundle();
-					Intent myIntent = new Intent();
-					bundle.putString("isCollected", share_isCollected);
-					myIntent.setAction("com.66yxq.share");
-					myIntent.putExtras(bundle);
-					mContext.sendBroadcast(myIntent); 
 				}else{
 					PopupWindows.this.dismiss();
 					//登录 ~ 跳转
@@ -442,7 +432,7 @@ public class PopupWindows extends PopupWindow {
 	/** 收藏 
 	 * @param isCollect (true,收藏；false 取消)
 	 */
-	private void addCollect(boolean isCollect){
+	private void addCollect(final boolean isCollect){
 		
 		NetTask.INetComplete callbackCheck = new NetTask.INetComplete() {
 
@@ -453,6 +443,17 @@ public class PopupWindows extends PopupWindow {
 						JSONObject jsonString = null;
 						jsonString = new JSONObject(stringMsg);
 						String status = jsonString.getString("retCode");
+						if ("100".equals(status)) {
+							ToastUtil.show(mContext, isCollect ? "收藏成功" : "取消成功");
+							share_isCollected = isCollect ? "1" : "0";
+							
+							Bundle bundle = new Bundle();
+							Intent myIntent = new Intent();
+							bundle.putString("isCollected", share_isCollected);
+							myIntent.setAction("com.66yxq.share");
+							myIntent.putExtras(bundle);
+							mContext.sendBroadcast(myIntent);
+						}
 						if (!"100".equals(status)) {
 							ToastUtil.show(mContext,jsonString.getString("retMessage"));
 							return;

@@ -193,7 +193,7 @@ public class PostsTest {
 
         menu(d).findViewById(R.id.rtl_share_view_sc).performClick();
         await(() -> server.store.table("collects").size() == 1);
-        assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+        OldTests.awaitToast("收藏成功");
         View menu = menu(d);
         assertEquals("取消收藏", ((TextView) menu.findViewById(R.id.text_share_v2_feedback)).getText().toString());
         menu.findViewById(R.id.rtl_share_view_sc).performClick();
