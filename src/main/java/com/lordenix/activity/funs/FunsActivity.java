@@ -126,7 +126,7 @@ public class FunsActivity extends BaseTabActivity{
 				if(s.length()==0){
 					img_funs_search.setVisibility(View.VISIBLE);
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE); 
-					imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+					imm.hideSoftInputFromWindow(mClearEditText.getWindowToken(), 0);
 				}
 			}
 			@Override
@@ -205,20 +205,23 @@ public class FunsActivity extends BaseTabActivity{
 		if (TextUtils.isEmpty(filterStr)) {
 			if(SourceDateList!=null)
 				SourceDateList.clear();
+			urlType = 0;
 			AddItemToContainer(currentPage,1);
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE); 
 			imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 		} else {	
 			if (task.getStatus() != Status.RUNNING) {
 				StringBuffer urlCheck = new StringBuffer("http://gateway.example:8075/gateway-web/query_member_attention_list.htm");
-				urlCheck.append("?memberId=" + memberId).append("&memberName=" + filterStr);
+				urlCheck.append("?memberId=" + memberId);
 				try {
+					urlCheck.append("&memberName=" + URLEncoder.encode(filterStr, "utf-8"));
 					urlCheck.append("&signKey=" + URLEncoder.encode(SPUtils.get(mContext, "signKey", "").toString(), "utf-8"));
 					urlCheck.append("&sign=" + SPUtils.get(mContext, "sign", "").toString());
 				} catch (UnsupportedEncodingException e) {
 
 				}
 				servseUrl = urlCheck.toString();	
+				isLast = false;
 				isFind=true;
 				new GetDataTask().execute();
 			}
@@ -287,27 +290,32 @@ public class FunsActivity extends BaseTabActivity{
             try {
                 tempList = getDatasForPull(servseUrl);
             } catch (Exception e) {
-                e.getStackTrace();
-                tempList = SourceDateList;
+                Log.e("FunsActivity", "load failed", e);
+                tempList = null;
             }
             return tempList;
         }
 
         @Override
         protected void onPostExecute(List<SortModel> result) {
+			if (result == null) {
+				ToastUtil.show(mContext, "加载失败");
+			}
 			if (SourceDateList.size() > 0) {
 				Collections.sort(SourceDateList, pinyinComparator);
-				if (isRefresh) {
+				if (isRefresh || adapter == null) {
 					adapter = new SortAdapter(mContext, SourceDateList, getLoginMemberId(), getSign(), getSignKey(),loader);
 					mPullRefreshListView.setAdapter(adapter);
 					adapter.notifyDataSetChanged();
 				} else {
 					adapter.updateListView(SourceDateList);				
 				}
-				mPullRefreshListView.onRefreshComplete();
 			}else if (urlType==0) {
 				initViews();
+			}else if (adapter != null) {
+				adapter.updateListView(SourceDateList);
 			}			
+			mPullRefreshListView.onRefreshComplete();
 			loadingDialog.dismiss();
             super.onPostExecute(result);
         }
