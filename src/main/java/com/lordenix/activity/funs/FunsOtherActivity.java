@@ -109,7 +109,7 @@ public class FunsOtherActivity extends BaseTabActivity {
 				if (s.length() == 0) {
 					img_funs_search.setVisibility(View.VISIBLE);
 					InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-					imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+					imm.hideSoftInputFromWindow(mClearEditText.getWindowToken(), 0);
 				}
 			}
 
@@ -222,6 +222,7 @@ public class FunsOtherActivity extends BaseTabActivity {
 				SourceDateList.clear();
 			}
 
+			urlType = 0;
 			AddItemToContainer(currentPage, 1);
 			//隐藏输入法
 			InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
@@ -241,6 +242,7 @@ public class FunsOtherActivity extends BaseTabActivity {
 				} catch (UnsupportedEncodingException e) {
 				}
 				servseUrl = urlCheck.toString();
+				isLast = false;
 				new GetDataTask().execute();
 			}
 			urlType = 1;
@@ -415,12 +417,15 @@ public class FunsOtherActivity extends BaseTabActivity {
 				} else {
 					adapter.updateListView(SourceDateList);
 				}
-				mPullRefreshListView.onRefreshComplete();
 			}else {
 				if (urlType == 0) {
 					initViews();
 				}
+				if (adapter != null) {
+					adapter.updateListView(SourceDateList);
+				}
 			}
+			mPullRefreshListView.onRefreshComplete();
 
 			loadingDialog.dismiss();
 			super.onPostExecute(result);
