@@ -157,13 +157,13 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
 									message += "成功";
 									if(list.get(position).getAttentionType()==3 || list.get(position).getAttentionType()==1){
 										message = "取消关注" + message;
-										list.get(position).setAttentionType(0);
+										list.get(position).setAttentionType(list.get(position).getAttentionType()==3 ? 2 : 0);
 										tvJia.setBackgroundResource(R.drawable.bg_btn_gz_jia);
 
 									}else {
 										message = "关注" + message;
-										tvJia.setBackgroundResource(R.drawable.bg_btn_gz_gou);
-										list.get(position).setAttentionType(1);
+										tvJia.setBackgroundResource(list.get(position).getAttentionType()==2 ? R.drawable.bg_btn_gz_gz : R.drawable.bg_btn_gz_gou);
+										list.get(position).setAttentionType(list.get(position).getAttentionType()==2 ? 3 : 1);
 									}
 									ToastUtil.show(mContext, message);
 								}else {
