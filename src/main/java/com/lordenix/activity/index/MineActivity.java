@@ -171,15 +171,16 @@ public class MineActivity extends BaseTabActivity {
 		if (task.getStatus() != AsyncTask.Status.RUNNING) {
 			if (type == 1) {
 				isFirstEnter = true;
+				pageNo = pageindex;
 			}
 			loadingDialog.show();
 			StringBuffer urlCheck = new StringBuffer(fetchDateUrl);
-			urlCheck.append("?pageNo=" + pageNo).append("&memberId=" + memberId);
+			urlCheck.append("?pageNo=" + pageindex).append("&memberId=" + memberId);
 			try {
 				urlCheck.append("&signKey=" + URLEncoder.encode(SPUtils.get(mContext,"signKey","").toString(),"utf-8"));
 				urlCheck.append("&sign=" + SPUtils.get(mContext,"sign","").toString());
 			} catch (UnsupportedEncodingException e) {}
-			ContentTask task = new ContentTask(this, type);
+			task = new ContentTask(this, type);
 			task.execute(urlCheck.toString());
 		}
 	}
