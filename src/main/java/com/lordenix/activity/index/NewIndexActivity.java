@@ -26,6 +26,7 @@ import com.lordenix.model.Dynamic;
 import com.lordenix.util.SPUtils;
 import com.lordenix.util.StringUtils;
 import com.lordenix.util.ToastUtil;
+import com.lordenix.util.ToolUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -291,6 +292,16 @@ public class NewIndexActivity extends BaseCommonActivity{
         }
 
         @Override
+        public int getItemViewType(int position) {
+            return (position == 1 || position == 6) ? 1 : 0;
+        }
+
+        @Override
+        public int getViewTypeCount() {
+            return 2;
+        }
+
+        @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             // 设置对应不同的显示效果
             final Dynamic dynamic = mInfos.get(position);
@@ -343,6 +354,7 @@ public class NewIndexActivity extends BaseCommonActivity{
                     mContext.startActivity(intent);
                 }
             });
+            mImageFetcher.loadImage(ToolUtils.getHttpUrl(dynamic.getCoverUrl()), holder.imageView);
             holder.zhanCount.setText("" + dynamic.getGoodNum());
             holder.contentTitle.setText(dynamic.getCaption());
             if (dynamic.getDynamicType() == 2) {
@@ -373,14 +385,13 @@ public class NewIndexActivity extends BaseCommonActivity{
         }
 
         /**
-         * Each addFirst puts the item at the head, so a batch ends up in reverse order. The outer
-         * loop inserts the batch three times.
+         * Each addFirst puts the item at the head, so the batch is walked from its end to keep
+         * its order. The batch is inserted once.
          */
         public void addItemTop(List<Dynamic> datas) {
-            for (int j = 0; j < 3; j++)
-                for (int i = 0; i < datas.size(); i++) {
-                    mInfos.addFirst(datas.get(i));
-                }
+            for (int i = datas.size() - 1; i >= 0; i--) {
+                mInfos.addFirst(datas.get(i));
+            }
             isReflesh = true;
         }
 

@@ -97,8 +97,11 @@ public class PostsTest {
     public void staggeredFeedOpensItsPosts() {
         NewIndexActivity feed = OldTests.start(NewIndexActivity.class);
         await(() -> TestSupport.visibleTexts(feed).contains("新皮肤好看吗"));
-        feed.findViewById(R.id.grid).findViewById(R.id.news_pic3).performClick();
-        assertEquals(1, OldTests.nextStarted().getIntExtra("dynamicId", 0));
+        // each post once, in the server's order: the newest first
+        ViewGroup grid = (ViewGroup) ((ViewGroup) feed.findViewById(R.id.grid)).getChildAt(0);
+        assertEquals(2, grid.getChildCount());
+        grid.findViewById(R.id.news_pic3).performClick();
+        assertEquals(2, OldTests.nextStarted().getIntExtra("dynamicId", 0));
     }
 
     static void review(StubServer server, long dynamicId, long memberId, String content) {
