@@ -490,6 +490,7 @@ public class RecommendActivity extends BaseCommonActivity {
                 // skips onPostExecute, so its bitmap is not applied.
                 task.cancel(false);
             }
+            taskCollection.clear();
         }
     }
 
@@ -500,6 +501,7 @@ public class RecommendActivity extends BaseCommonActivity {
     private class ContentTask extends AsyncTask<String, Integer, List<Dynamic>> {
 
         private int mType = 1;//1：下拉刷新；2：上拉获取更多
+        private List<String> mPageImages = new ArrayList<String>();
         private Context mContext;
 
         public ContentTask(Context context, int type) {
@@ -531,10 +533,12 @@ public class RecommendActivity extends BaseCommonActivity {
             if (result != null && result.size() == 12) {
                 if (mType == 1) {
                     // A refresh inserts its page as the first row; loading more appends a row.
+                    Images = mPageImages;
                     mAdapter.addItemTop(result);
                     mAdapter.notifyDataSetChanged();
                     mAdapterView.setCustomAdapter(mAdapter, true);
                 } else if (mType == 2) {
+                    Images.addAll(mPageImages);
                     mAdapter.addItemLast(result);
                     mAdapter.notifyDataSetChanged();
                     mAdapterView.setCustomAdapter(mAdapter, false);
@@ -556,6 +560,7 @@ public class RecommendActivity extends BaseCommonActivity {
 
             // Runs on every outcome, including null and short pages, so the dialog and the
             // pull-to-refresh state never stay open.
+            isShowLoading = false;
             loadingDialog.dismiss();
             mPullRefreshScrollView.onRefreshComplete();
             super.onPostExecute(result);
@@ -589,15 +594,13 @@ public class RecommendActivity extends BaseCommonActivity {
                         // Only retCode "100" counts as success; any other code shows the
                         // fetch-error toast.
                         if ("100".equals(status)) {
-                            // A refresh restarts paging and replaces the image URL list, which
-                            // therefore indexes the same order as the rows on screen.
+                            // A refresh restarts paging; its image URLs replace the list in
+                            // onPostExecute, as the refreshed layout holds only the new row.
                             if (mType == 1) {
                                 isFirstEnter = true;
                                 currentPage = 0;
-                                if (Images.size() > 0) {
-                                    Images = new ArrayList<String>();
-                                }
                             }
+                            StringBuilder pageIds = new StringBuilder();
                             // Get Json node 'result'
                             JSONArray dynamicJson = jsonString.getJSONArray("result");
                             for (int i = 0; i < dynamicJson.length(); i++) {
@@ -628,9 +631,13 @@ public class RecommendActivity extends BaseCommonActivity {
                                 // passed as the default.
                                 newsInfo.setDynamicType(StringUtils.getInt(newsInfoLeftObject.getString("dynamicType"), 1));
                                 //记录已加载的dynamicId
-                                mDynamicIds.append(newsInfo.getDynamicId()).append(",");
+                                pageIds.append(newsInfo.getDynamicId()).append(",");
                                 dynamics.add(newsInfo);
-                                Images.add(coverUrl);
+                                mPageImages.add(coverUrl);
+                            }
+                            // Only a full page is shown, so only its ids are excluded from later requests.
+                            if (dynamics.size() == 12) {
+                                mDynamicIds.append(pageIds);
                             }
                             // The ids are stored only after the first page of a load or refresh;
                             // later pages only extend the in-memory list.
