@@ -222,6 +222,7 @@ public class DynamicDetailActivity extends BaseCommonActivity {
 			public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
 				isHeaderShow = false;
 				isImgShow = false;
+				pageNo = 1;
 				AddItemToContainer(1, 1);
 			}
 

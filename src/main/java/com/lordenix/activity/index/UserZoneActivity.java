@@ -214,6 +214,7 @@ public class UserZoneActivity extends BaseCommonActivity {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ScrollView> refreshView) {
 				isHeaderShow =false;
+				pageNo = 1;
 				childHeight.clear();
 	    		Images.clear();
 	    		showedImages.clear();
@@ -690,6 +691,7 @@ public class UserZoneActivity extends BaseCommonActivity {
 			super.onPostExecute(result);
 			if (json == null || json.length() < 1) {
 				mPullRefreshScrollView.onRefreshComplete();
+				loadingDialog.dismiss();
 				return;
 			}
 
