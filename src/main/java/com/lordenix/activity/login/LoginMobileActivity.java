@@ -117,7 +117,7 @@ public class LoginMobileActivity extends BaseThirdLoginActivity
 
 											JSONObject result = jsonString.getJSONObject("result");
 											int memberId = result.getInt("memberId");
-											String headerUrl = result.getString("headerUrl");
+											String headerUrl = result.isNull("headerUrl") ? null : result.getString("headerUrl");
 											String mobile = result.getString("mobile");
 											String memberName = result.getString("memberName");
 											String newTime = String.valueOf(new Date().getTime());
@@ -179,6 +179,7 @@ public class LoginMobileActivity extends BaseThirdLoginActivity
 									catch (JSONException e)
 									{
 										e.printStackTrace();
+										ToastUtil.show(LoginMobileActivity.this, "登录失败，请稍后重试");
 									}
 								}
 							}
