@@ -139,6 +139,7 @@ public class RegisterActivity extends BaseThirdLoginActivity
 								btn_reg_getyzm.setEnabled(true);
 								btn_reg_getyzm.setText("发送验证码");
 								pressSend = false;
+								return;
 							}
 							btn_reg_getyzm.postDelayed(this, 1 * 1000);
 						}
@@ -167,6 +168,7 @@ public class RegisterActivity extends BaseThirdLoginActivity
 								catch (JSONException e)
 								{
 									e.printStackTrace();
+									ToastUtil.show(mContext, "发送失败，请重试");
 								}
 							}
 						}
@@ -261,6 +263,7 @@ public class RegisterActivity extends BaseThirdLoginActivity
 												catch (JSONException e)
 												{
 													e.printStackTrace();
+													ToastUtil.show(mContext, "注册失败，请重试");
 												}
 											}
 										}
