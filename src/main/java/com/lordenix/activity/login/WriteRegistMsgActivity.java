@@ -141,6 +141,7 @@ public class WriteRegistMsgActivity extends BaseCommonActivity {
 					intent.setClass(mContext, LoginActivity.class);
 					startActivity(intent);
 					finish();
+					return;
 				}
 				signKey = (String) SPUtils.get(getApplicationContext(),
 						"signKey", "");
@@ -335,7 +336,9 @@ public class WriteRegistMsgActivity extends BaseCommonActivity {
 			@Override
 			public void complete(String key, ResponseInfo info,
 					JSONObject response) {
-				headerUrl = key;
+				if (info.isOK()) {
+					headerUrl = key;
+				}
 				L.e("qiniu", info.toString());
 
 			}
