@@ -76,6 +76,7 @@ public class CommentActivity extends BaseTabActivity{
 	
 	private void AddItemToContainer(int pageindex, final int type) {
 		if (task.getStatus() != AsyncTask.Status.RUNNING) {
+			pageNo = pageindex;
 			loadingDialog.show();
 			setMsg();
 			StringBuffer urlCheck = new StringBuffer("http://api.example:8075/gateway-web/query_review_by_dynamic_id.htm");
@@ -87,7 +88,7 @@ public class CommentActivity extends BaseTabActivity{
 				urlCheck.append("&sign=" + SPUtils.get(mContext, "sign", "").toString());
 			} catch (UnsupportedEncodingException e) {
 			}
-			ContentTask task = new ContentTask(this, type);
+			task = new ContentTask(this, type);
 			task.execute(new String[] { urlCheck.toString() });
 		}
 	}
@@ -155,6 +156,9 @@ public class CommentActivity extends BaseTabActivity{
 	
 	@Override
 	protected void onStart() {
+		if (dataReceiver != null) {
+			unregisterReceiver(dataReceiver);
+		}
 		dataReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {	
@@ -220,6 +224,8 @@ public class CommentActivity extends BaseTabActivity{
 			else if (mType == 2) {
 				mAdapterView.setCustomAdapter(mAdapter, false);
 			}
+			layout_comment_content1.setVisibility(View.GONE);
+			mPullRefreshScrollView.setVisibility(View.VISIBLE);
 			mPullRefreshScrollView.onRefreshComplete();
 			loadingDialog.dismiss();
 		}
@@ -340,7 +346,7 @@ public class CommentActivity extends BaseTabActivity{
 					PullToRefreshBase<ScrollView> refreshView) {
 				if (pageNo < pageCount) {
 					pageNo++;
-					AddItemToContainer(1, 2);
+					AddItemToContainer(pageNo, 2);
 				} else {
 					mPullRefreshScrollView.onRefreshComplete();
 				}

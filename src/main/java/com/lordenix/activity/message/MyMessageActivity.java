@@ -79,6 +79,9 @@ public class MyMessageActivity extends BaseTabActivity {
 
 	@Override
 	protected void onStart() {
+		if (dataReceiver != null) {
+			unregisterReceiver(dataReceiver);
+		}
 		dataReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -94,6 +97,7 @@ public class MyMessageActivity extends BaseTabActivity {
 
 	private void AddItemToContainer(int pageindex, int type) {
 		if (task.getStatus() != AsyncTask.Status.RUNNING) {
+			pageNo = pageindex;
 			loadingDialog.show();
 
 			setMsg();
@@ -234,7 +238,7 @@ public class MyMessageActivity extends BaseTabActivity {
 			public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
 				if (pageNo < pageCount) {
 					pageNo++;
-					AddItemToContainer(1, 2);
+					AddItemToContainer(pageNo, 2);
 				} else {
 					mPullRefreshScrollView.onRefreshComplete();
 				}
@@ -312,6 +316,8 @@ public class MyMessageActivity extends BaseTabActivity {
 				} else if (mType == 2) {
 					mAdapterView.setCustomAdapter(mAdapter, false);
 				}
+				layout_message_content1.setVisibility(View.GONE);
+				mPullRefreshScrollView.setVisibility(View.VISIBLE);
 				mPullRefreshScrollView.onRefreshComplete();
 				loadingDialog.dismiss();
 			}
