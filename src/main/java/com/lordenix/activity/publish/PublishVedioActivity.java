@@ -73,6 +73,7 @@ public class PublishVedioActivity extends BaseActivity {
 	private String coverUrl;
 	private String fileName;
 	private static final int VIDEO_CAPTURE = 0;
+	private boolean submitting;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -134,7 +135,8 @@ public class PublishVedioActivity extends BaseActivity {
 				edit = edit_publish_vedio.getText().toString().trim();
 				if (ToolUtils.isEmpty(filePath)) {
 					ToastUtil.show(mContext, "视频不能为空");
-				} else {
+				} else if (!submitting) {
+					submitting = true;
 					tv_submit.setClickable(false);
 					loadingDialog.show();
 					fileName = UUID.randomUUID().toString();
@@ -175,6 +177,7 @@ public class PublishVedioActivity extends BaseActivity {
 		NetTask.INetComplete callbackCheck = new NetTask.INetComplete() {
 			@Override
 			public void complete(String stringMsg) {
+				submitting = false;
 				if (stringMsg != null) {
 					try {
 						JSONObject jsonString = new JSONObject(stringMsg);
@@ -244,6 +247,8 @@ public class PublishVedioActivity extends BaseActivity {
 				filePath = cursor
 						.getString(cursor.getColumnIndex("_data")); // 视频的路径
 				img_publish_vedio.setImageBitmap(getBitmap(filePath));
+			}
+			if (cursor != null) {
 				cursor.close();
 			}
 		}
@@ -322,6 +327,7 @@ public class PublishVedioActivity extends BaseActivity {
 						if (info.statusCode == 200) {
 							sendData();
 						} else {
+							submitting = false;
 							loadingDialog.dismiss();
 							tv_submit.setClickable(true);
 							Toast.makeText(mContext, "上传失败 请稍后重试",
@@ -338,8 +344,9 @@ public class PublishVedioActivity extends BaseActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			KeyBoardUtils.closeKeybord(edit_publish_vedio, mContext);
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**
