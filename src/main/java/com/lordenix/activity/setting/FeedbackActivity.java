@@ -91,6 +91,8 @@ public class FeedbackActivity extends BaseCommonActivity {
 								e.printStackTrace();
 								tv_submit.setClickable(true);
 							}
+						}else{
+							tv_submit.setClickable(true);
 						}
 					}
 				};
