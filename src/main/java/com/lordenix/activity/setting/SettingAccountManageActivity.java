@@ -227,6 +227,10 @@ public class SettingAccountManageActivity extends BaseCommonActivity{
 					@Override
 					public void onComplete(Bundle value, SHARE_MEDIA platform) {
 						Toast.makeText(mContext, "授权完成", Toast.LENGTH_SHORT).show();
+						if (value == null || TextUtils.isEmpty(value.getString("uid"))) {
+							Toast.makeText(mContext, "授权失败", Toast.LENGTH_SHORT).show();
+							return;
+						}
 						uid = value.get("uid").toString();
 						member_bind_other_platform(uid,3);
 						Toast.makeText(mContext, "正在绑定...", Toast.LENGTH_SHORT).show();	
@@ -341,7 +345,7 @@ public class SettingAccountManageActivity extends BaseCommonActivity{
      * @param platformKey 第三方平台用户标识
      * @param platformType 1:微信 2:微博 3:QQ
      */
-    public void member_bind_other_platform(String platformKey,final int platformType){
+    public void member_bind_other_platform(final String platformKey,final int platformType){
 		INetComplete callback = new INetComplete() {
 			public void complete(String stringMsg) {
 				if (stringMsg != null) {
@@ -353,14 +357,17 @@ public class SettingAccountManageActivity extends BaseCommonActivity{
 							switch (platformType) {
 							case 1:
 								btn_zhgl_wx.setText(unbind);
+								wxKey = platformKey;
 								btn_zhgl_wx.setBackgroundColor(getResources().getColor(R.color.btn_f9d000));
 								break;
 							case 2:
 								btn_zhgl_weibo.setText(unbind);
+								wbKey = platformKey;
 								btn_zhgl_weibo.setBackgroundColor(getResources().getColor(R.color.btn_f9d000));
 								break;
 							case 3:
 								btn_zhgl_qq.setText(unbind);
+								qqKey = platformKey;
 								btn_zhgl_qq.setBackgroundColor(getResources().getColor(R.color.btn_f9d000));
 								break;
 							default:
