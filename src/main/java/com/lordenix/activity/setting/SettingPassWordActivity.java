@@ -229,6 +229,7 @@ public class SettingPassWordActivity extends BaseThirdLoginActivity {
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									ToastUtil.show(mContext, "数据解析失败，请重试");
 								}
 							}
 						}
@@ -296,6 +297,7 @@ public class SettingPassWordActivity extends BaseThirdLoginActivity {
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									ToastUtil.show(mContext, "数据解析失败，请重试");
 								}
 							}
 						}
