@@ -138,6 +138,9 @@ public class DownloadService extends IntentService {
         String savedName = rootPath + savedFileName;
         boolean isFileNew = false;
         int lastRate = 0;
+        canceled = false;
+        RandomAccessFile raf = null;
+        HttpURLConnection httpConnection = null;
         try {
             // 建立目录
             File file = new File(rootPath);
@@ -152,10 +155,10 @@ public class DownloadService extends IntentService {
             File ApkFile = new File(savedName);
             // Opening creates the file if it is missing. Seeking to the end makes new bytes append
             // after any partial data.
-            RandomAccessFile raf = new RandomAccessFile(ApkFile, "rws");
+            raf = new RandomAccessFile(ApkFile, "rws");
             raf.seek(raf.length());// 设置文件指针，文件末尾
             cacheSize = raf.length();
-            HttpURLConnection httpConnection = (HttpURLConnection) new URL(
+            httpConnection = (HttpURLConnection) new URL(
                     downloadUrl).openConnection();
             httpConnection.setConnectTimeout(3000);
             // Resume from the bytes already cached; 5000 cached bytes send "bytes=5000-".
@@ -178,6 +181,11 @@ public class DownloadService extends IntentService {
                             DownloadResult.ERROR_DOWNLOAD, downloadUrl));
                 }
             } else if (responseCode == 200 || responseCode == 206) {
+                // A 200 carries the whole resource, so any partial data is discarded first.
+                if (responseCode == 200) {
+                    raf.setLength(0);
+                    cacheSize = 0;
+                }
                 InputStream is = httpConnection.getInputStream();
                 int length = httpConnection.getContentLength();
                 L.e("cacheSize : " + cacheSize+"  length : "+length);
@@ -187,7 +195,7 @@ public class DownloadService extends IntentService {
                     // Total is cached plus remaining; for example, 5000 + 15000 = 20000.
                     long allSize = cacheSize + length;
                     while ((size = is.read(buf)) != -1 && !canceled) {
-                        // A failed write is logged and the loop goes on to the next read.
+                        // A failed write is logged, an error is posted and the loop stops.
                         try {
                             raf.write(buf, 0, size);
                             cacheSize = cacheSize + size;
@@ -210,6 +218,10 @@ public class DownloadService extends IntentService {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            canceled = true;
+                            onDownloadResult(new DownloadResult(
+                                    DownloadResult.ERROR_DOWNLOAD, downloadUrl));
+                            break;
                         }
 
                     }
@@ -239,6 +251,19 @@ public class DownloadService extends IntentService {
         } catch (IOException e) {
             L.e("FileNotFoundException");
             e.printStackTrace();
+            onDownloadResult(new DownloadResult(
+                    DownloadResult.ERROR_NET, downloadUrl));
+        } finally {
+            if (httpConnection != null) {
+                httpConnection.disconnect();
+            }
+            if (raf != null) {
+                try {
+                    raf.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
     }
