@@ -65,6 +65,9 @@ public class DownloadThread {
 
     private String mNotificationIconUrl;
 
+    private int mNotifyId;
+    private BroadcastReceiver mClickReceiver;
+
     public void startDownload(final String downloadUrl, final String savedFileName) {
             new Thread(new Runnable() {
                 @Override
@@ -84,12 +87,14 @@ public class DownloadThread {
         // The shared id is bumped before posting, so the first notified download uses 0x43 (0x42 +
         // 1).
         NOTIFY_ID++;
+        mNotifyId = NOTIFY_ID;
         notify = true;
         setUpNotification();
         new Thread(new Runnable() {
             @Override
             public void run() {
                 handleDownload(downloadUrl, savedFileName);
+                mContext.getApplicationContext().unregisterReceiver(mClickReceiver);
             }
         }).start();
     }
@@ -133,17 +138,20 @@ public class DownloadThread {
         BroadcastReceiver onClickReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                if (intent.getAction().equals(STATUS_BAR_COVER_CLICK_ACTION)) {
+                if (intent.getAction().equals(STATUS_BAR_COVER_CLICK_ACTION)
+                        && intent.getIntExtra("notify_id", mNotifyId) == mNotifyId) {
                     setCanceled();
                 }
             }
         };
 
         IntentFilter filter = new IntentFilter(STATUS_BAR_COVER_CLICK_ACTION);
-        mContext.registerReceiver(onClickReceiver, filter);
+        mContext.getApplicationContext().registerReceiver(onClickReceiver, filter);
+        mClickReceiver = onClickReceiver;
 
         Intent buttonIntent = new Intent(STATUS_BAR_COVER_CLICK_ACTION);
-        PendingIntent pendButtonIntent = PendingIntent.getBroadcast(mContext, 0, buttonIntent, 0);
+        buttonIntent.putExtra("notify_id", mNotifyId);
+        PendingIntent pendButtonIntent = PendingIntent.getBroadcast(mContext, mNotifyId, buttonIntent, 0);
         contentView.setOnClickPendingIntent(R.id.notify_close, pendButtonIntent);
 
         mBuilder.setContent(contentView)
@@ -156,7 +164,7 @@ public class DownloadThread {
         // Assigning the field replaces the builder's flags, so the notification stays ongoing and
         // cannot be swiped away.
         mNotification.flags = Notification.FLAG_ONGOING_EVENT;
-        mNotificationManager.notify(NOTIFY_ID, mNotification);
+        mNotificationManager.notify(mNotifyId, mNotification);
     }
 
     private Context mContext;
@@ -189,6 +197,7 @@ public class DownloadThread {
             rootPath = YXQApplication.getInstance().getExternalFileDir() + "/";
         }
         String savedName = rootPath + fileName;
+        RandomAccessFile raf = null;
         try {
             File file = new File(rootPath);
             if (!file.exists()) {
@@ -199,7 +208,7 @@ public class DownloadThread {
             File ApkFile = new File(savedName);
             // "rws" writes content and metadata synchronously, so raf.length() reflects every byte
             // written when a later call resumes.
-            RandomAccessFile raf = new RandomAccessFile(ApkFile, "rws");
+            raf = new RandomAccessFile(ApkFile, "rws");
             raf.seek(raf.length());
             long cacheSize = raf.length();
 
@@ -224,6 +233,11 @@ public class DownloadThread {
                     onDownloadResult(new DownloadResult("error_download", downloadUrl));
                 }
             } else if (responseCode == 200 || responseCode == 206) {
+                if (responseCode == 200 && cacheSize > 0) {
+                    raf.setLength(0);
+                    raf.seek(0);
+                    cacheSize = 0;
+                }
                 InputStream is = httpConnection.getInputStream();
                 int length = httpConnection.getContentLength();
                 L.e("cacheSize : " + cacheSize + "  length : " + length);
@@ -261,6 +275,9 @@ public class DownloadThread {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            canceled = true;
+                            onDownloadResult(new DownloadResult("error_download", downloadUrl));
+                            break;
                         }
                     }
                 } catch (Exception e) {
@@ -293,6 +310,14 @@ public class DownloadThread {
             canceled = true;
             onDownloadResult(new DownloadResult("error_download", downloadUrl));
             e.printStackTrace();
+        } finally {
+            if (raf != null) {
+                try {
+                    raf.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -313,7 +338,7 @@ public class DownloadThread {
                     if (notify && mNotificationManager != null) {
                         if (rate < 100) {
                             mNotification.contentView.setProgressBar(R.id.progressbar, 100, rate, false);
-                            mNotificationManager.notify(NOTIFY_ID, mNotification);
+                            mNotificationManager.notify(mNotifyId, mNotification);
                         } else {
                             L.d("下载完毕!!!!!!!!!!!");
                             Intent intent = new Intent(mContext, MainActivity.class);
@@ -324,13 +349,14 @@ public class DownloadThread {
                             mBuilder.setContentTitle(mContext.getResources().getString(R.string.download_finished))
                                     .setContentText(mContext.getResources().getString(R.string.download_file_finished))
                                     .setContentIntent(contentIntent)
-                                    .setContent(null);
+                                    .setContent(null)
+                                    .setSmallIcon(R.mipmap.ic_launcher);
 
                             Notification notification = mBuilder.build();
                             // This replaces the ongoing flag, so tapping the completed
                             // notification dismisses it.
                             notification.flags = Notification.FLAG_AUTO_CANCEL;
-                            mNotificationManager.notify(NOTIFY_ID, notification);
+                            mNotificationManager.notify(mNotifyId, notification);
                         }
                     }
                     break;
@@ -338,13 +364,13 @@ public class DownloadThread {
                 case DOWNLOAD_FINISHED:
                     app.setDownload(false);
                     if (notify && mNotificationManager != null) {
-                        mNotificationManager.cancel(NOTIFY_ID);
+                        mNotificationManager.cancel(mNotifyId);
                     }
                     break;
                 case DOWNLOAD_CANCELED:
                     app.setDownload(false);
                     if (notify && mNotificationManager != null) {
-                        mNotificationManager.cancel(NOTIFY_ID);
+                        mNotificationManager.cancel(mNotifyId);
                     }
                     break;
                 default:
