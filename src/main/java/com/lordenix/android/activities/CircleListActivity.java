@@ -97,7 +97,7 @@ public class CircleListActivity extends BaseActivity implements FakeSearchView.O
      */
     private int visibleLastIndex;
     /**
-     * Stays null until the first onSearch. It is handed to each new adapter as the highlight
+     * Stays null until the first onSearch or return to the default list. It is handed to each new adapter as the highlight
      * keyword and reused as the query text for load-more.
      */
     private String searchContent;
@@ -127,6 +127,9 @@ public class CircleListActivity extends BaseActivity implements FakeSearchView.O
         // The dialog opened here is closed only from the request callbacks.
         loadingDialog= ToolUtils.showProgressDialog(this,loadingDialog);
         goSearch("", false, false);
+        if (!isInLoading) {
+            ToolUtils.dismissProgressDialog(loadingDialog);
+        }
 
         // Delivers the String and PublishStatusItem events below on the main thread until
         // onDestroy unregisters.
@@ -183,6 +186,7 @@ public class CircleListActivity extends BaseActivity implements FakeSearchView.O
                                 isEndOfList = true;
                             }
                         } else {
+                            isEndOfList = false;
                             if (result != null) {
                                 setData(result, isUserSearch);
                             } else {
@@ -204,6 +208,9 @@ public class CircleListActivity extends BaseActivity implements FakeSearchView.O
                 public void failure(RetrofitError error) {
                     ToolUtils.dismissProgressDialog(loadingDialog);
                     isInLoading = false;
+                    if (loadMore) {
+                        papgeNo--;
+                    }
                     if (error != null && error.getMessage() != null) {
                         L.d(error.getMessage());
                     }
@@ -214,7 +221,7 @@ public class CircleListActivity extends BaseActivity implements FakeSearchView.O
 
     /**
      * Replaces the list with the user's own circles. With a member id of 0 no request is made and
-     * the dialog is closed at once. The paging fields are not reset here.
+     * the dialog is closed at once. Load-more is stopped for this list; the page number is not reset here.
      */
     private void getMyCircleList() {
         loadingDialog = ToolUtils.showProgressDialog(this, loadingDialog);
@@ -230,6 +237,7 @@ public class CircleListActivity extends BaseActivity implements FakeSearchView.O
                     List<CircleEntity> circleEntities = myCircleResponse.getResult();
                     if (circleEntities != null) {
                         setData(circleEntities, false);
+                        isEndOfList = true;
                     }
                 }
                 ToolUtils.dismissProgressDialog(loadingDialog);
@@ -339,12 +347,14 @@ public class CircleListActivity extends BaseActivity implements FakeSearchView.O
                 break;
             case R.id.cancel_search:
                 // Reloads the default list before hiding the search bar.
+                searchContent = "";
                 goSearch("", false, false);
                 circle_list_toolbarTitle.setVisibility(View.VISIBLE);
                 search_layout.setVisibility(View.GONE);
                 KeyBoardUtils.closeKeybord((EditText) fakeSearchView.findViewById(R.id.wrapped_search), this);
                 break;
             case R.id.recome_circle_layout:
+                searchContent = "";
                 goSearch("", false, false);
                 // The chosen tab gets the highlight color and its underline; the other tab is
                 // reset.
