@@ -425,9 +425,12 @@ public class CircleVoteDetailActivity extends BaseActivity implements View.OnCli
                     TopicDetail topicDetail = queryTopicDetail.getResult();
                     if (topicDetail != null) {
                         setData(topicDetail);
+                    } else {
+                        hideRefresh();
                     }
                 } else {
                     L.d(queryTopicDetail.getRetMessage());
+                    hideRefresh();
                 }
             }
 
@@ -436,6 +439,7 @@ public class CircleVoteDetailActivity extends BaseActivity implements View.OnCli
                 if (error.getMessage() != null) {
                     L.d(error.getMessage());
                 }
+                hideRefresh();
             }
         });
     }
@@ -1060,7 +1064,7 @@ public class CircleVoteDetailActivity extends BaseActivity implements View.OnCli
                         c = (double) Math.round(option.getVotes() * 100 / num) / 100;
                         option.setRate((float) c);
 
-                        int r = (int) (c * 100);
+                        int r = (int) Math.round(c * 100);
                         // The clamp keeps a single share from reading above 100%.
                         if (r > 100) r = 100;
 
