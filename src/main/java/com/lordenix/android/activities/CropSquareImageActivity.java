@@ -202,9 +202,9 @@ public class CropSquareImageActivity extends BaseActivity implements View.OnClic
 					// to keep the corners transparent.
 					if(ifCircle || fillet > 0){//只有圆和圆角才转png
 						L.e("生成png写到本地");
-						bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
+						Bimp.cropBitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
 					}else{
-						bitmap.compress(Bitmap.CompressFormat.JPEG,100,baos);
+						Bimp.cropBitmap.compress(Bitmap.CompressFormat.JPEG,100,baos);
 					}
 
 					outStream = new FileOutputStream(fileNew);
@@ -220,6 +220,9 @@ public class CropSquareImageActivity extends BaseActivity implements View.OnClic
 					try {
 						if (baos != null) {
 							baos.close();
+						}
+						if (outStream != null) {
+							outStream.close();
 						}
 					}catch (Exception e){
 						e.printStackTrace();
