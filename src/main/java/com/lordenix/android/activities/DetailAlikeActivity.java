@@ -42,6 +42,7 @@ public class DetailAlikeActivity extends BaseActivity implements View.OnClickLis
      */
     private long timesTamp = System.currentTimeMillis();
     private boolean isEnd = false;
+    private boolean isLoading = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -78,7 +79,7 @@ public class DetailAlikeActivity extends BaseActivity implements View.OnClickLis
                 //lastVisibleItem >= totalItemCount - 1 表示剩下1个item自动加载
                 // dy>0 表示向下滑动
                 boolean needLoad = lastVisibleItem >= totalItemCount - 1 && dy > 0;
-                if (needLoad && !isEnd) {
+                if (needLoad && !isEnd && !isLoading) {
                     getData();
                 }
             }
@@ -88,18 +89,24 @@ public class DetailAlikeActivity extends BaseActivity implements View.OnClickLis
 
 
     private void getData(){
+        isLoading = true;
         RetrofitFactory.getService(this).queryLaudList(dynamicId, timesTamp, new Callback<QueryLius>() {
             @Override
             public void success(QueryLius liu, Response response) {
+                isLoading = false;
 
                 // Only retCode "100" counts as success. Any other code, or a null body, stops
                 // further paging.
                 if (liu != null && liu.getRetCode().equals("100")){
-                    // The first page must be non-empty, because its last item sets the cursor.
+                    // An empty first page marks the end, because its last item sets the cursor.
                     if (liuList == null) {
                         liuList = liu.getResult();
-                        detailAlikeAdapter.addData(liuList);
-                        timesTamp = liuList.get(liuList.size() - 1).getLaudDate();
+                        if (liuList == null || liuList.isEmpty()) {
+                            isEnd = true;
+                        } else {
+                            detailAlikeAdapter.addData(liuList);
+                            timesTamp = liuList.get(liuList.size() - 1).getLaudDate();
+                        }
                     }else{
                         if (liu.getResult() != null && !liu.getResult().isEmpty()){
                             detailAlikeAdapter.addData(liu.getResult());
@@ -120,6 +127,7 @@ public class DetailAlikeActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void failure(RetrofitError error) {
+                isLoading = false;
                 if (error != null && error.getMessage() != null) {
                     L.d(error.getMessage());
                 }
