@@ -365,22 +365,22 @@ public class FansOrAttentionActivity extends BaseActivity implements FamiliarRec
                 mFansOrAttentionEntitiesForFilter = new ArrayList<>();
                 mFansOrAttentionEntitiesForFilter.addAll(mFansOrAttentionEntities);
             }
-            int size = mFansOrAttentionEntities.size();
+            int size = mFansOrAttentionEntitiesForFilter.size();
             for (int i = 0; i < size;i++) {
-                FansOrAttentionEntity fansOrAttentionEntity = mFansOrAttentionEntities.get(i);
+                FansOrAttentionEntity fansOrAttentionEntity = mFansOrAttentionEntitiesForFilter.get(i);
                 // Only a single letter can match: the upper-cased input must equal the entity's
-                // first letter exactly, so "ab" matches nothing. Matching runs over the list as it
-                // is currently shown, not over the snapshot.
+                // first letter exactly, so "ab" matches nothing. Matching runs over the snapshot,
+                // not over the list as it is currently shown.
                 if (filterStr.toUpperCase().equals(fansOrAttentionEntity.getFirstLetter())) {
                     filterDateList.add(fansOrAttentionEntity);
                 }
             }
             L.d("filterDateList2 = " + filterDateList.toString());
         }
-        // The shown list is replaced only when the result is non-empty and differs in size. For
+        // The shown list is replaced only when the result is non-empty and differs from it. For
         // example, 10 entries with 3 starting with "A": typing "a" shows 3, clearing shows the 10
         // again, and a letter matching none leaves the current list as it was.
-        if (!filterDateList.isEmpty() && filterDateList.size() != mFansOrAttentionEntities.size()) {
+        if (!filterDateList.isEmpty() && !filterDateList.equals(mFansOrAttentionEntities)) {
             mFansOrAttentionEntities.clear();
             mFansOrAttentionEntities.addAll(filterDateList);
             adapter.notifyDataSetChanged();
@@ -471,9 +471,11 @@ public class FansOrAttentionActivity extends BaseActivity implements FamiliarRec
             // Both following and unfollowing reload whichever list is currently shown.
             if (data.equals("add_attention")) {
                 // 刷新List
+                mFansOrAttentionEntitiesForFilter = null;
                 fetchList();
             } else if (data.equals("cancel_attention")) {
                 // 刷新List
+                mFansOrAttentionEntitiesForFilter = null;
                 fetchList();
             }
         }
