@@ -44,6 +44,7 @@ import com.lordenix.android.utils.PhotoUtil;
 import com.lordenix.android.utils.PromotionUtils;
 import com.lordenix.android.utils.ToolUtils;
 import com.lordenix.android.utils.UserUtil;
+import com.lordenix.util.StringUtils;
 
 import de.greenrobot.event.EventBus;
 
@@ -161,8 +162,8 @@ public class HtmlActivity extends BaseActivity implements JSInterface.InvokeJsMe
 					String id = uri.getQueryParameter("entityId");
 					String wapUrl = uri.getQueryParameter("wapUrl");
 					String title = uri.getQueryParameter("wapTitle");
-					NotificationJumpHelper.jumpToEntity(HtmlActivity.this, entityType != null ? Integer.valueOf(entityType) : 0,
-							id != null ? Integer.valueOf(id) : 0, title, wapUrl, false);
+					NotificationJumpHelper.jumpToEntity(HtmlActivity.this, StringUtils.getInt(entityType, 0),
+							StringUtils.getInt(id, 0), title, wapUrl, false);
 				} else {
 					view.loadUrl(url);
 				}
@@ -334,11 +335,17 @@ public class HtmlActivity extends BaseActivity implements JSInterface.InvokeJsMe
 
 		String[] proj = { MediaStore.Images.Media.DATA };
 		Cursor cursor = getContentResolver().query(uri, proj, null, null, null);
-	
-		int column_index = cursor
-				.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		cursor.moveToFirst();
-		return cursor.getString(column_index);
+		if (cursor == null) {
+			return null;
+		}
+		try {
+			int column_index = cursor
+					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+			cursor.moveToFirst();
+			return cursor.getString(column_index);
+		} finally {
+			cursor.close();
+		}
 	}
 	
 		@Override
@@ -377,11 +384,11 @@ public class HtmlActivity extends BaseActivity implements JSInterface.InvokeJsMe
                 	url = bundle.getString(HYBRID_PAGE_URL);
     				titleString = bundle.getString(HYBRID_TITLE);
                 }
-				if(getIntent().hasExtra(HYBRID_PROMOTION)){
-					promotion = (Promotion)getIntent().getSerializableExtra(HYBRID_PROMOTION);
+				if(intent.hasExtra(HYBRID_PROMOTION)){
+					promotion = (Promotion)intent.getSerializableExtra(HYBRID_PROMOTION);
 				}
-				if(getIntent().hasExtra(HYBRID_DYNAMIC)){
-					dynamic = (TopicDynamicEntity)getIntent().getSerializableExtra(HYBRID_DYNAMIC);
+				if(intent.hasExtra(HYBRID_DYNAMIC)){
+					dynamic = (TopicDynamicEntity)intent.getSerializableExtra(HYBRID_DYNAMIC);
 				}
 			}
 			loadUrl(url);
