@@ -327,11 +327,15 @@ public class ModifyUserInfoActivity extends BaseActivity implements View.OnClick
                     L.d(gameServerListResponse.toString());
                     GameServerListEntity gameServerListEntity = gameServerListResponse.getResult();
                     if (gameServerListEntity == null) {
+                        ToolUtils.dismissProgressDialog(loadingDialog);
+                        initGameDatas(GameAreaEntity.listAll(GameAreaEntity.class), true);
                         return;
                     }
                     L.d(gameServerListEntity.toString());
                     List<GameAreaEntity> gameAreaEntities = gameServerListEntity.getArea();
                     if (gameAreaEntities == null) {
+                        ToolUtils.dismissProgressDialog(loadingDialog);
+                        initGameDatas(GameAreaEntity.listAll(GameAreaEntity.class), true);
                         return;
                     }
 
@@ -347,6 +351,9 @@ public class ModifyUserInfoActivity extends BaseActivity implements View.OnClick
                     }
                 }
 
+                if (mGameNetworkOperators == null) {
+                    initGameDatas(GameAreaEntity.listAll(GameAreaEntity.class), true);
+                }
                 ToolUtils.dismissProgressDialog(loadingDialog);
             }
 
@@ -445,6 +452,7 @@ public class ModifyUserInfoActivity extends BaseActivity implements View.OnClick
 
                                 Bitmap photo = null;
                                 ByteArrayOutputStream baos = null;
+                                FileOutputStream out = null;
                                 try {
                                     photo = MediaStore.Images.Media.getBitmap(resolver, originalUri); //显得到bitmap图片
 
@@ -453,16 +461,22 @@ public class ModifyUserInfoActivity extends BaseActivity implements View.OnClick
                                     photo.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 
                                     File file2 = new File(imgPath);
-                                    FileOutputStream out = new FileOutputStream(file2);
+                                    out = new FileOutputStream(file2);
                                     out.write(baos.toByteArray());
 
                                     out.flush();
-                                    out.close();
                                 } catch (FileNotFoundException e) {
                                     e.printStackTrace();
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 } finally {
+                                    if (out != null) {
+                                        try {
+                                            out.close();
+                                        } catch (Exception ex) {
+                                            ex.printStackTrace();
+                                        }
+                                    }
                                     if (baos != null) {
                                         try {
                                             baos.close();
@@ -613,7 +627,8 @@ public class ModifyUserInfoActivity extends BaseActivity implements View.OnClick
                 }
             }
             else {
-                bit = data.getExtras().getParcelable("data");
+                Bundle cropExtras = data.getExtras();
+                bit = cropExtras != null ? (Bitmap) cropExtras.getParcelable("data") : null;
                 if (bit != null) {
                     uploadData(bit);
                 }
@@ -664,6 +679,9 @@ public class ModifyUserInfoActivity extends BaseActivity implements View.OnClick
         byte[] dataBytes = bitmap2Bytes(bitmap);
         String key = UUID.randomUUID().toString();
         UploadManager uploadManager = new UploadManager();
+        if (secretKey == null) {
+            getQiNiuSecretKey();
+        }
         // secretKey is the upload token. It stays null until getQiNiuSecretKey has succeeded.
         uploadManager.put(dataBytes, key, secretKey,
                 new UpCompletionHandler() {
