@@ -91,8 +91,8 @@ public class PublishCameraFilmActivity extends BaseActivity {
         wl.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
         if (showViewType == 3) {
-            window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_UNCHANGED);
-            window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+            window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_UNCHANGED
+                    | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         }
 
         this.onWindowAttributesChanged(wl);
@@ -283,7 +283,7 @@ public class PublishCameraFilmActivity extends BaseActivity {
         PublishPhotoItem cameraItem = new PublishPhotoItem();
 
         //拍照的请求返回码
-        if (requestCode == 1068) {
+        if (requestCode == 1068 && resultCode == Activity.RESULT_OK) {
             if (data != null) {
                 Uri uri = data.getData();
                 L.d("uri = " + uri);
@@ -307,9 +307,11 @@ public class PublishCameraFilmActivity extends BaseActivity {
 
                         // This must match the file saveToPictures writes:
                         // APP_PICS_FOLDER/lordenix/fileName.
-                        cameraItem.setThumbnailPath(path + File.separator + "lordenix" + File.separator + fileName);
+                        if (new File(path, "lordenix" + File.separator + fileName).exists()) {
+                            cameraItem.setThumbnailPath(path + File.separator + "lordenix" + File.separator + fileName);
 
-                        dataList.add(1, cameraItem);
+                            dataList.add(1, cameraItem);
+                        }
                     }
                 } else {
                     cameraItem.setThumbnailPath(uri + "");
@@ -342,7 +344,8 @@ public class PublishCameraFilmActivity extends BaseActivity {
                 cameraItem.setImageId("" + id);
                 dataList.add(1, cameraItem);
                 mAdapter.notifyDataSetChanged();
-
+            }
+            if (cursor != null) {
                 cursor.close();
             }
 
@@ -352,8 +355,8 @@ public class PublishCameraFilmActivity extends BaseActivity {
 
     /**
      * Writes a JPEG at quality 100 into a "lordenix" subfolder of path and creates missing
-     * folders. Errors are only printed, so the caller still records the path even if no file was
-     * written.
+     * folders. Errors are only printed; the caller checks that the file exists before recording
+     * its path.
      */
     private void saveToPictures(Bitmap isBitmap, File path, String fileName) {
         File file = new File(path, "lordenix" + File.separator + fileName);
@@ -363,11 +366,18 @@ public class PublishCameraFilmActivity extends BaseActivity {
             fileOutputStream = new FileOutputStream(file);
             isBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
             fileOutputStream.flush();
-            fileOutputStream.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fileOutputStream != null) {
+                try {
+                    fileOutputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
