@@ -150,6 +150,7 @@ public class PublishFilterActivity extends AppCompatActivity implements View.OnC
         }
         mFilterViewPagerAdapter = new FilterViewPagerAdapter();
         mFilterViewPager.setAdapter(mFilterViewPagerAdapter);
+        mFilterViewPager.setOffscreenPageLimit(mSelectedUriList.size());
         mFilterViewPager.addOnPageChangeListener(filterViewPagerChangeListener);
         mPageIndicator.setViewPager(mFilterViewPager);
         mFilterViewPager.setCurrentItem(selectedPosition, false);
@@ -248,6 +249,9 @@ public class PublishFilterActivity extends AppCompatActivity implements View.OnC
                 Bimp.selectedPhotoList.get(i).setSendPath("");
             }
         }
+        if (totalSaveCount == 0) {
+            startToNext();
+        }
     }
 
     @Override
@@ -287,6 +291,7 @@ public class PublishFilterActivity extends AppCompatActivity implements View.OnC
             cursor.moveToFirst();
             //最后根据索引值获取图片路径
             path = cursor.getString(column_index);
+            cursor.close();
         }
         return path;
     }
@@ -335,9 +340,9 @@ public class PublishFilterActivity extends AppCompatActivity implements View.OnC
                 break;
             case R.id.confirm_btn:
             case R.id.filter_toolbar_done:
-                // When any slot has a filter type the images are saved first. When all are 0 the
+                // When any slot has a filter type above 0 the images are saved first. Otherwise the
                 // screen moves straight on.
-                if (mFilterTypeList[0] + mFilterTypeList[1] + mFilterTypeList[2] + mFilterTypeList[3] > 0) {
+                if (mFilterTypeList[0] > 0 || mFilterTypeList[1] > 0 || mFilterTypeList[2] > 0 || mFilterTypeList[3] > 0) {
                     saveAllFilterImages();
                 } else {
                     startToNext();
@@ -553,6 +558,7 @@ public class PublishFilterActivity extends AppCompatActivity implements View.OnC
 
         @Override
         public void onPageSelected(int position) {
+            mFilter = null;
             showFilterSelectedFrame(position);
             if (mGPUImageFilterList.get(mDisplayPosition) != null) {
                 // mSavePosition is set to the page being left, and only when that page had a
