@@ -175,13 +175,14 @@ public class PublishVideoPreviewActivity extends ImageBaseActivity implements Vi
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Every key is consumed because this always returns true; only the back key has an effect,
-        // and it finishes the activity.
+        // Only the back key is consumed here, and it finishes the activity; other keys go to the
+        // default handling.
         if (
                 keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
