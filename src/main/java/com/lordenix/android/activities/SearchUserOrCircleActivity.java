@@ -178,17 +178,22 @@ public class SearchUserOrCircleActivity extends BaseActivity
 		}
 		else if (searchType == 0)  // 不显示Toolbar，播放进入动画
 		{
-			AnimatorSet set = new AnimatorSet();
 			suc_below_search.setVisibility(View.VISIBLE);
+			suc_search.post(new Runnable() {
+				@Override
+				public void run() {
+			AnimatorSet set = new AnimatorSet();
 			set.playTogether(
 					ObjectAnimator.ofFloat(suc_search, "translationX", new float[] {suc_search.getWidth(), 0}),
-					ObjectAnimator.ofFloat(suc_tag, "translationY", new float[] {-ToolUtils.dip2px(this, 40), 0}),
+					ObjectAnimator.ofFloat(suc_tag, "translationY", new float[] {-ToolUtils.dip2px(SearchUserOrCircleActivity.this, 40), 0}),
 			        ObjectAnimator.ofFloat(suc_rv, "scaleX", new float[]{0.8f, 1.0f}),
 			        ObjectAnimator.ofFloat(suc_rv, "scaleY", new float[]{0.8f, 1.0f}),
 			        ObjectAnimator.ofFloat(suc_rv, "alpha", new float[]{0f, 1.0f})	
 			        );
 			set.setDuration(400);
 			set.start();
+				}
+			});
 		}
 		
 		initListener();
@@ -400,7 +405,8 @@ public class SearchUserOrCircleActivity extends BaseActivity
 					}
 				}
 				
-				pageNo4User ++;
+				if (entities != mUserEntities)
+					pageNo4User ++;
 			}
 			
 			
@@ -411,7 +417,7 @@ public class SearchUserOrCircleActivity extends BaseActivity
 			if (startPos == 0)
 				adapter.notifyDataSetChanged();
 			else
-				adapter.notifyItemInserted(startPos);
+				adapter.notifyItemRangeInserted(startPos, entities.size());
 		}
 	}
 
@@ -648,15 +654,15 @@ public class SearchUserOrCircleActivity extends BaseActivity
 			retrofitService = RetrofitFactory.getService(this);
 			doSearch4New();
 		} else if (data.equals("attenioned_circle")) {
-			// The stored position indexes mCircleEntities, and that same row is then redrawn.
+			// The stored position indexes mEntities, and that same row is then redrawn.
 			int tag = adapter.getTag();
 			L.d("tag = " + tag);
-			mCircleEntities.get(tag).setAttentionStatus(1);
+			mEntities.get(tag).setAttentionStatus(1);
 			adapter.notifyItemChanged(tag);
 		} else if (data.equals("quite_circle")) {
 			int tag = adapter.getTag();
 			L.d("tag = " + tag);
-			mCircleEntities.get(tag).setAttentionStatus(0);
+			mEntities.get(tag).setAttentionStatus(0);
 			adapter.notifyItemChanged(tag);
 		} else if (data.equals("circle_create_check_login")) {
 			Intent intent = new Intent();
@@ -672,19 +678,19 @@ public class SearchUserOrCircleActivity extends BaseActivity
 		} else if (data.equals("add_attention")) {
 			int tag = adapter.getTag();
 			L.d("tag = " + tag);
-			int attentionType = mUserEntities.get(tag).getAttentionStatus();
+			int attentionType = mEntities.get(tag).getAttentionStatus();
 			// Add changes status 2 to 3 and 0 to 1. Any other status is left as it is, but the row
 			// is still redrawn.
 			if (attentionType == 2) {
-				mUserEntities.get(tag).setAttentionStatus(3);
+				mEntities.get(tag).setAttentionStatus(3);
 			} else if (attentionType == 0) {
-				mUserEntities.get(tag).setAttentionStatus(1);
+				mEntities.get(tag).setAttentionStatus(1);
 			}
 			adapter.notifyItemChanged(tag);
 		} else if (data.equals("cancel_attention")) {
 			int tag = adapter.getTag();
 			L.d("tag = " + tag);
-			mUserEntities.get(tag).setAttentionStatus(0);
+			mEntities.get(tag).setAttentionStatus(0);
 			adapter.notifyItemChanged(tag);
 		}
 	}
