@@ -423,7 +423,7 @@ public class SelectPhotoGridActivity extends BaseActivity{
         boolean result = true;
         switch(keyCode) {
         case KeyEvent.KEYCODE_BACK:
-            if(showViewType != 4){
+            if(showViewType == 4){
                 EventBus.getDefault().post("publish_photo_refresh");
             }
             Bimp.clearChatSelectedPhotoList();
