@@ -143,15 +143,14 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         ImagePipeline imagePipeline = Fresco.getImagePipeline();
         imagePipeline.clearCaches();
 
-        // The Handler is created on the UI thread, so the deletion still runs on the main thread,
-        // just after this method returns. The label is already set to 0 by then.
-        new Handler().post(new Runnable() {
+        // The deletion runs on a background thread. The label is set to 0 without waiting for it.
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 String videoCacheDir = MediaUtils.getVideoCacheDir();
                 FileUtil.RecursionDeleteFile(new File(videoCacheDir));
             }
-        });
+        }).start();
         setCacheSize(0);
         MobclickAgent.onEvent(this, "sz-qchc");
     }
@@ -191,12 +190,16 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                     UserUtil.setReceiveBarMessage(receiveMessage ? 1 : 0);
                 } else {
                     notificationLayout.setChecked(!receiveMessage);
+                    SPUtils.put(SettingsActivity.this, SETTING_RECEIVE_NOTIFICATION, !receiveMessage);
+                    SettingUtils.setIsReceiveNotification(!receiveMessage);
                 }
             }
 
             @Override
             public void failure(RetrofitError error) {
                 notificationLayout.setChecked(!receiveMessage);
+                SPUtils.put(SettingsActivity.this, SETTING_RECEIVE_NOTIFICATION, !receiveMessage);
+                SettingUtils.setIsReceiveNotification(!receiveMessage);
             }
         });
     }
