@@ -25,6 +25,7 @@ import com.lordenix.android.utils.HomeDataHolder;
 import com.lordenix.android.utils.L;
 import com.lordenix.android.utils.SPUtils;
 import com.lordenix.android.utils.UserUtil;
+import com.lordenix.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -111,8 +112,8 @@ public class StartActivity extends BaseActivity {
 
                     bundle.putInt("messageType", 60);
                     // A missing host or entityId is stored as 0.
-                    bundle.putInt("entityType", entityType != null ? Integer.valueOf(entityType) : 0);
-                    bundle.putInt("entityId", entityId != null ? Integer.valueOf(entityId) : 0);
+                    bundle.putInt("entityType", StringUtils.getInt(entityType, 0));
+                    bundle.putInt("entityId", StringUtils.getInt(entityId, 0));
                     bundle.putString("title", wapTitle);
                     bundle.putString("url", wapUrl);
                 }
@@ -135,7 +136,7 @@ public class StartActivity extends BaseActivity {
     /**
      * @Background 表示使用非UI线程执行，这里主要用于获取本地保存圈子的数据
      */
-    @Background
+    @Background(serial = "circle_data")
     void getLocalData() {
         L.e("getLocalData");
         // A positive member id selects the cache saved for that member; otherwise the shared
@@ -217,7 +218,7 @@ public class StartActivity extends BaseActivity {
     /**
      * 处理并存储数据
      */
-    @Background
+    @Background(serial = "circle_data")
     void dealDefaultCircleData(HomeCircleEntity entity) {
         if (entity != null) {
             // With a null or empty result this path never jumps, leaving the jump to the other
@@ -245,7 +246,7 @@ public class StartActivity extends BaseActivity {
     /**
      * 处理数据
      */
-    @Background
+    @Background(serial = "circle_data")
     void dealMyCircleData(MyCircleResponse entity) {
         if (entity.getResult() != null && entity.getResult().size() > 0) {
             //处理、保存
@@ -297,6 +298,7 @@ public class StartActivity extends BaseActivity {
             if (saveData != null && saveData.size() > 0) {
                 //已有数据时不再处理
                 if (HomeDataHolder.data != null && HomeDataHolder.data.size() > 0) {
+                    jumpToNextDelayed();
                     return;
                 }
                 //若本地数据库有对应用户的圈子列表，则获取并展示

@@ -124,5 +124,10 @@ public class StartTest {
         assertEquals("http://app.example/a.html", next.getStringExtra("url"));
         assertEquals("T", next.getStringExtra("title"));
         assertFalse(next.hasExtra("nothing"));
+
+        // a link without a number still starts the app, with entity 0
+        next = launch(new Intent(Intent.ACTION_VIEW, Uri.parse("gj-yxq://home")));
+        assertEquals(MainActivity_.class.getName(), next.getComponent().getClassName());
+        assertEquals(0, next.getIntExtra("entityType", -1));
     }
 }
