@@ -189,7 +189,10 @@ public class ToolListActivity extends BaseActivity  implements ToolListAdapter.I
                     if (entity.getRetCode().equals("100")) {
                         List<ToolInfoEntity> data = entity.getResult();
                         if (data != null && !data.isEmpty()) {
-                            //加载更多时只追加数据，不再存数据库
+                            //加载更多时追加数据（第一页则替换缓存内容），不再存数据库
+                            if (curPageNo == 1) {
+                                mList.clear();
+                            }
                             mList.addAll(data);
                             mAdapter.notifyDataSetChanged();
                             curPageNo ++;
