@@ -277,8 +277,10 @@ public class UserHomeActivity extends BaseActivity implements View.OnClickListen
                 UserHomeGameDataEntity uhgd=uhgdList.get(0);
 
                 //设置区服数据
-                UserUtil.setServerCode(uhgd.getServerCode());
-                UserUtil.setServerName(uhgd.getServerName());
+                if(isMyself){
+                    UserUtil.setServerCode(uhgd.getServerCode());
+                    UserUtil.setServerName(uhgd.getServerName());
+                }
                 List<UserHomeGameDataRecentEntity>uhgd_recentList=
                         UserHomeGameDataRecentEntity.find(UserHomeGameDataRecentEntity.class, "userhomeId = ?", String.valueOf(mQueryMemberId));
                 if(!uhgd_recentList.isEmpty()){
@@ -787,8 +789,6 @@ public class UserHomeActivity extends BaseActivity implements View.OnClickListen
             uh_tab.setupWithViewPager(uh_viewpager);
         }
 
-        // This is captured once for the reselect handler, which checks it for null.
-        final RecyclerView recyclerView = dynamicFragment.getRecycleView();
 
         //tab和viewpager联合，以及滑动到顶部
         uh_tab.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
@@ -817,6 +817,7 @@ public class UserHomeActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onTabReselected(TabLayout.Tab tab) {
                 L.d("onTabReselected");
+                final RecyclerView recyclerView = dynamicFragment != null ? dynamicFragment.getRecycleView() : null;
                 // Reselecting any tab acts on the dynamic list, but only when the list's first
                 // fully visible item is not the top one.
                 if (dynamicFragment != null && recyclerView != null && dynamicFragment.getFirstCompleteVisiblePosition() != 0) {
@@ -961,7 +962,9 @@ public class UserHomeActivity extends BaseActivity implements View.OnClickListen
         // action is repeated.
         if (!StringUtils.isEmpty(loginStatus) && loginStatus.equals("login_success")) {
             retrofitService = RetrofitFactory.getService(this);
-            gameRoleFragment.setRetrofitService(retrofitService);
+            if(gameRoleFragment!=null){
+                gameRoleFragment.setRetrofitService(retrofitService);
+            }
             if(clickType==CLICK_TYPE_ATTENTION){
                 handleAttentionByType();
             }else if(clickType==CLICK_TYPE_CHAT){
@@ -1068,6 +1071,7 @@ public class UserHomeActivity extends BaseActivity implements View.OnClickListen
                         if(updateType==1) {
                             initMemberInfo(null);
                         }else if(updateType==2){
+                            fetchCount=0;
                             fetchMemberInfo(true);
                         }
                     }
