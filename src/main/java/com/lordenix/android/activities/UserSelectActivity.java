@@ -122,6 +122,8 @@ public class UserSelectActivity extends BaseActivity {
             SimpleDraweeView avatar = (SimpleDraweeView) convertView.findViewById(R.id.player_avatar);
             if (!StringUtils.isEmpty(player.getHeaderUrl())) {
                 avatar.setImageURI(Uri.parse(StringUtils.getPicHttpUrl(player.getHeaderUrl())));
+            } else {
+                avatar.setImageURI((Uri) null);
             }
             ((TextView) convertView.findViewById(R.id.player_name)).setText(player.getName());
             return convertView;
