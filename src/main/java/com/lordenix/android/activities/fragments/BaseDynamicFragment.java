@@ -43,7 +43,9 @@ public abstract class BaseDynamicFragment extends BaseSwipeRefreshFragment {
                     new Runnable() {
                         @Override
                         public void run() {
-                            recyclerView.smoothScrollToPosition(0);
+                            if (recyclerView != null) {
+                                recyclerView.smoothScrollToPosition(0);
+                            }
 
                             if (cache != null) {
                                 cache.saveRefreshTimeToShare(getActivity(), mTopicId, 0L);
