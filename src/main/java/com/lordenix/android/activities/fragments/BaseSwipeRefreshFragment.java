@@ -135,7 +135,7 @@ public abstract class BaseSwipeRefreshFragment extends Fragment implements ISwip
                 public void run() {
                     // A height of 0 means the footer is not laid out, so there is nothing to
                     // scroll back.
-                    if(footView != null
+                    if(footView != null && recyclerView != null
                             && footView.getHeight() > 0){
                         // A negative dy scrolls the list up by the footer height, pulling the
                         // footer back off screen.
@@ -211,7 +211,7 @@ public abstract class BaseSwipeRefreshFragment extends Fragment implements ISwip
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if(footView != null
+                        if(footView != null && recyclerView != null
                                 && footView.getHeight() > 0){
                             recyclerView.smoothScrollBy(0, - footView.getHeight());
                         }
