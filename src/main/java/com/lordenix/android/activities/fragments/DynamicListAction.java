@@ -252,6 +252,7 @@ public class DynamicListAction {
 					public void failure(RetrofitError error) {
 						if (error != null && error.getMessage() != null) {
 							L.d(error.getMessage());
+							ToastUtil.show(mActivity, error.getMessage());
 						}
 					}
 				});
