@@ -111,15 +111,16 @@ public class FindTabTest {
 
     @Test
     public void aVoteAlreadyCastShowsEachOptionsShare() throws Exception {
-        for (String vote : new String[]{"1, \"optionId\": 71", "2, \"optionId\": 71", "6, \"optionId\": 72"}) {
-            server.store.table("votes").insert(row("{\"themeId\": 7, \"memberId\": " + vote + "}"));
+        for (int member = 1; member <= 7; member++) {
+            server.store.table("votes").insert(row("{\"themeId\": 7, \"memberId\": " + member + ", \"optionId\": "
+                    + (member <= 4 ? 71 : 72) + "}"));
         }
         TestSupport.login(server, 1);
         View find = findTab();
-        awaitText(find, "66%");
-        awaitText(find, "34%");
+        awaitText(find, "57%");
+        awaitText(find, "43%");
         ((View) awaitText(find, "亚索").getParent()).performClick();
         TestSupport.idleFor(300);
-        assertEquals(3, server.store.table("votes").size());
+        assertEquals(7, server.store.table("votes").size());
     }
 }

@@ -347,8 +347,10 @@ public class FindFragment extends Fragment {
             for (int x = 0; x < list.size(); x++) {
                 int num = 0;//总票数
                 UserVote item = list.get(x);
-                for (Option option : item.getOption()) {
-                    num += option.getVotes();
+                if (item.getOption() != null) {
+                    for (Option option : item.getOption()) {
+                        num += option.getVotes();
+                    }
                 }
                 item.setAllNum_pri(num);
                 // Only votes where the user has a support list and at least one option get
@@ -392,7 +394,7 @@ public class FindFragment extends Fragment {
                                 // 0.33 and the string is "33%".
                                 double c = Math.round(option.getVotes() * 100 / num) / 100.0;
                                 option.setRate((float) c);
-                                int r = (int) (c * 100);
+                                int r = (int) Math.round(c * 100);
                                 // This keeps a single option's string at 100% or less.
                                 if (r > 100) {
                                     r = 100;

@@ -506,7 +506,7 @@ public class ThemeFragment extends BaseSwipeRefreshFragment implements AfterCach
                         // vote out of 4 gives a rate of 0.25 and the label "25%".
                         rate = (double) (Math.round(option.getVotes() * 100 / num)) / 100;
                         option.setRate((float) rate);
-                        int rateStr = (int) (rate * 100);
+                        int rateStr = (int) Math.round(rate * 100);
                         // The label is capped so it never reads above "100%".
                         if (rateStr > 100) rateStr = 100;
                         option.setRateStr(rateStr + "%");
