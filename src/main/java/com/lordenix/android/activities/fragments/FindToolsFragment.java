@@ -86,6 +86,10 @@ public final class FindToolsFragment extends Fragment {
             e.printStackTrace();
         }
 
+        if (mShimmerFrameLayouts != null) {
+            mShimmerFrameLayouts.clear();
+        }
+
         //接收有工具时的工作代码
         int size = tools.size();
         L.d("size = " + size);
@@ -308,25 +312,41 @@ public final class FindToolsFragment extends Fragment {
 
     public void getBitmapFromVideo(String localUrl) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource("/storage/emulated/0/DCIM/66录制/大众点评/recorder_2016614_16_59_29.mp4");
-        retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        File file = new File("/storage/emulated/0/test.png");
-        if (!file.exists()) {
-            long currentTime = System.currentTimeMillis();
-            Bitmap bitmap = retriever.getFrameAtTime(120 * 1000 * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
-            if (bitmap != null) {
-                ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
-                byte[] bitmapdata = bos.toByteArray();
-                FileOutputStream fos = null;
-                try {
-                    fos = new FileOutputStream(file);
-                    fos.write(bitmapdata);
-                } catch (FileNotFoundException e) {
-                    Log.d("file", e.getMessage());
-                } catch (IOException e) {
-                    Log.d("file", e.getMessage());
+        try {
+            retriever.setDataSource("/storage/emulated/0/DCIM/66录制/大众点评/recorder_2016614_16_59_29.mp4");
+            retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            File file = new File("/storage/emulated/0/test.png");
+            if (!file.exists()) {
+                long currentTime = System.currentTimeMillis();
+                Bitmap bitmap = retriever.getFrameAtTime(120 * 1000 * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+                if (bitmap != null) {
+                    ByteArrayOutputStream bos = new ByteArrayOutputStream();
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
+                    byte[] bitmapdata = bos.toByteArray();
+                    FileOutputStream fos = null;
+                    try {
+                        fos = new FileOutputStream(file);
+                        fos.write(bitmapdata);
+                    } catch (FileNotFoundException e) {
+                        Log.d("file", e.getMessage());
+                    } catch (IOException e) {
+                        Log.d("file", e.getMessage());
+                    } finally {
+                        if (fos != null) {
+                            try {
+                                fos.close();
+                            } catch (IOException e) {
+                                Log.d("file", e.getMessage());
+                            }
+                        }
+                    }
                 }
+            }
+        } finally {
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                Log.d("file", e.getMessage());
             }
         }
     }
