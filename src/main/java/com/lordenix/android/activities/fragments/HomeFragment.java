@@ -645,7 +645,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                switch (publishTypeAfterLoginType) {
+                int type = publishTypeAfterLoginType;
+                publishTypeAfterLoginType = 0;
+                switch (type) {
                     case 1:
                         if (checkWomanDynamic()) {
                             EventBus.getDefault().post("publish_button_clicked");
@@ -701,6 +703,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
             doRelectCircle(position, 350);
             publishAfterLogin(1000);
         } else {
+            publishTypeAfterLoginType = 0;
             doRelectCircle(1, 300);
         }
     }
@@ -1389,6 +1392,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
             getCircleData();
         } else if (data.equals("theme_downmotionevent")) {
             voteGuide.setVisibility(View.GONE);
+            isShowingVoteGuide = false;
             ifShowedVoteGuide = true;
             SPUtils.put(getActivity(), "if_show_homevote_guide", Boolean.valueOf(true));
 
