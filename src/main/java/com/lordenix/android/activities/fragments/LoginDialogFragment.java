@@ -768,7 +768,8 @@ public class LoginDialogFragment extends DialogFragment implements View.OnClickL
                                     L.e("weibo处理后的昵称：" + nickname);
                                     member_login_other_platform(uid, "2", map.get("profile_image_url"), nickname, gender, map.get("location"));
                                 } catch (Exception e) {
-
+                                    e.printStackTrace();
+                                    Toast.makeText(activity, "授权失败", Toast.LENGTH_SHORT).show();
                                 }
                             } else {
                                 Toast.makeText(activity, "授权失败", Toast.LENGTH_SHORT).show();
