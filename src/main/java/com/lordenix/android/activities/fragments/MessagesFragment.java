@@ -475,10 +475,10 @@ public class MessagesFragment extends Fragment implements HomeMessageAdapter.OnC
 
     /**
      * Counts conversations with unread messages, not messages. Screened conversations are ignored,
-     * e.g. counts 3, 0 and 2 with none screened give 2. This runs on a background thread outside
-     * "s1".
+     * e.g. counts 3, 0 and 2 with none screened give 2. This runs on the UI thread, the same
+     * thread that refills mList.
      */
-    @Background
+    @UiThread
     void countUnreadNum() {
         allUnread = 0;
         for (HomeMessageItem item : mList) {
