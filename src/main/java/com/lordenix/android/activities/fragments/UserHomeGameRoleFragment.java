@@ -151,7 +151,9 @@ public class UserHomeGameRoleFragment extends Fragment implements UserHomeActivi
             uhg_recyclerView.setScrollViewCallbacks((ObservableScrollViewCallbacks) parentActivity);
         }
         // Reserves R.dimen.user_home_tab_height of space at the top of the list.
-        uhg_recyclerView.addHeaderView(initPlaceHolderHeardView());
+        if (placeHolderheaderView == null) {
+            uhg_recyclerView.addHeaderView(initPlaceHolderHeardView());
+        }
         isPrepared = true;
         // initData runs here, so the setters must be called before the view is created for this
         // pass to see the entity, member ID and type.
@@ -171,7 +173,7 @@ public class UserHomeGameRoleFragment extends Fragment implements UserHomeActivi
             L.d("gameDataEntity = " + gameDataEntity + " mEmptyViewType = " + mEmptyViewType);
             // Going by the log labels, type 1 is before binding, 2 is binding and 3 is bind done.
             // Only type 3 with game data builds the stats header and hero footer.
-            if (mEmptyViewType == 3) {
+            if (mEmptyViewType == 3 && gameDataEntity != null) {
                 L.d("Constants.USERHOME_EMPTYVIEW_TYPE_BIND_DONE");
                 if (gameDataEntity != null) {
                     L.d("gameDataEntity = " + gameDataEntity.toString());
@@ -367,6 +369,7 @@ public class UserHomeGameRoleFragment extends Fragment implements UserHomeActivi
                 empty_recomm.setText(R.string.bind_to_know_great1);
                 // Starts the hint rotation. It keeps reposting until type 2 or 3, or
                 // onDestroyView, removes it.
+                handler.removeCallbacks(mRunnable);
                 handler.post(mRunnable);
 
                 L.d("isMyself = " + isMyself);
@@ -625,6 +628,12 @@ public class UserHomeGameRoleFragment extends Fragment implements UserHomeActivi
             final List<UserHomeGameDataTagEntity> tagEntitiesStatistics = tagGroupEntity.getStatistics();
 
             if ((tagEntitiesAttack != null && !tagEntitiesAttack.isEmpty()) || (tagEntitiesAssist != null && !tagEntitiesAssist.isEmpty()) || (tagEntitiesStatistics != null && !tagEntitiesStatistics.isEmpty())) {
+                if (achievementNameList != null) {
+                    achievementNameList.clear();
+                }
+                if (achievementTitleList != null) {
+                    achievementTitleList.clear();
+                }
                 if (tagEntitiesAttack != null) {
                     loadAchievementNameList(tagEntitiesAttack);
                 }
