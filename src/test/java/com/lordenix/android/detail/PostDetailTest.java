@@ -117,6 +117,16 @@ public class PostDetailTest {
     }
 
     @Test
+    public void aPostWhoseCircleIsGoneShowsAndCloses() {
+        server.store.table("circles").remove(1);
+        // opened as a notification opens it: no circle id
+        DetailHtmlContentActivity a = start(DetailHtmlContentActivity.class, new Intent().putExtra("dynamic_id", 1));
+        waitForText(a, "今晚五排，有人一起吗？");
+        a.finish();
+        TestSupport.idleFor(300);
+    }
+
+    @Test
     public void likesPostAndCommentAndFollowsAuthor() {
         long comment = review(1, "先到先得", 0, 1500000000000L);
         TestSupport.login(server, 2);

@@ -163,7 +163,7 @@ public class DetailMainFragment2 extends Fragment implements View.OnClickListene
     private Dialog dialog;
     private DetailActionManager detailActionManager;
     private boolean noReviews = false;
-    private boolean ifLoading = false;
+    private volatile boolean ifLoading = false;
 
 
     public void setReplyItemClick(ReplyItemClick replyItemClick) {
@@ -378,15 +378,15 @@ public class DetailMainFragment2 extends Fragment implements View.OnClickListene
         }
 
         DynamicDetailAlikeEntity alikeEntity = new DynamicDetailAlikeEntity();
-        if (queryDynamic.getTopicList() != null) {
+        if (queryDynamic.getTopicList() != null && !queryDynamic.getTopicList().isEmpty()) {
             // The circle name and topic id come from the first topic only.
             CircleEntity circleEntity = queryDynamic.getTopicList().get(0);
             if (circleEntity != null) {
                 alikeEntity.setCircleName(StringUtils.noNull(circleEntity.getTitle()));
                 alikeEntity.setTopicId(circleEntity.getTopicId());
+                queryDynamic.setTopicId(circleEntity.getTopicId());
+                this.queryDynamic.setTopicId(circleEntity.getTopicId());
             }
-            queryDynamic.setTopicId(circleEntity.getTopicId());
-            this.queryDynamic.setTopicId(circleEntity.getTopicId());
         }
         alikeEntity.setAccessCount("" + StringUtils.formatPraiseCount(queryDynamic.getAccessCount()));
         alikeEntity.setLaudStatus(queryDynamic.getLaudStatus());
@@ -611,7 +611,7 @@ public class DetailMainFragment2 extends Fragment implements View.OnClickListene
                 // The height is scaled to the full screen width while keeping the aspect ratio,
                 // multiplying before dividing. For example, 640×480 on a 1080 px wide screen gives
                 // 480 * 1080 / 640 = 810.
-                data.setHeight(Integer.parseInt(height) * UIUtils.getWidth() / Integer.parseInt(width));
+                data.setHeight(scaledHeight(width, height));
             } else {
                 // A fixed height of 300 is used when either dimension attribute is missing.
                 data.setHeight(300);
@@ -658,7 +658,7 @@ public class DetailMainFragment2 extends Fragment implements View.OnClickListene
             }
 
             if (!TextUtils.isEmpty(width) && !TextUtils.isEmpty(height)) {
-                data.setHeight(Integer.parseInt(height) * UIUtils.getWidth() / Integer.parseInt(width));
+                data.setHeight(scaledHeight(width, height));
             } else {
                 data.setHeight(300);
             }
@@ -672,7 +672,7 @@ public class DetailMainFragment2 extends Fragment implements View.OnClickListene
             // elements themselves.
             if (imgEles.size() <= 0) {
                 if (videoEles.size() <= 0) {
-                    if (!StringUtils.isEmpty(item.text())) {
+                    if (!StringUtils.isEmpty(item.text()) && !insideTextDiv(item)) {
                         // x is never reset in this class. Only the first text div parsed during
                         // this fragment's life becomes htmlMainContent, which is later used as the
                         // share text.
@@ -707,6 +707,28 @@ public class DetailMainFragment2 extends Fragment implements View.OnClickListene
         }
     }
 
+
+    private int scaledHeight(String width, String height) {
+        try {
+            int w = Integer.parseInt(width);
+            if (w > 0) {
+                return Integer.parseInt(height) * UIUtils.getWidth() / w;
+            }
+        } catch (NumberFormatException e) {
+            // Sizes that are not plain integers use the default height.
+        }
+        return 300;
+    }
+
+    // True when an enclosing div already becomes a text item holding this div's text.
+    private boolean insideTextDiv(Element item) {
+        for (Element parent : item.parents()) {
+            if (parent.tagName().equals("div") && parent.getElementsByTag("img").size() <= 0 && parent.getElementsByTag("video").size() <= 0) {
+                return true;
+            }
+        }
+        return false;
+    }
 
     private void initViews() {
         detailActionManager = new DetailActionManager(activity);
@@ -814,8 +836,7 @@ public class DetailMainFragment2 extends Fragment implements View.OnClickListene
         } else {
             // ifLoading is shared with loadData, so only one page or detail request is started at
             // a time. Both callbacks clear it on success and on failure.
-            if (!ifLoading) {
-                ifLoading = true;
+            if (startLoading()) {
                 if (!noReviews) {
                     addFooterLoading();
                 }
@@ -872,6 +893,14 @@ public class DetailMainFragment2 extends Fragment implements View.OnClickListene
         }
     }
 
+
+    private synchronized boolean startLoading() {
+        if (ifLoading) {
+            return false;
+        }
+        ifLoading = true;
+        return true;
+    }
 
     @UiThread
     protected void setAllReviewsData(List<Review> result) {
@@ -1587,7 +1616,7 @@ public class DetailMainFragment2 extends Fragment implements View.OnClickListene
         eb.setDynamicId(dynamicId);
         if (queryDynamic.getTopicList() != null) {
             // When the intent had no topic id, the first topic's id is used and kept in topicId.
-            topicId = topicId == -1 ? queryDynamic.getTopicList().get(0).getTopicId() : topicId;
+            topicId = topicId == -1 && !queryDynamic.getTopicList().isEmpty() ? queryDynamic.getTopicList().get(0).getTopicId() : topicId;
             eb.setCircleId(topicId);
         }
         eb.setAlikeNumber(queryDynamic.getGoodNum());
@@ -1599,7 +1628,9 @@ public class DetailMainFragment2 extends Fragment implements View.OnClickListene
         EventBusAction eb = new EventBusAction();
         eb.setAction("action_delete_dynamic");
         eb.setDynamicId(dynamicId);
-        eb.setCircleId(queryDynamic.getTopicList().get(0).getTopicId());
+        if (queryDynamic.getTopicList() != null && !queryDynamic.getTopicList().isEmpty() && queryDynamic.getTopicList().get(0) != null) {
+            eb.setCircleId(queryDynamic.getTopicList().get(0).getTopicId());
+        }
         return eb;
     }
 
