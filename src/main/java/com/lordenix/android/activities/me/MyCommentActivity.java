@@ -119,7 +119,7 @@ public class MyCommentActivity extends BaseActivity implements MyCommentDetailsA
                 // Loads when the last visible position is within two of the end, only while
                 // scrolling down, and only when no request is in flight. With 20 items, this
                 // happens once position 18 or 19 is visible.
-                if (lastVisibleItem >= totalItemCount - 2 && dy > 0 && !isInLoading) {
+                if (lastVisibleItem >= totalItemCount - 2 && dy > 0 && !isInLoading && !isEndOfList) {
                     //加载更多
                     getMyCommentsRefreshList();
                 }
