@@ -355,10 +355,10 @@ public class ReceivedCommentDetailsActivity extends BaseActivity
                                         if(mList.get(0).getID() == receivedCommentsEntities.get(0).getID()){
                                             isInLoading = false;
                                             hideRefresh();
-                                            // The cursor still moves to this page's last row, so
-                                            // the next load-more continues after what the server
-                                            // just returned.
-                                            lastReviewDate = receivedCommentsEntities.get(receivedCommentsEntities.size() - 1).getCreateDate();
+                                            // The cursor moves to the last row already shown, so
+                                            // the next load-more continues after every page that
+                                            // the list still holds.
+                                            lastReviewDate = mList.get(mList.size() - 1).getCreateDate();
                                             return;
                                         }else{
                                             // Only this first page ever reaches the database.
