@@ -31,9 +31,9 @@ import com.umeng.analytics.MobclickAgent;
 import com.yalantis.phoenix.PullToRefreshView;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Background;
@@ -90,7 +90,7 @@ public class ReceivedCommentListActivity extends BaseActivity implements Receive
 
     @AfterViews
     void initData() {
-        mReminderMap = new HashMap<>();
+        mReminderMap = new ConcurrentHashMap<>();
         setupRecyclerView();
     }
 
@@ -267,6 +267,7 @@ public class ReceivedCommentListActivity extends BaseActivity implements Receive
 
                     updateCommentListReminder();
                     notifyAdapterDataSetChanged();
+                    showEmptyContentLayout();
                     lastReviewDate = receivedCommentListsEntities.get(receivedCommentListsEntities.size() - 1).getCreateDate();
                 } else {
                     ToastUtil.show(ReceivedCommentListActivity.this, receivedCommentListsResponse.getRetMessage());
@@ -511,11 +512,12 @@ public class ReceivedCommentListActivity extends BaseActivity implements Receive
     @Background
     protected void saveReminderToDB(int dynamicId) {
         int memberId = UserUtil.getMemberId();
-        // Removes the stored row for this member and dynamic before the map entries are written
-        // back.
+        // Removes the stored row for this member and dynamic before this dynamic's map entry is
+        // written back.
         CommentListReminderEntity.deleteAll(CommentListReminderEntity.class, "myMemberId = ? and dynamicId = ?", memberId+"", dynamicId+"");
         List<CommentListReminderEntity> list = new ArrayList<>();
         for (Map.Entry<Integer, Integer> entry : mReminderMap.entrySet()) {
+            if (entry.getKey() != dynamicId) continue;
             CommentListReminderEntity reminderEntity = new CommentListReminderEntity();
             reminderEntity.setMyMemberId(memberId);
             reminderEntity.setDynamicId(entry.getKey());
