@@ -478,6 +478,7 @@ public class ChatActivity extends BaseActivity implements ChatListView.IXListVie
                 if (pageNo > 0) {
                     pageNo--;
                 }
+                getLocalData(true);
             }
         };
         RetrofitFactory.getService(this).chatList(1, 10, UserUtil.getMemberId(), targetMemberId, lastTime, callback);
@@ -839,13 +840,17 @@ public class ChatActivity extends BaseActivity implements ChatListView.IXListVie
             } else {
                 try {
                     if (resultCode == RESULT_CANCELED && Bimp.selectedPhotoList.size() > 0) {
+                        ArrayList<String> toDelete = new ArrayList();
                         for (PublishPhotoItem item : Bimp.selectedPhotoList) {
                             if (item.isChatSelected) {
                                 item.setIsChatSelected(false);
                             }
                             if (!item.isSelected) {
-                                Bimp.removeSelectedPhotoList(item.getImagePath() != null ? item.getImagePath() : item.getThumbnailPath());
+                                toDelete.add(item.getImagePath() != null ? item.getImagePath() : item.getThumbnailPath());
                             }
+                        }
+                        for (String path : toDelete) {
+                            Bimp.removeSelectedPhotoList(path);
                         }
                     }
                 } catch (Exception e) {
