@@ -787,8 +787,8 @@ public class CircleDetailsAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                         }
                     });
                 } catch (Exception e) {
-                    onMediaError(2017, 0);
                     deleteErrorFile(localCompleteUrl);
+                    onMediaError(2017, 0);
                 }
             } else {
                 if (useCache) {
@@ -1027,7 +1027,9 @@ public class CircleDetailsAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
 
             video_sign.setVisibility(View.VISIBLE);
 
-            playVideo(false);
+            if (what != 2018) {
+                playVideo(false);
+            }
         }
 
     }
