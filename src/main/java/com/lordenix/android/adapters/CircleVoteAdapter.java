@@ -294,7 +294,7 @@ public class CircleVoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             // above.
                             double c = Math.round(option.getVotes() * 100 / dynamicEntity.getAllNum_pri()) / 100.0;
                             option.setRate((float) c);
-                            int r = (int) (c * 100);
+                            int r = (int) Math.round(c * 100);
                             // The label is capped at "100%" even if votes add up to more than the
                             // recorded total.
                             if (r > 100)
@@ -667,9 +667,9 @@ public class CircleVoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         });
 
                     }catch (Exception e){
-                        onMediaError(2017,0);//play error
                         // A complete cache file that cannot be used as a data source is deleted.
                         deleteErrorFile(localCompleteUrl);
+                        onMediaError(2017,0);//play error
                     }
                 }
                 //check if use cache
@@ -879,10 +879,12 @@ public class CircleVoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     frame.setVisibility(View.GONE);
                     photo_grid.setVisibility(View.VISIBLE);
                     video_sign.setVisibility(View.VISIBLE);
-                    // Every error path ends by retrying through playVideo(false). That skips the
-                    // streaming-cache branch and plays the remote URL, unless a complete cache
-                    // file exists.
-                    playVideo(false);//play error, use remote url play
+                    // Every error path but a failed remote source (2018) ends by retrying through
+                    // playVideo(false). That skips the streaming-cache branch and plays the remote
+                    // URL, unless a complete cache file exists.
+                    if (what != 2018) {
+                        playVideo(false);//play error, use remote url play
+                    }
         }
     }
 
