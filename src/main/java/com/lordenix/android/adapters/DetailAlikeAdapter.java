@@ -349,11 +349,12 @@ public class DetailAlikeAdapter extends RecyclerView.Adapter<DetailAlikeAdapter.
 
                     // A followed-by row (2) becomes mutual (3), and a not-followed row (0) becomes
                     // followed (1).
-                    if (attentionType == 2) {//被关注，变为相互关注
+                    int status = entities.get(tag).getAttentionStatus();
+                    if (status == 2) {//被关注，变为相互关注
                         attentionType = 3;
                         imageView.setImageResource(R.mipmap.sucrv_attention_each);
                         entities.get(tag).setAttentionStatus(3);
-                    } else if (attentionType == 0) {//已关注
+                    } else if (status == 0) {//已关注
                         attentionType = 1;
                         imageView.setImageResource(R.mipmap.sucrv_attentioned);
                         entities.get(tag).setAttentionStatus(1);
