@@ -113,6 +113,8 @@ public class DetailImageListAdapter extends BaseAdapter {
         }
         // Types 1 and 1025 load through Glide, and type 4 loads through setAutoPlayDraweeView.
         // Other types load nothing but are still sized and made visible.
+        Glide.clear(holder.dynamic_picture);
+        holder.dynamic_picture.setImageDrawable(null);
         switch (item.getType()) {
             case 1:
             case 1025:
