@@ -44,7 +44,7 @@ import com.lordenix.android.utils.GoPageUtil;
 import com.lordenix.android.utils.L;
 import com.lordenix.android.utils.MathUtils;
 import com.lordenix.android.utils.NotificationJumpHelper;
-import com.lordenix.android.utils.StringUtils;
+import com.lordenix.util.StringUtils;
 import com.lordenix.android.utils.TimeUtils;
 import com.lordenix.android.utils.ToastUtil;
 import com.lordenix.android.utils.UserUtil;
@@ -889,7 +889,7 @@ public class DynamicDetailListAdapter extends
 
 	public void addItemDataForAllReviewFirstPosition(Review _review) {
 		this.reviews.add(getAllReviewFirstItem(), _review);
-		notifyItemInserted(getAllReviewFirstItem());
+		notifyItemInserted(dataSource.size() + 1 + getAllReviewFirstItem());
 	}
 
 	public int getAllReviewFirstItem() {
@@ -1090,9 +1090,8 @@ public class DynamicDetailListAdapter extends
 					NotificationJumpHelper
 							.jumpToEntity(
 									context,
-									entityType != null ? Integer
-											.valueOf(entityType) : 0,
-									id != null ? Integer.valueOf(id) : 0,
+									StringUtils.getInt(entityType, 0),
+									StringUtils.getInt(id, 0),
 									title, url, false);
 				} else {
 					Intent intent = new Intent(context, HtmlActivity.class);
