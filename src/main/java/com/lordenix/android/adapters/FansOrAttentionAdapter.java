@@ -96,14 +96,13 @@ public class FansOrAttentionAdapter extends RecyclerView.Adapter<FansOrAttention
 
 
     /**
-     * Letter of the last header shown. It persists across binds, so header visibility depends on
-     * bind order.
+     * Letter of the last header shown. It persists across binds.
      */
     private String justLetter;
 
     /**
-     * A header shows when the row's letter differs from both the previous row's letter and the
-     * last header shown. For example, letters A, A, B on first bind give headers on rows 0 and 2.
+     * A header shows when the row's letter differs from the previous row's letter. For example,
+     * letters A, A, B give headers on rows 0 and 2.
      */
     private void initData(int position, final ViewHolder viewHolder) {
         L.d("position = " + position);
@@ -122,7 +121,7 @@ public class FansOrAttentionAdapter extends RecyclerView.Adapter<FansOrAttention
         L.d("letter = " + letter + " justLetter = " + justLetter + " lastLetter = " + lastLetter);
         // A null letter always hides the header.
         if (letter != null) {
-            if (!letter.equals(justLetter) && !letter.equals(lastLetter)) {
+            if (!letter.equals(lastLetter)) {
                 viewHolder.letter.setVisibility(View.VISIBLE);
                 viewHolder.letter.setText(letter);
                 justLetter = letter;
@@ -205,11 +204,11 @@ public class FansOrAttentionAdapter extends RecyclerView.Adapter<FansOrAttention
                 // Shows the server's message, then moves 2 to 3 or 0 to 1, changing the icon and
                 // the entity together.
                 ToastUtil.show(activity, baseResponse.getRetMessage());
-                if (attentionType == 2) {//被关注，变为相互关注
+                if (entities.get(tag).getAttentionStatus() == 2) {//被关注，变为相互关注
                     attentionType = 3;
                     imageView.setImageResource(R.mipmap.foa_attention_each);
                     entities.get(tag).setAttentionStatus(3);
-                } else if (attentionType == 0) {//已关注
+                } else if (entities.get(tag).getAttentionStatus() == 0) {//已关注
                     attentionType = 1;
                     imageView.setImageResource(R.mipmap.foa_attentioned_to);
                     entities.get(tag).setAttentionStatus(1);
