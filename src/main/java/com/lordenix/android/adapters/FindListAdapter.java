@@ -142,6 +142,7 @@ public class FindListAdapter extends BaseExpandableListAdapter {
             groupHoldView.groupTV = (TextView) convertView.findViewById(R.id.find_title_tv);
             groupHoldView.moreBtn = (Button) convertView.findViewById(R.id.find_more_btn);
             groupHoldView.contentRe = (RelativeLayout) convertView.findViewById(R.id.contentRe);
+            groupHoldView.defaultBottomMargin = ((RelativeLayout.LayoutParams) groupHoldView.contentRe.getLayoutParams()).bottomMargin;
             convertView.setTag(groupHoldView);
         }else {
             groupHoldView = (GroupHoldView) convertView.getTag();
@@ -160,6 +161,8 @@ public class FindListAdapter extends BaseExpandableListAdapter {
                 break;
             case 2:
                 groupHoldView.find_icon_title.setImageResource(R.mipmap.hot_dynamic_detail);
+                lp.bottomMargin = groupHoldView.defaultBottomMargin;
+                groupHoldView.contentRe.setLayoutParams(lp);
                 break;
         }
 
@@ -263,6 +266,7 @@ public class FindListAdapter extends BaseExpandableListAdapter {
         ImageView find_icon_title;
         Button moreBtn;
         RelativeLayout contentRe;
+        int defaultBottomMargin;
     }
 
     public class GridAdapter extends BaseAdapter {
@@ -400,7 +404,7 @@ public class FindListAdapter extends BaseExpandableListAdapter {
                                             // 0.34 and a bar a little over a third of the row.
                                             double c = (double) Math.round(option1.getVotes() * 100 / userVote.getAllNum_pri()) / 100;
                                             option1.setRate((float) c);
-                                            int r = (int) (100 * c);
+                                            int r = (int) Math.round(100 * c);
                                             // Keeps a single option's label at no more than 100%.
                                             if (r > 100) {
                                                 r = 100;
