@@ -87,6 +87,8 @@ public class MainListAdapter extends RecyclerView.Adapter<MainListAdapter.ViewHo
             //设置屏幕封面图
             if (! TextUtils.isEmpty(entity.getSmallCoverUrl()))
                 DisplayUtils.setDraweeView(entity.getSmallCoverUrl(), coverWidth,coverWidth, holder.mIvIndexPhoto);
+            else
+                holder.mIvIndexPhoto.setImageURI((Uri) null);
             /**
              * 设置用户头像
              */
@@ -139,6 +141,8 @@ public class MainListAdapter extends RecyclerView.Adapter<MainListAdapter.ViewHo
                 if (entity.getHtmlCaption() != null)
                     holder.mTvIndexIntro.setText(StringUtils.appendEntityTypeString(entity.getEntityType()) + entity
                             .getHtmlCaption().toString());
+            } else {
+                holder.mTvIndexIntro.setText("");
             }
 
             holder.mTvUsername.setText(entity.getMemberName());
@@ -181,8 +185,9 @@ public class MainListAdapter extends RecyclerView.Adapter<MainListAdapter.ViewHo
 
         @Override
         public void onClick(View v) {
-            if (null != mIClickItem) {
-                mIClickItem.onClickDesc(getItem(getAdapterPosition()), v);
+            int position = getAdapterPosition();
+            if (null != mIClickItem && position != RecyclerView.NO_POSITION) {
+                mIClickItem.onClickDesc(getItem(position), v);
             }
         }
     }
