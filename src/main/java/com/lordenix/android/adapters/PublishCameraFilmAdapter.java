@@ -129,7 +129,8 @@ public class PublishCameraFilmAdapter extends
                     mActivity.startActivityForResult(openCameraIntent, 1068);
 
                 } catch (ActivityNotFoundException e) {
-
+                    mCameraPicPath = null;
+                    Toast.makeText(mActivity, "未找到可用的相机应用", Toast.LENGTH_SHORT).show();
                 }
             }else{
                 Toast.makeText(mActivity,R.string.check_sdcard, Toast.LENGTH_SHORT).show();
@@ -194,8 +195,9 @@ public class PublishCameraFilmAdapter extends
                 mSelectedPositionList.remove(tag + "");
             }else{
                 //如果mSelectedPositionList数目超过9张，就不让再添加了
-                if(mSelectedPositionList.size() >= 9){
+                if(mSelectedPositionList.size() >= 9 && !mSelectedPositionList.contains(tag + "")){
                     Toast.makeText(mActivity,R.string.most_9,Toast.LENGTH_SHORT).show();
+                    buttonView.setChecked(false);
                     return;
                 }
                 buttonView.setChecked(true);
