@@ -324,15 +324,17 @@ public class PublishPhotoAdapter extends RecyclerView.Adapter<PublishPhotoAdapte
                     // 指定拍照输出的文件
                     imageCaptureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
                             imageUri);
-                    if (cameracallback != null) {
-                        cameracallback.setCameraPath(mCameraPicPath);
-                    }
                     try {
                         // 1068 is the request code the hosting Activity must match in
                         // onActivityResult.
                         mActivity.startActivityForResult(imageCaptureIntent,
                                 1068);
+                        if (cameracallback != null) {
+                            cameracallback.setCameraPath(mCameraPicPath);
+                        }
                     } catch (ActivityNotFoundException e) {
+                        mCameraPicPath = null;
+                        Toast.makeText(mActivity, "未找到可用的相机应用", Toast.LENGTH_SHORT).show();
                     }
 
                 } else {

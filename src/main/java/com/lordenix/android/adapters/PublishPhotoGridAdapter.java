@@ -168,6 +168,7 @@ public class PublishPhotoGridAdapter extends BaseAdapter {
 						  try {
 							  mActivity.startActivityForResult(openCameraIntent, 1068);
 						  }catch (ActivityNotFoundException e){
+							  Toast.makeText(mActivity, "未找到可用的相机应用", Toast.LENGTH_SHORT).show();
 						  }
 					  }
 				  } else {

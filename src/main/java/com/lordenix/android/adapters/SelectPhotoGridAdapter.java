@@ -165,7 +165,7 @@ public class SelectPhotoGridAdapter extends BaseAdapter {
                             // Start camera capture
                             mActivity.startActivityForResult(openCameraIntent, 1068);
                         } catch (ActivityNotFoundException e) {
-                            // Do nothing for now
+                            Toast.makeText(mActivity, "未找到可用的相机应用", Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         Toast.makeText(mActivity, R.string.check_sdcard,
