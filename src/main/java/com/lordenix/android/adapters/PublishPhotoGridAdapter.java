@@ -293,6 +293,8 @@ public class PublishPhotoGridAdapter extends BaseAdapter {
 													if (!item.isSelected) {
 														String imagePath = (item.getImagePath() == null) ? item.getThumbnailPath() : item.getImagePath();
 														Bimp.removeSelectedPhotoList(imagePath);
+													} else {
+														photoitem.setIsChatSelected(false);
 													}
 													break;
 												}
