@@ -286,6 +286,7 @@ public class SearchUserOrCirlceAdapter extends RecyclerView.Adapter<SearchUserOr
         if (retrofitService == null) {
             retrofitService = RetrofitFactory.getService(activity);
         }
+        final int position = tag;
         retrofitService.joinTheTopic(String.valueOf(id), new Callback<Object>() {
             @Override
             public void success(Object o, Response response) {
@@ -297,8 +298,8 @@ public class SearchUserOrCirlceAdapter extends RecyclerView.Adapter<SearchUserOr
                     // Tells other subscribers that a circle was joined.
                     EventBus.getDefault().post("attenioned_circle");
                     imageView.setImageResource(R.mipmap.sucrv_attentioned);
-                    // Uses the tag field set by the click, not a captured position.
-                    entities.get(tag).setAttentionStatus(1);
+                    // Uses the position captured from the tag field when the request was sent.
+                    entities.get(position).setAttentionStatus(1);
                 } else {
                     ToastUtil.show(activity, data.get("retMessage"));
                 }
@@ -314,6 +315,7 @@ public class SearchUserOrCirlceAdapter extends RecyclerView.Adapter<SearchUserOr
     protected void addAttention(final ImageView imageView, final int position) {
         AttentionRequest request = new AttentionRequest();
         request.setAttentionMemberId(entities.get(position).getID());
+        final int type = entities.get(position).getAttentionStatus();
         if (retrofitService == null) {
             retrofitService = RetrofitFactory.getService(activity);
         }
@@ -328,11 +330,11 @@ public class SearchUserOrCirlceAdapter extends RecyclerView.Adapter<SearchUserOr
                     EventBus.getDefault().post(attention);
                     // The follow changes status 2 to 3 (mutual) and 0 to 1. Any other status
                     // leaves the icon and entity unchanged.
-                    if (attentionType == 2) {
+                    if (type == 2) {
                         attentionType = 3;
                         imageView.setImageResource(R.mipmap.sucrv_attention_each);
                         entities.get(position).setAttentionStatus(3);
-                    } else if (attentionType == 0) {
+                    } else if (type == 0) {
                         attentionType = 1;
                         imageView.setImageResource(R.mipmap.sucrv_attentioned);
                         entities.get(position).setAttentionStatus(1);
