@@ -115,6 +115,7 @@ public class TopicMediaListAdapter extends BaseAdapter {
 		String imageUrl = StringUtils.getPicHttpUrl(opinionMedia.getUrl());
 		if(StringUtils.isEmpty(imageUrl))
 		{
+			Glide.clear(viewHolder.opinion_picture);
 			return;
 		}
 		// Available width is the screen width minus 20dp.
