@@ -115,6 +115,8 @@ public class UserHomeGameRoleAdapter extends RecyclerView.Adapter<UserHomeGameRo
             SpannableString spanStr = new SpannableString(nameFormat);
 
             int size = nameSplit.length;
+            final List<Integer> rowWidths = new ArrayList<>();
+            nameWidthList = rowWidths;
             for (int i = 0; i < size; ++i) {
                 final int index = i;
                 NoUnderlineSpan mNoUnderlineSpan = new NoUnderlineSpan();
@@ -155,6 +157,7 @@ public class UserHomeGameRoleAdapter extends RecyclerView.Adapter<UserHomeGameRo
                     public void onClick(View widget) {
                         //友盟统计
                         MobclickAgent.onEvent(mActivity, "grzy-cjbq");
+                        nameWidthList = rowWidths;
                         showPopupWindow(widget, index, position);
 
                     }
@@ -173,8 +176,8 @@ public class UserHomeGameRoleAdapter extends RecyclerView.Adapter<UserHomeGameRo
     }
 
     /**
-     * Appends one width per segment on every bind, and the list is never cleared. showPopupWindow
-     * reads entries 0 to index.
+     * Appends one width per segment to the current row's list, which each bind starts afresh.
+     * showPopupWindow reads entries 0 to index.
      */
     private int getPxByTextLength(TextView textView, String nameFormat, int start, int end) {
         if (nameWidthList == null) nameWidthList =  new ArrayList<>();
