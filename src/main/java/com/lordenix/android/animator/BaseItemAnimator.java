@@ -21,6 +21,7 @@ public abstract class BaseItemAnimator extends SimpleItemAnimator {
     private final List<RecyclerView.ViewHolder> pendingRemovals = new ArrayList<>();
     private final List<RecyclerView.ViewHolder> pendingAdditions = new ArrayList<>();
     private final List<RecyclerView.ViewHolder> pendingMoves = new ArrayList<>();
+    private final List<RecyclerView.ViewHolder> delayedAdditions = new ArrayList<>();
     protected final List<RecyclerView.ViewHolder> addAnimations = new ArrayList<>();
     protected final List<RecyclerView.ViewHolder> removeAnimations = new ArrayList<>();
     protected final List<RecyclerView.ViewHolder> moveAnimations = new ArrayList<>();
@@ -118,11 +119,15 @@ public abstract class BaseItemAnimator extends SimpleItemAnimator {
         pendingMoves.clear();
         if (!pendingAdditions.isEmpty()) {
             final List<RecyclerView.ViewHolder> additions = new ArrayList<>(pendingAdditions);
+            delayedAdditions.addAll(additions);
             pendingAdditions.clear();
             Runnable adder = new Runnable() {
                 @Override
                 public void run() {
                     for (RecyclerView.ViewHolder holder : additions) {
+                        if (!delayedAdditions.remove(holder)) {
+                            continue;
+                        }
                         addAnimations.add(holder);
                         animateAddImpl(holder);
                     }
@@ -149,7 +154,7 @@ public abstract class BaseItemAnimator extends SimpleItemAnimator {
             clear(view);
             dispatchRemoveFinished(holder);
         }
-        if (pendingAdditions.remove(holder)) {
+        if (pendingAdditions.remove(holder) || delayedAdditions.remove(holder)) {
             clear(view);
             dispatchAddFinished(holder);
         }
@@ -159,6 +164,7 @@ public abstract class BaseItemAnimator extends SimpleItemAnimator {
     @Override
     public boolean isRunning() {
         return !pendingAdditions.isEmpty() || !pendingRemovals.isEmpty() || !pendingMoves.isEmpty()
+                || !delayedAdditions.isEmpty()
                 || !addAnimations.isEmpty() || !removeAnimations.isEmpty() || !moveAnimations.isEmpty();
     }
 
@@ -171,6 +177,9 @@ public abstract class BaseItemAnimator extends SimpleItemAnimator {
             endAnimation(holder);
         }
         for (RecyclerView.ViewHolder holder : new ArrayList<>(pendingAdditions)) {
+            endAnimation(holder);
+        }
+        for (RecyclerView.ViewHolder holder : new ArrayList<>(delayedAdditions)) {
             endAnimation(holder);
         }
         List<RecyclerView.ViewHolder> running = new ArrayList<>(addAnimations);
