@@ -43,7 +43,9 @@ public class ChosenCache extends TopicCache {
                     dy.setMediaList(mediaItems);
                 }
             }
-            topicMap.put(topicId, lastPage);
+            synchronized (topicMap) {
+                topicMap.put(topicId, lastPage);
+            }
         }
 
         afterCache.onGetCache(topicId,lastPage);

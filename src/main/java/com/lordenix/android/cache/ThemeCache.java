@@ -40,7 +40,10 @@ public class ThemeCache implements CacheOpr<ThemeEntity> {
     }
     @Override
     public void getCache() {
-        List<ThemeEntity> list = themeMap.get(mTopicId);
+        List<ThemeEntity> list;
+        synchronized (themeMap) {
+            list = themeMap.get(mTopicId);
+        }
         // An empty list counts as a miss and triggers a DB read.
         if(list != null && list.size() != 0){
             if (afterCache != null) {
@@ -77,7 +80,9 @@ public class ThemeCache implements CacheOpr<ThemeEntity> {
             }
             // Only non-empty results are formatted and stored in memory.
             formatTime(lastPage);
-            themeMap.put(topicId, lastPage);
+            synchronized (themeMap) {
+                themeMap.put(topicId, lastPage);
+            }
         }
         if (afterCache != null) {
             // The listener also receives a null or empty DB result.
@@ -96,7 +101,9 @@ public class ThemeCache implements CacheOpr<ThemeEntity> {
         if(list != null){
             // Memory is updated at once and the DB write follows asynchronously, so later getCache
             // calls see the new list first.
-            themeMap.put(mTopicId, list);
+            synchronized (themeMap) {
+                themeMap.put(mTopicId, list);
+            }
             TopicCache.executor.execute(new Runnable() {
                 @Override
                 public void run() {
