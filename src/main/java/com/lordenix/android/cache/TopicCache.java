@@ -67,7 +67,10 @@ public class TopicCache implements CacheOpr<TopicDynamicEntity> {
      */
     @Override
     public void getCache() {
-        List<TopicDynamicEntity> list = topicMap.get(mTopicId);
+        List<TopicDynamicEntity> list;
+        synchronized (topicMap) {
+            list = topicMap.get(mTopicId);
+        }
         // An empty list counts as a miss and falls through to a DB read.
         if(list != null && list.size() != 0){
             if (afterCache != null) {
@@ -103,7 +106,9 @@ public class TopicCache implements CacheOpr<TopicDynamicEntity> {
     public void saveCache(final List<TopicDynamicEntity> list) {
         if(list != null){
             //保存到内存
-            topicMap.put(mTopicId, list);
+            synchronized (topicMap) {
+                topicMap.put(mTopicId, list);
+            }
             //保存到缓存
             executor.execute(new Runnable() {
                 @Override
@@ -122,8 +127,6 @@ public class TopicCache implements CacheOpr<TopicDynamicEntity> {
     public void saveCache(final List<TopicDynamicEntity> list,final int queryMemberId, final int extra) {
         // An empty list is ignored here, unlike the single-argument saveCache, which stores it.
         if(list != null && list.size() != 0){
-            //保存到内存
-            topicMap.put(mTopicId, list);
             //保存到缓存
             executor.execute(new Runnable() {
                 @Override
@@ -136,7 +139,7 @@ public class TopicCache implements CacheOpr<TopicDynamicEntity> {
 
     protected void getCachedFromDB(final int queryMemberId,final int extra) {
         List<TopicDynamicEntity> lastPage = TopicDynamicEntity.find(TopicDynamicEntity.class, WHERE4,
-        String.valueOf(queryMemberId), String.valueOf(3));
+        String.valueOf(queryMemberId), String.valueOf(extra));
         if(lastPage !=null && !lastPage.isEmpty()) {
             for (TopicDynamicEntity dy : lastPage) {
                 if(dy.getID() != 0 && dy.getType() != 3) {
@@ -145,7 +148,6 @@ public class TopicCache implements CacheOpr<TopicDynamicEntity> {
                 }
             }
             // Formatting is not applied to member rows, unlike the topic read below.
-            topicMap.put(queryMemberId, lastPage);
         }
 
         if (afterCache != null) {
@@ -169,7 +171,9 @@ public class TopicCache implements CacheOpr<TopicDynamicEntity> {
                 }
             }
             formatTime(lastPage);
-            topicMap.put(topicId, lastPage);
+            synchronized (topicMap) {
+                topicMap.put(topicId, lastPage);
+            }
         }
 
         if (afterCache != null) {
