@@ -26,6 +26,7 @@ import com.lordenix.android.utils.GoPageUtil;
 import com.lordenix.android.utils.NotificationJumpHelper;
 import com.lordenix.android.utils.PromotionUtils;
 import com.lordenix.android.utils.UserUtil;
+import com.lordenix.util.StringUtils;
 
 /**
  *
@@ -78,8 +79,8 @@ public class HybridFragment extends DialogFragment implements JSInterface.Invoke
         //自定义布局文件
         View view = inflater.inflate(R.layout.fragment_hybrid,container);
         initView(view);
-        loadUrl(loadUrl);
         initInterface();
+        loadUrl(loadUrl);
         return view;
     }
 
@@ -122,8 +123,8 @@ public class HybridFragment extends DialogFragment implements JSInterface.Invoke
                     String id = uri.getQueryParameter("entityId");
                     String wapUrl = uri.getQueryParameter("wapUrl");
                     String title = uri.getQueryParameter("wapTitle");
-                    NotificationJumpHelper.jumpToEntity(getActivity(), (entityType != null) ? Integer.valueOf(entityType) : 0,
-                            (id != null) ? Integer.valueOf(id) : 0, title, wapUrl, false);
+                    NotificationJumpHelper.jumpToEntity(getActivity(), StringUtils.getInt(entityType, 0),
+                            StringUtils.getInt(id, 0), title, wapUrl, false);
                 } else {
                     view.loadUrl(url);
                 }
@@ -236,8 +237,15 @@ public class HybridFragment extends DialogFragment implements JSInterface.Invoke
     private String getPhotoPathFromUri(Uri uri) {
         String[] proj = {MediaStore.Images.Media.DATA};
         Cursor cursor = getActivity().getContentResolver().query(uri, proj, null, null, null);
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        return cursor.getString(column_index);
+        if (cursor == null) {
+            return null;
+        }
+        try {
+            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            cursor.moveToFirst();
+            return cursor.getString(column_index);
+        } finally {
+            cursor.close();
+        }
     }
 }
