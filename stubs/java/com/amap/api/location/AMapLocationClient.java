@@ -51,6 +51,12 @@ public class AMapLocationClient {
         started = false;
     }
 
+    /** Stops locating and lets go of the listener: this client reports nothing more. */
+    public void onDestroy() {
+        started = false;
+        listener = null;
+    }
+
     private AMapLocation currentLocation() {
         AMapLocation given = deviceLocation;
         if (given == null) {

@@ -78,6 +78,9 @@ public class JSInterfaceGeoLocation extends JSInterface {
         myHandler.post(new Runnable() {
             @Override
             public void run() {
+                if (locationClient != null) {
+                    locationClient.onDestroy();
+                }
                 locationClient = new AMapLocationClient(context.getApplicationContext());
                 locationOption = new AMapLocationClientOption();
                 //设置定位模式为低功耗模式
