@@ -392,6 +392,7 @@ public abstract class BaseMediaPlayView extends RelativeLayout implements View.O
         showLoading();
         playBtn.setVisibility(GONE);
         try {
+            isPrepared = false;
             mediaPlayer.reset();
             mediaPlayer.setDataSource(localUrl);
             mediaPlayer.prepareAsync();
@@ -414,6 +415,7 @@ public abstract class BaseMediaPlayView extends RelativeLayout implements View.O
         showLoading();
         playBtn.setVisibility(GONE);
         try {
+            isPrepared = false;
             mediaPlayer.reset();
             mediaPlayer.setDataSource(localUrl);
             mediaPlayer.setLooping(true);
@@ -438,6 +440,7 @@ public abstract class BaseMediaPlayView extends RelativeLayout implements View.O
         showLoading();
         playBtn.setVisibility(GONE);
         try {
+            isPrepared = false;
             mediaPlayer.reset();
             mediaPlayer.setDataSource(remoteUrl);
             mediaPlayer.prepareAsync();
@@ -503,7 +506,7 @@ public abstract class BaseMediaPlayView extends RelativeLayout implements View.O
             loadingCirclesReduce.setText(TimeUtils.getMediaplayDuartion(getDuration()));
             playBtn.setOnClickListener(this);
             fullScreenBtn.setOnClickListener(this);
-            mediaPlayer.setVolume(am.getStreamVolume(AudioManager.STREAM_MUSIC), am.getStreamVolume(AudioManager.STREAM_MUSIC));
+            mediaPlayer.setVolume(1.0f, 1.0f);
             setSurfaceViewScreen(getWidth(), getHeight());
         }
         // Posted before start; the runnable only keeps running if playback is active when it
@@ -692,6 +695,7 @@ public abstract class BaseMediaPlayView extends RelativeLayout implements View.O
             } else {
                 MediaPlayer mediaPlayer = getMediaPlayer();
                 String local = MediaUtils.getUnCompleteLocalUrl(playKey);
+                isPrepared = false;
                 mediaPlayer.reset();
                 mediaPlayer.setDataSource(local);
                 mediaPlayer.prepareAsync();
@@ -743,6 +747,7 @@ public abstract class BaseMediaPlayView extends RelativeLayout implements View.O
         if (percent == 100 && seekPosition != 0) {
             getMediaPlayer().seekTo(seekPosition);
             getMediaPlayer().start();
+            mHandler.postDelayed(runnable, 100);
             L.d("video", " cache is 100%. replay seek to position." + seekPosition);
             seekPosition = 0;
         }
