@@ -65,9 +65,9 @@ public class MediaPlayViewNormal extends BaseMediaPlayView implements BaseMediaP
 		} else if (mVideoWidth * displayHeight > displayWith * mVideoHeight) {
 			params.height = displayWith * mVideoHeight / mVideoWidth;
 		} else if (mVideoWidth * displayHeight < displayWith * mVideoHeight) {
-			// A video that is relatively taller than the view fills the whole view here; its width
-			// is not reduced.
-			params.width = displayWith;
+			// A video that is relatively taller than the view fills the view height; its width
+			// is reduced to keep the aspect ratio.
+			params.width = displayHeight * mVideoWidth / mVideoHeight;
 			params.height = displayHeight;
 		} else {
 			params.width = displayWith;
