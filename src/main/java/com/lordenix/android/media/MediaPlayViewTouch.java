@@ -198,7 +198,7 @@ public class MediaPlayViewTouch extends BaseMediaPlayView implements GestureDete
 					// 55000.
 					if (playingTime < videoTotalTime - 6000) {
 						playingTime = playingTime + 1000;
-					}else{
+					}else if (playingTime < videoTotalTime - 5000) {
 						playingTime = videoTotalTime -5000;
 					}
 				}
@@ -255,8 +255,8 @@ public class MediaPlayViewTouch extends BaseMediaPlayView implements GestureDete
 			
 			break;
 		case MotionEvent.ACTION_UP:
-			// A touch without movement is treated as a tap.
-			if (!isMoved) {
+			// A touch without movement is treated as a tap, unless it was seeking.
+			if (!isMoved && GESTURE_FLAG != GESTURE_MODIFY_PROGRESS) {
 				if (onTouchClickListener != null)
 					onTouchClickListener.onTouchClick();
 			} else {
