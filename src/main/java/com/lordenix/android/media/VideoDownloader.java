@@ -48,11 +48,11 @@ public class VideoDownloader implements ScalableVideoView.VideoViewStateListener
     private int READY_BUFF = 3072000; // 3M
     private int BUFF_COUNT = READY_BUFF / 20480;
     private static final int BUFF_SIZE = 20480; // 20K
-    private boolean cancelDownload = false;
+    private volatile boolean cancelDownload = false;
     private boolean isReady = false;
-    private long videoTotalSize = 0;
+    private volatile long videoTotalSize = 0;
 
-    private long videoCacheSize = 0;
+    private volatile long videoCacheSize = 0;
 
     boolean bufferObserverStart = false;
 
@@ -145,16 +145,22 @@ public class VideoDownloader implements ScalableVideoView.VideoViewStateListener
     }
 
     private boolean isKeyLoading(String key) {
-        return loadingkeyMap.containsKey(key);
+        synchronized (loadingkeyMap) {
+            return loadingkeyMap.containsKey(key);
+        }
     }
 
     private void addLoadingKey(String key) {
-        loadingkeyMap.put(key, true);
+        synchronized (loadingkeyMap) {
+            loadingkeyMap.put(key, true);
+        }
         L.d("video", " --- add loading key:"+key);
     }
 
     private void removeLoadingKey(String key) {
-        loadingkeyMap.remove(key);
+        synchronized (loadingkeyMap) {
+            loadingkeyMap.remove(key);
+        }
         L.d("video", " --- remove loading key:"+key);
     }
 
@@ -189,7 +195,7 @@ public class VideoDownloader implements ScalableVideoView.VideoViewStateListener
     }
 
     private void reNameCacheFile() {
-        if (videoCacheSize == videoTotalSize) {
+        if (videoTotalSize > 0 && videoCacheSize == videoTotalSize) {
             L.d("videofinish video download; add cache to local storage. "+remoteUrl + " --> "+localUrl);
             MediaUtils.renameFile(localUrl);
         }
@@ -206,7 +212,7 @@ public class VideoDownloader implements ScalableVideoView.VideoViewStateListener
         L.d("video", " on video view  attached from window.");
     }
 
-    private void prepareVideo() throws IOException
+    private synchronized void prepareVideo() throws IOException
     {
         URL url = new URL(remoteUrl);
         HttpURLConnection httpConnection = (HttpURLConnection) url.openConnection();
@@ -217,6 +223,9 @@ public class VideoDownloader implements ScalableVideoView.VideoViewStateListener
         // ready message is sent.
         videoTotalSize  = httpConnection.getContentLength();
         if (videoTotalSize == -1) {
+            is.close();
+            httpConnection.disconnect();
+            removeLoadingKey(videoKey);
             return;
         }
 
@@ -229,6 +238,7 @@ public class VideoDownloader implements ScalableVideoView.VideoViewStateListener
         // "rws" writes content and metadata synchronously, so the file length reflects bytes
         // written when a later run resumes.
         RandomAccessFile raf = new RandomAccessFile(cacheFile, "rws");
+        try {
 
         // resume broken point download
         if (raf.length() != videoTotalSize) {
@@ -270,10 +280,11 @@ public class VideoDownloader implements ScalableVideoView.VideoViewStateListener
                 try {
                     raf.write(buf, 0, size);
                     // The count grows only for chunks that were written; a failed write is printed
-                    // and the loop goes on.
+                    // and ends the download.
                     videoCacheSize += size;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    throw e;
                 }
 
                 // buffercnt counts only after the threshold is passed, so the first ready message
@@ -303,6 +314,13 @@ public class VideoDownloader implements ScalableVideoView.VideoViewStateListener
             videoCacheSize = videoTotalSize;
             isReady = true;
             mHandler.sendEmptyMessage(CACHE_VIDEO_READY);
+            mHandler.sendEmptyMessage(MSG_DOWNLOADFINISH);
+            removeLoadingKey(videoKey);
+        }
+        } finally {
+            raf.close();
+            is.close();
+            httpConnection.disconnect();
         }
     }
 
