@@ -122,11 +122,16 @@ public class ScalableVideoView extends TextureView implements TextureView.Surfac
 
 
     boolean updated = false;
+    private Surface mSurface;
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
         // Each new SurfaceTexture gets a new Surface, because the old texture is not reused after
         // it is destroyed.
         Surface suf = new Surface(surface);
+        if (mSurface != null) {
+            mSurface.release();
+        }
+        mSurface = suf;
         final MediaPlayer mMediaPlayer = getMediaPlayer();
         try {
             L.d("video", " on surface to media player. status:" + status);
@@ -157,8 +162,12 @@ public class ScalableVideoView extends TextureView implements TextureView.Surfac
         if (status == STATUS_START) {
             this.stop();
         }
-        // Returning false tells TextureView not to release the SurfaceTexture itself.
-        return false;
+        if (mSurface != null) {
+            mSurface.release();
+            mSurface = null;
+        }
+        // Returning true lets TextureView release the SurfaceTexture itself.
+        return true;
     }
 
 
