@@ -108,9 +108,9 @@ public class PublishService extends Service{
     private String mTargetMemberName;
     private int mReviewFloor;
     private Review mTargetReview;
-	private List<AddDynamicMediaEntity> mMediaList = new ArrayList<AddDynamicMediaEntity>();
+	private List<AddDynamicMediaEntity> mMediaList = Collections.synchronizedList(new ArrayList<AddDynamicMediaEntity>());
 
-	private Map<Integer, Bitmap> mBitmapMap = new HashMap<Integer,Bitmap>();
+	private Map<Integer, Bitmap> mBitmapMap = Collections.synchronizedMap(new HashMap<Integer,Bitmap>());
 	
 	private Map<String,Integer> picUploadProMap = new HashMap<String,Integer>();
 	private List<PublishPhotoItem> mSendPhotoList = new ArrayList<PublishPhotoItem>();
@@ -228,6 +228,12 @@ public class PublishService extends Service{
 		return null;
 	}
 
+	@Override
+	public void onDestroy() {
+		mServiceLooper.quit();
+		super.onDestroy();
+	}
+
 	private void getQiNiuSecretKey(){
 		RetrofitFactory.getService(this).getQiNiuSecretKey(new retrofit.Callback<Object>(){
 
@@ -273,10 +279,16 @@ public class PublishService extends Service{
 			// progress entry. Each entry starts at 0 so the sum stays correct before the first
 			// progress callback.
 			for (int i = 0; i < mSendPhotoList.size(); i++) {
-				String uploadKey = UUID.randomUUID().toString();
-				PublishPhotoItem photoItem = mSendPhotoList.get(i);
+				final String uploadKey = UUID.randomUUID().toString();
+				final PublishPhotoItem photoItem = mSendPhotoList.get(i);
+				final int index = i;
 				picUploadProMap.put(uploadKey, 0);
-				uploadData2(new File(photoItem.getSendPath()), uploadKey,i);
+				mServiceHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						uploadData2(new File(photoItem.getSendPath()), uploadKey,index);
+					}
+				});
 			}
 		}
 	}
@@ -351,6 +363,8 @@ public class PublishService extends Service{
 		                    }; 
 		                    
 		                    exec.execute(runnable);  
+						} else {
+							latch.countDown();
 						}
 					}
 				}
@@ -452,8 +466,8 @@ public class PublishService extends Service{
     	        				L.i("setSendPath", "-----------" + sendPath);
     	        				
     	        				mSendPhotoList.get(index).setSendPath(sendPath);
-    	        				latch.countDown();
                         	}
+                        	latch.countDown();
                         }  
                     }; 
                     
@@ -557,6 +571,8 @@ public class PublishService extends Service{
 	                    }; 
 	                    
 	                    exec.execute(runnable);
+					} else {
+						latch.countDown();
 					}
 				}
 				try {
@@ -637,11 +653,17 @@ public class PublishService extends Service{
 			}
 			
 		} catch (Exception e) {
-			// Any exception, or running out of memory while cropping, leaves mMediaList with only
-			// the entries added so far.
+			// Any exception, or running out of memory while cropping, fills the remaining entries
+			// without crop data so every photo keeps its place.
 			L.e("" + e.getStackTrace());
+			while(mMediaList.size() < mSendPhotoList.size()){
+				mMediaList.add(new AddDynamicMediaEntity());
+			}
 		} catch (OutOfMemoryError e) {
 			L.e("" + e.getStackTrace());
+			while(mMediaList.size() < mSendPhotoList.size()){
+				mMediaList.add(new AddDynamicMediaEntity());
+			}
 		}
 	}
 	
