@@ -142,6 +142,9 @@ public class FloatActivity extends Activity implements FloatView.FloatViewClickL
 
     //检测该文件是否创建如果没有则创建
     private void createFilePath() {
+        if(TextUtils.isEmpty(recorderSavePath)){
+            return;
+        }
         File file = new File(recorderSavePath);
         if(!file.exists()){
             file.mkdirs();
@@ -414,7 +417,7 @@ public class FloatActivity extends Activity implements FloatView.FloatViewClickL
     }
 
     /**
-     * Recording resources are released here only if recording actually started. The over event is
+     * The scan broadcast is sent here only if recording actually started. The over event is
      * posted while this activity is still registered.
      */
     @Override
@@ -424,6 +427,8 @@ public class FloatActivity extends Activity implements FloatView.FloatViewClickL
         if(isMediaStart){
             releaseAll();
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + fileNameStiff)));
+        }else {
+            releaseAll();
         }
         if(sm != null)
             sm.unregisterListener(listener);
