@@ -40,10 +40,12 @@ public class RecordActivity extends AppCompatActivity {
         });
         RecordHomeFragment recordHomeFragment = new RecordHomeFragment();
         FragmentManager fm = getSupportFragmentManager();
-        // The fragment is added on every onCreate into record_mainContentFr.
-        fm.beginTransaction()
-                .add(R.id.record_mainContentFr, recordHomeFragment)
-                .commit();
+        // The fragment is added into record_mainContentFr unless one is already restored there.
+        if (fm.findFragmentById(R.id.record_mainContentFr) == null) {
+            fm.beginTransaction()
+                    .add(R.id.record_mainContentFr, recordHomeFragment)
+                    .commit();
+        }
     }
 
     private void setAppBarView() {
