@@ -38,7 +38,9 @@ public class HotChosenActivity extends BaseActivity implements View.OnClickListe
         chosenFragment = new ChosenFragment_();
         hot_chosen_toolbarTitle.setOnClickListener(this);
         FragmentManager fm = getSupportFragmentManager();
-        fm.beginTransaction().add(R.id.hot_chosen_mainContentFr, chosenFragment).commit();
+        if (fm.findFragmentById(R.id.hot_chosen_mainContentFr) == null) {
+            fm.beginTransaction().add(R.id.hot_chosen_mainContentFr, chosenFragment).commit();
+        }
     }
 
     @Override

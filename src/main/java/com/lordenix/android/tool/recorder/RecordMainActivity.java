@@ -76,11 +76,15 @@ public class RecordMainActivity extends AppCompatActivity
      */
     private void setupView()
     {
-        homeFragment = new RecordHomeFragment();
         FragmentManager fm = getSupportFragmentManager();
-        // The fragment is added without addToBackStack, so Back closes the activity rather than
-        // just removing the fragment.
-        fm.beginTransaction().add(R.id.record_filemanager_mainContentFr, homeFragment).commit();
+        homeFragment = (RecordHomeFragment) fm.findFragmentById(R.id.record_filemanager_mainContentFr);
+        if (homeFragment == null)
+        {
+            homeFragment = new RecordHomeFragment();
+            // The fragment is added without addToBackStack, so Back closes the activity rather than
+            // just removing the fragment.
+            fm.beginTransaction().add(R.id.record_filemanager_mainContentFr, homeFragment).commit();
+        }
 
     }
 
