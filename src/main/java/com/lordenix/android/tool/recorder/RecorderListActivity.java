@@ -186,6 +186,7 @@ public class RecorderListActivity extends AppCompatActivity implements View.OnCl
         }
         setTopRightBtnStatus();
         isMulMode = false;
+        isAllSelect = false;
     }
 
     /**
@@ -395,7 +396,7 @@ public class RecorderListActivity extends AppCompatActivity implements View.OnCl
             {
                 if (entity.isChecked() && !deleteList.contains(item))
                     deleteList.add(item);
-                else
+                else if (!entity.isChecked())
                     deleteList.remove(item);
                 // Uses the same position-keyed state as onClickCheckBox, so the row's box matches
                 // the event.
