@@ -134,14 +134,15 @@ public class CameraPreview extends GLTextureView implements TextureView.SurfaceT
         cameraInfo = new Camera.CameraInfo();
         int cameraCount = 0;
         cameraCount = Camera.getNumberOfCameras();
-        // The loop does not break, so the last front camera that opens is returned, or null if
-        // none opens. cameraInfo ends up describing the last index queried, and the orientation
-        // code reads it later.
+        // The loop stops at the first front camera that opens and returns it, or null if none
+        // opens. cameraInfo then describes the opened camera, and the orientation code reads it
+        // later.
         for (int camIdx = 0; camIdx < cameraCount; camIdx++) {
             Camera.getCameraInfo(camIdx, cameraInfo);
             if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                 try {
                     cam = Camera.open(camIdx);
+                    break;
                 } catch (RuntimeException e) {
                     continue;
                 }
