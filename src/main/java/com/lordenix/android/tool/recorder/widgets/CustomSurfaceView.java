@@ -108,6 +108,9 @@ public class CustomSurfaceView extends SurfaceView implements
      */
     private void startC(SurfaceHolder holder) {
         setCamera = FrontCamera();
+        if (setCamera == null) {
+            return;
+        }
         try {
             setCamera.setPreviewDisplay(holder);
 
@@ -161,10 +164,10 @@ public class CustomSurfaceView extends SurfaceView implements
                     previewHeight = surfaceHeight;
                     previewWidth = surfaceHeight * finalWidth/finalHeight;
                 }
-                // Preview size and holder buffer both use 480x320, so frame and buffer dimensions
-                // stay equal.
-                parameters.setPreviewSize(480, 320);
-                CustomSurfaceView.this.getHolder().setFixedSize(480, 320);
+                // Preview size and holder buffer both use the chosen size, so frame and buffer
+                // dimensions stay equal.
+                parameters.setPreviewSize(finalWidth, finalHeight);
+                CustomSurfaceView.this.getHolder().setFixedSize(finalWidth, finalHeight);
 
                 Log.d("jimmy","不支持正方形： "+" previewSize"+previewWidth+" * "+previewHeight+ "  surfaceSize:  "+surfaceWidth+" * "+surfaceHeight);
             }else{
@@ -179,6 +182,7 @@ public class CustomSurfaceView extends SurfaceView implements
         } catch (IOException e) {
             e.printStackTrace();
             setCamera.release();
+            setCamera = null;
         }
     }
 
@@ -187,7 +191,7 @@ public class CustomSurfaceView extends SurfaceView implements
      * 前置摄像头
      */
     private Camera FrontCamera() {
-        // Returns the last front camera that opened, or null. cameraInfo keeps the last index
+        // Returns the first front camera that opened, or null. cameraInfo keeps the last index
         // probed.
         Camera cam = null;
         cameraInfo = new Camera.CameraInfo();
@@ -198,6 +202,7 @@ public class CustomSurfaceView extends SurfaceView implements
             if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                 try {
                     cam = Camera.open(camIdx);
+                    break;
                 } catch (RuntimeException e) {
                 }
             }
