@@ -30,6 +30,7 @@ public class ScalableVideoView extends TextureView
         implements TextureView.SurfaceTextureListener,
         MediaPlayer.OnVideoSizeChangedListener{
     private static final String VIDEO_TAG = "video";
+    private Surface mSurface;
 
     protected ScalableType mScalableType = ScalableType.NONE;
     VideoViewStateListener viewStateListener;
@@ -74,8 +75,8 @@ public class ScalableVideoView extends TextureView
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         Log.d(VIDEO_TAG, " on detached from window");
-        // release() resets the player on a background thread, so it may still be running when the
-        // listener's onDetached is called.
+        // release() resets the player on the calling thread before the listener's onDetached is
+        // called.
         release();
         if (viewStateListener != null)
             viewStateListener.onDetached();
@@ -86,6 +87,8 @@ public class ScalableVideoView extends TextureView
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         Log.d(VIDEO_TAG, " on attached from window");
+        if (viewStateListener != null)
+            viewStateListener.onAttached();
     }
 
 
@@ -119,6 +122,7 @@ public class ScalableVideoView extends TextureView
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
         Surface surface = new Surface(surfaceTexture);
+        mSurface = surface;
         MediaPlayer mMediaPlayer = getMediaPlayer();
         try {
             Log.d(VIDEO_TAG, " on surface to media player");
@@ -142,8 +146,12 @@ public class ScalableVideoView extends TextureView
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
         Log.d(VIDEO_TAG, "onSurfaceTextureDestroyed.");
-        // Returning false tells TextureView not to release the SurfaceTexture itself.
-        return false;
+        if (mSurface != null) {
+            mSurface.release();
+            mSurface = null;
+        }
+        // Returning true tells TextureView to release the SurfaceTexture itself.
+        return true;
     }
 
     @Override
@@ -193,6 +201,7 @@ public class ScalableVideoView extends TextureView
             mMediaPlayer.reset();
             Log.e(VIDEO_TAG, " set data source exception. media reset./n" + io.getMessage());
             io.printStackTrace();
+            throw io instanceof IOException ? (IOException) io : new IOException(io);
         }
     }
 
@@ -208,6 +217,7 @@ public class ScalableVideoView extends TextureView
             mMediaPlayer.reset();
             Log.e(VIDEO_TAG, " set data source exception. media reset./n" + io.getMessage());
             io.printStackTrace();
+            throw io instanceof IOException ? (IOException) io : new IOException(io);
         }
     }
 
@@ -328,10 +338,10 @@ public class ScalableVideoView extends TextureView
     public static final int STATUS_START = 2;
 
     /**
-     * Updated by pause, start, release and stop. The last two set it from a background thread, so
+     * Updated by pause, start, release and stop. stop sets it from a background thread, so
      * the change is not immediate.
      */
-    private int status = STATUS_STOP_RELEASE;
+    private volatile int status = STATUS_STOP_RELEASE;
 
     public int getStatus() {
         return status;
@@ -380,9 +390,9 @@ public class ScalableVideoView extends TextureView
     }
 
     public void release() {
-        // Runs off the calling thread. getStatus() read right after this call may still return the
-        // old value.
-        new Thread(new Runnable() {
+        // Runs on the calling thread, so getStatus() read right after this call returns the new
+        // value.
+        new Runnable() {
             @Override
             public void run() {
                 MediaPlayer mMediaPlayer = getMediaPlayer();
@@ -392,7 +402,7 @@ public class ScalableVideoView extends TextureView
                 status = STATUS_STOP_RELEASE;
                 Log.d(VIDEO_TAG, "release video");
             }
-        }).start();
+        }.run();
 
     }
 
