@@ -187,7 +187,11 @@ public class SelectDialog extends Dialog {
 
                     try {
                         FileOutputStream fos = new FileOutputStream(file0);
-                        fos.write(bitmapdata);
+                        try {
+                            fos.write(bitmapdata);
+                        } finally {
+                            fos.close();
+                        }
                     } catch (FileNotFoundException e) {
                         Log.d("file", e.getMessage());
                     } catch (IOException e) {
