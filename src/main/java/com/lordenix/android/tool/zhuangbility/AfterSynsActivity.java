@@ -172,15 +172,17 @@ public class AfterSynsActivity extends AutoStackBaseActivity implements ZhuangSh
 			File saveFile = new File(galleryPath, save_name);
 			File pic = new File(path);
 			if ( pic.exists()) {
-				if (!saveFile.exists()) {
-					// renameTo moves rather than copies, so the file at path no longer exists
-					// afterwards. The broadcast asks the media scanner to add the new file to the
-					// gallery.
-					pic.renameTo(saveFile);
-					sendBroadcast(new Intent(
-							Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri
-							.parse("file://" + saveFile.getAbsolutePath())));
+				if (saveFile.exists() || !pic.renameTo(saveFile)) {
+					fileSaved = false;
+					return;
 				}
+				// renameTo moves rather than copies, so path is pointed at the new location
+				// afterwards. The broadcast asks the media scanner to add the new file to the
+				// gallery.
+				path = saveFile.getAbsolutePath();
+				sendBroadcast(new Intent(
+						Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri
+						.parse("file://" + saveFile.getAbsolutePath())));
 				Toast.makeText(this, "保存成功", Toast.LENGTH_SHORT).show();
 				MobclickAgent.onEvent(this, "2_scq-baocun", template.getName());
 			}
