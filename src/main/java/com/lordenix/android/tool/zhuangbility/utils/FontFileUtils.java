@@ -63,9 +63,11 @@ public class FontFileUtils {
     public static String renameFile(Context context, String path, String fontUrl) {
         L.d("font", " rename file. path:" + path + " fontUrl:" + fontUrl);
 
-        // This is null when there is no external files directory, and new File(null) then throws
-        // NullPointerException.
+        // This is null when there is no external files directory, and no path is returned then.
         String reNamePath = getLocalFontFilePath(context, fontUrl);
+        if (reNamePath == null) {
+            return null;
+        }
 
         File file = new File(path);
         File renamed = new File(reNamePath);
