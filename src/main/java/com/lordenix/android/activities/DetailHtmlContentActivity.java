@@ -466,10 +466,11 @@ public class DetailHtmlContentActivity extends BaseActivity implements View.OnCl
                             File basePath = new File(Constants.APP_PICS_FOLDER);
                             String fileName = Constants.generateFileName() + ".jpg";
                             L.d("fileName = " + fileName);
-                            FileUtil.saveToPictures(bitmap, basePath, fileName);
-                            // This path must match the folder that saveToPictures writes into,
-                            // including the "lordenix" subfolder.
-                            Bimp.cameraFilePath = basePath + File.separator + "lordenix" + File.separator + fileName;
+                            if (FileUtil.saveToPictures(bitmap, basePath, fileName) != null) {
+                                // This path must match the folder that saveToPictures writes into,
+                                // including the "lordenix" subfolder.
+                                Bimp.cameraFilePath = basePath + File.separator + "lordenix" + File.separator + fileName;
+                            }
                         }
                     }
                 }else {

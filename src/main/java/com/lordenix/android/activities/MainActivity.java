@@ -984,8 +984,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                 File path = new File(com.lordenix.android.widgets.gpu.Constants.APP_PICS_FOLDER);
                                 String fileName = com.lordenix.android.widgets.gpu.Constants.generateFileName() + ".jpg";
                                 L.d("fileName = " + fileName);
-                                FileUtil.saveToPictures(bitmap, path, fileName);
-                                Bimp.cameraFilePath = path + File.separator + "lordenix" + File.separator + fileName;
+                                if (FileUtil.saveToPictures(bitmap, path, fileName) != null) {
+                                    Bimp.cameraFilePath = path + File.separator + "lordenix" + File.separator + fileName;
+                                }
                             }
                         }
                     } else {

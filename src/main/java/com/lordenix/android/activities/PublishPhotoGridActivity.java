@@ -326,11 +326,12 @@ public class PublishPhotoGridActivity extends BaseActivity {
                             File fp = new File(Constants.APP_PICS_FOLDER);
                             String fileName = Constants.generateFileName() + ".jpg";
                             L.d("fileName = " + fileName);
-                            FileUtil.saveToPictures(photo, fp, fileName);
-                            // updateAdapter decodes from this path, so it has to name the file
-                            // saveToPictures wrote under fp.
-                            String path = fp + File.separator + "lordenix" + File.separator + fileName;
-                            updateAdapter(path);
+                            if (FileUtil.saveToPictures(photo, fp, fileName) != null) {
+                                // updateAdapter decodes from this path, so it has to name the file
+                                // saveToPictures wrote under fp.
+                                String path = fp + File.separator + "lordenix" + File.separator + fileName;
+                                updateAdapter(path);
+                            }
                         } else {
                             // Both null and empty camera paths are skipped.
                             if (adapter.getCameraPicPath() != null && !StringUtils.isEmpty(adapter.getCameraPicPath())) {

@@ -245,14 +245,15 @@ public class SelectPhotoGridActivity extends BaseActivity{
                                 File file=new File(Constants.APP_PICS_FOLDER);
                                 String fileName = Constants.generateFileName() + ".jpg";
                                 L.d("fileName = " + fileName);
-                                FileUtil.saveToPictures(photo, file, fileName);
-                                // The path is rebuilt here instead of being returned, so it has to
-                                // match the subfolder saveToPictures writes into.
-                                String cameraFilePath = file + File.separator + "lordenix" + File.separator + fileName;
-                                // The item is added to the grid before cropping starts, so it is
-                                // already listed when the crop result comes back.
-                                updateAdapter(cameraFilePath);
-                                startCropImageActivity(cameraFilePath);
+                                if (FileUtil.saveToPictures(photo, file, fileName) != null) {
+                                    // The path is rebuilt here instead of being returned, so it has to
+                                    // match the subfolder saveToPictures writes into.
+                                    String cameraFilePath = file + File.separator + "lordenix" + File.separator + fileName;
+                                    // The item is added to the grid before cropping starts, so it is
+                                    // already listed when the crop result comes back.
+                                    updateAdapter(cameraFilePath);
+                                    startCropImageActivity(cameraFilePath);
+                                }
                             }else{
                                 if(adapter.getCameraPicPath() != null && !StringUtils.isEmpty(adapter.getCameraPicPath())){
                                     updateAdapter(adapter.getCameraPicPath());

@@ -67,7 +67,11 @@ public class FileUtil {
         OutputStream out = null;
         try {
             out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
+                L.e("FileUtil", "cannot write " + file);
+                file.delete();
+                return null;
+            }
         } catch (IOException e) {
             L.e("FileUtil", e.toString());
             return null;

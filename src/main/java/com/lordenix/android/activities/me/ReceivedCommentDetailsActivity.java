@@ -767,10 +767,11 @@ public class ReceivedCommentDetailsActivity extends BaseActivity
                                     File originFile = new File(Constants.APP_PICS_FOLDER);
                                     String fileName = Constants.generateFileName() + ".jpg";
                                     L.d("fileName = " + fileName);
-                                    FileUtil.saveToPictures(bitmap, originFile, fileName);
-                                    // The recorded path assumes the file sits in a "lordenix"
-                                    // folder under APP_PICS_FOLDER.
-                                    Bimp.cameraFilePath = originFile + File.separator + "lordenix" + File.separator + fileName;
+                                    if (FileUtil.saveToPictures(bitmap, originFile, fileName) != null) {
+                                        // The recorded path assumes the file sits in a "lordenix"
+                                        // folder under APP_PICS_FOLDER.
+                                        Bimp.cameraFilePath = originFile + File.separator + "lordenix" + File.separator + fileName;
+                                    }
                                 }
                             }
                         } else {
