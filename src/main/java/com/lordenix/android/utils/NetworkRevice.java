@@ -31,9 +31,9 @@ public class NetworkRevice extends BroadcastReceiver {
             NetworkInfo mobNetInfo = connectMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             NetworkInfo wifiNetInfo = connectMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-            // Treated as offline only when both network infos exist and neither is connected. If
-            // either is null, the online branch runs.
-            if (mobNetInfo != null && wifiNetInfo != null && !mobNetInfo.isConnected() && !wifiNetInfo.isConnected()) {
+            // Treated as offline when neither network is connected. A missing network info counts
+            // as not connected.
+            if ((mobNetInfo == null || !mobNetInfo.isConnected()) && (wifiNetInfo == null || !wifiNetInfo.isConnected())) {
                 L.i("网络断开");
             } else {
                 L.i("网络打开");
