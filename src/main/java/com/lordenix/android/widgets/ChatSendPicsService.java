@@ -168,6 +168,7 @@ public class ChatSendPicsService extends Service {
                     send(upload);
                 } else {
                     L.e("ChatSendPicsService", "upload failed: " + info);
+                    qiniuSecretKey = null;
                     finish(upload.file, System.currentTimeMillis(), System.currentTimeMillis(), SENDED_FAILED);
                 }
             }
