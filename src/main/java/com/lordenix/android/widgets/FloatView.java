@@ -45,6 +45,7 @@ public class FloatView extends RelativeLayout {
 	boolean isDraggable = false;
 	FloatInterface iconClickListener;
 	Handler handler = new Handler();
+	Runnable hideRunnable;
 
 	/**
 	 * Codes passed to onClickIcon: 1 picture, 2 video, 3 text, 4 vote button.
@@ -468,11 +469,12 @@ public class FloatView extends RelativeLayout {
 			collapseIcons();
 			// Waits the 500 ms collapse before fading the whole view, so the collapse stays
 			// visible.
-			handler.postDelayed(new Runnable() {
+			hideRunnable = new Runnable() {
 				public void run() {
 					setInvisible(anim, FloatView.this);
 				}
-			}, 500);
+			};
+			handler.postDelayed(hideRunnable, 500);
 		} else {
 			setInvisible(anim, FloatView.this);
 		}
@@ -480,6 +482,9 @@ public class FloatView extends RelativeLayout {
 
 	/** 使全部图标icon可见 **/
 	public void setIconsVisible(final boolean anim) {
+		if (hideRunnable != null) {
+			handler.removeCallbacks(hideRunnable);
+		}
 		setVisible(anim, FloatView.this);
 		// Resets to collapsed whenever the view is shown again.
 		collapseFloatingButtons();
