@@ -109,8 +109,11 @@ public class AsyncImageLoader {
             if (cache2File) {
                 new File(cachedDir).mkdirs();
                 FileOutputStream fos = new FileOutputStream(file);
-                fos.write(data);
-                fos.close();
+                try {
+                    fos.write(data);
+                } finally {
+                    fos.close();
+                }
             }
             return decode(null, data);
         } catch (Exception e) {
