@@ -38,8 +38,8 @@ public class LimitWatcher implements TextWatcher {
         String filterAfter = stringFilter(filterBefore);
         L.d("filterAfter = " + filterAfter.toString());
 
-        //过滤后的文本不短于改动前的文本，且确实过滤掉了字符时，才替换输入框内容
-        if (originText.length() <= filterAfter.length() && !filterBefore.equals(filterAfter)) {
+        //确实过滤掉了字符时，才替换输入框内容
+        if (!filterBefore.equals(filterAfter)) {
             // setText runs this watcher again. The new text has nothing left to filter, so before
             // equals after and it stops there.
             editText.setText(filterAfter);

@@ -82,8 +82,7 @@ public class ModifyUserInfoTest extends UserTestBase {
 
         name.setText("一二三四五六七八九十一二三四五六七八");
         assertEquals("一二三四五六七八", name.getText().toString()); // 16, a Chinese character counting 2
-        name.setText("");
-        name.setText("新 名字!");
+        name.setText("新 名字!"); // shorter than the name it replaces
         assertEquals("新名字", name.getText().toString());
         toastIs("抱歉，只能输入中文、字母、数字和._-");
 
