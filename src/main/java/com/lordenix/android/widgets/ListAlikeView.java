@@ -39,12 +39,10 @@ public class ListAlikeView extends RelativeLayout {
 
     public ListAlikeView(Context context) {
         this(context, null);
-        intViewData(context);
     }
 
     public ListAlikeView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
-        intViewData(context);
     }
 
     public ListAlikeView(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -54,10 +52,8 @@ public class ListAlikeView extends RelativeLayout {
     }
 
     private void initView(Context context, AttributeSet attrs){
-        // With null attrs nothing is inflated on this path.
-        if(attrs != null){
-            intViewData(context);
-        }
+        // The layout is inflated once here for every constructor.
+        intViewData(context);
 
     }
 
@@ -204,6 +200,8 @@ public class ListAlikeView extends RelativeLayout {
                     String headerUrl = StringUtils.getFormattedPicUrl(urlString, DisplayUtils.dip2px(context, 34), DisplayUtils.dip2px(context, 34));
                     holder.iv.setImageURI(Uri.parse(headerUrl));
                 }
+            } else {
+                holder.iv.setImageURI((Uri) null);
             }
         }
 
@@ -285,10 +283,11 @@ public class ListAlikeView extends RelativeLayout {
 
         /**
          * Scans only positions below both iconSize and the list size, matching against
-         * UserUtil.getMemberId(). The result is the stored field, which stays -1 until a match is
-         * found.
+         * UserUtil.getMemberId(). The result is the stored field, which is reset to -1 on each call
+         * and stays -1 until a match is found.
          */
         public int isListHaveMyLiu(){
+            myLiuPosition = -1;
             for(int x=0; x < iconSize; x++){
                 if( liuList != null && x < liuList.size()){
                     int userMemberId = UserUtil.getMemberId();
