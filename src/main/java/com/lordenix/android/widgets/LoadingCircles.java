@@ -38,6 +38,7 @@ public class LoadingCircles extends View implements ScalableVideoView.MediaPosit
 	int status = STATUS_DEFAULT;
 	int textHeight = 0;
 	Handler mHandler = new Handler();
+	private boolean mAnimating = false;
 	public LoadingCircles(Context context) {
 		super(context);
 		initPaint();
@@ -91,7 +92,16 @@ public class LoadingCircles extends View implements ScalableVideoView.MediaPosit
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
+		mHandler.removeCallbacks(grayAnim);
+	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if(mAnimating){
+			mHandler.removeCallbacks(grayAnim);
+			mHandler.postDelayed(grayAnim, 50);
+		}
 	}
 	static int defaultWidth = 0;
 	private int getRectWith(){
@@ -235,12 +245,14 @@ public class LoadingCircles extends View implements ScalableVideoView.MediaPosit
 	public void startAnimation() {
 		L.e("LoadingCircles", "animate start");
 		mHandler.postDelayed(grayAnim, 50);
+		mAnimating = true;
 		status = STATUS_LOADING;
 		requestLayout();
 	}
 	public void stopAnimation() {
 		// Clears every pending callback on mHandler. status stays LOADING until reset or
 		// setPosition.
+		mAnimating = false;
 		mHandler.removeCallbacksAndMessages(null);
 	}
 	@Override
