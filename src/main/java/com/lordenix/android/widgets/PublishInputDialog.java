@@ -932,6 +932,7 @@ public class PublishInputDialog extends Dialog {
             for (int i = 0; i < mMediaList.size(); i++) {
                 if (StringUtils.isEmpty(mMediaList.get(i).getUrl())) {
                     mMediaList.remove(i);
+                    i--;
                 }
             }
 
@@ -1239,8 +1240,10 @@ public class PublishInputDialog extends Dialog {
 
         if (YXQApplication.getInstance().getFloatActivity() == null)
             dismissView();
-        else
+        else {
             ToastUtil.showToast(YXQApplication.getInstance(), tips);
+            return;
+        }
         super.onBackPressed();
     }
 
