@@ -156,6 +156,12 @@ public class PublishMovieRecorderView extends LinearLayout implements SurfaceHol
         } catch (Exception e) {
             L.e("PublishMovieRecorderView", "record failed: " + e.getMessage());
             releaseRecord();
+            try {
+                mCamera.lock();
+                mCamera.startPreview();
+            } catch (RuntimeException re) {
+                initCamera();
+            }
             listener.onRecordFailed();
             return;
         }
