@@ -300,6 +300,8 @@ public class PublishPopupWindow extends PopupWindow {
 
                     if (StringUtils.isEmpty(strCaption) && Bimp.getSelectedPhotoListSize() == 0) {
                         ToastUtil.show(mActivity, R.string.publish_caption_notEmpty);
+                        mProgressBar.setVisibility(View.GONE);
+                        dialog.show();
                     } else {
                         mFaceCropper = new FaceCropper(0.1f);
                         mFaceCropper.setFaceMinSize(0);
@@ -350,6 +352,12 @@ public class PublishPopupWindow extends PopupWindow {
                     GoPageUtil.jumpToLogin(activity);
                 }
 
+            }
+        });
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialogInterface) {
+                dismissView();
             }
         });
         EventBus.getDefault().register(PublishPopupWindow.this);
@@ -688,10 +696,13 @@ public class PublishPopupWindow extends PopupWindow {
                                 uploadfinshNum++;
                             } else {
                                 // A non-200 reply puts the same file again under the same key and
-                                // index. uploadFailCount is shared by all files, so the third
-                                // failure overall posts UPLOADFAILMSG whichever files failed.
-                                uploadData2(mFile, strKey, index);
+                                // index until the third failure overall. uploadFailCount is shared
+                                // by all files, so the third failure overall posts UPLOADFAILMSG
+                                // whichever files failed.
                                 uploadFailCount++;
+                                if (uploadFailCount < 3) {
+                                    uploadData2(mFile, strKey, index);
+                                }
                                 if (uploadFailCount == 3) {
                                     Message msg = new Message();
                                     msg.what = UPLOADFAILMSG;
@@ -753,8 +764,10 @@ public class PublishPopupWindow extends PopupWindow {
                                 }
                                 L.i("--------qiniu----200------", info.toString());
                             } else {
-                                uploadData(mFile, strKey, index);
                                 uploadFailCount++;
+                                if (uploadFailCount < 3) {
+                                    uploadData(mFile, strKey, index);
+                                }
                                 if (uploadFailCount == 3) {
                                     Message msg = new Message();
                                     msg.what = UPLOADFAILMSG;
