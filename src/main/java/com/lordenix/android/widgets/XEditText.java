@@ -15,6 +15,7 @@ public class XEditText extends EditText {
     private static final int[] PATTERN = {3, 4, 4};
     private static final char SEPARATOR = ' ';
     private boolean formatting;
+    private int deletedSeparator = -1;
 
     public XEditText(Context context) {
         this(context, null);
@@ -32,6 +33,7 @@ public class XEditText extends EditText {
     private class Formatter implements TextWatcher {
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            deletedSeparator = !formatting && count == 1 && after == 0 && s.charAt(start) == SEPARATOR ? start : -1;
         }
 
         @Override
@@ -43,12 +45,20 @@ public class XEditText extends EditText {
             if (formatting) {
                 return;
             }
-            String formatted = format(s.toString());
+            String text = s.toString();
+            int cursor = -1;
+            if (deletedSeparator > 0) {
+                text = text.substring(0, deletedSeparator - 1) + text.substring(deletedSeparator);
+                cursor = deletedSeparator - 1;
+            }
+            deletedSeparator = -1;
+            String formatted = format(text);
             if (!formatted.equals(s.toString())) {
                 formatting = true;
                 s.replace(0, s.length(), formatted);
                 formatting = false;
-                setSelection(s.length());
+                setSelection(cursor < 0 ? s.length() : positionAfter(formatted,
+                        text.substring(0, cursor).replace(String.valueOf(SEPARATOR), "").length()));
             }
         }
     }
@@ -81,6 +91,16 @@ public class XEditText extends EditText {
                 }
             }
         });
+    }
+
+    private static int positionAfter(String text, int chars) {
+        int i = 0;
+        for (; i < text.length() && chars > 0; i++) {
+            if (text.charAt(i) != SEPARATOR) {
+                chars--;
+            }
+        }
+        return i;
     }
 
     /**
