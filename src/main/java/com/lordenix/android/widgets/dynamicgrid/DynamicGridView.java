@@ -137,10 +137,12 @@ public class DynamicGridView extends GridView {
                 float x = ev.getX();
                 float y = ev.getY();
                 if (mHoverCell != null) {
-                    mHoverBounds.offset((int) (x - mLastX), (int) (y - mLastY));
+                    int dx = (int) (x - mLastX);
+                    int dy = (int) (y - mLastY);
+                    mHoverBounds.offset(dx, dy);
                     mHoverCell.setBounds(mHoverBounds);
-                    mLastX = x;
-                    mLastY = y;
+                    mLastX += dx;
+                    mLastY += dy;
                     int target = pointToPosition((int) x, (int) y);
                     if (target != INVALID_POSITION && target != mMobilePosition && target >= mLimit) {
                         moveMobileItem(target);
