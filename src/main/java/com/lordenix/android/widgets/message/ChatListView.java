@@ -84,6 +84,9 @@ public class ChatListView extends ListView {
                 mPulledUp = 0;
                 break;
             case MotionEvent.ACTION_MOVE:
+                if (mLastY == -1) {
+                    mLastY = ev.getRawY();
+                }
                 float deltaY = ev.getRawY() - mLastY;
                 mLastY = ev.getRawY();
                 if (mPullRefreshEnable && !mRefreshing && getFirstVisiblePosition() == 0
