@@ -47,6 +47,7 @@ public class PullUpRecycleView extends FamiliarRecyclerView {
                     scrollUpEventDispatched = false;
                     initY = ev.getY();
                     diffY = 0;
+                    mPrevMoveEvent = null;
                     break;
             }
         }
@@ -81,7 +82,7 @@ public class PullUpRecycleView extends FamiliarRecyclerView {
                     break;
                 case MotionEvent.ACTION_MOVE:
                     if(mPrevMoveEvent == null){
-                        // On the first move ever, the event is compared with itself, giving diffY
+                        // On the first move of a gesture, the event is compared with itself, giving diffY
                         // 0.
                         mPrevMoveEvent = ev;
                     }
