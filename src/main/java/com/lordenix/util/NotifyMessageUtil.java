@@ -48,6 +48,7 @@ public class NotifyMessageUtil {
 					break;
 				}
 			} catch (NumberFormatException e) {
+			} catch (ArrayIndexOutOfBoundsException e) {
 			}
 		}
 		return msgString;
