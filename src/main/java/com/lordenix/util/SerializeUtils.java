@@ -15,13 +15,16 @@ public class SerializeUtils {
 	 * Writes to app-private storage and replaces any existing file. Failures are only printed.
 	 */
 	@SuppressLint({ "NewApi", "NewApi" }) public static void serialize(Context ctx, String filename, Serializable obj) {
+		OutputStream file = null;
 		try {
-			OutputStream file = ctx.openFileOutput(filename, Context.MODE_PRIVATE);
+			file = ctx.openFileOutput(filename, Context.MODE_PRIVATE);
 			ObjectOutputStream oos = new ObjectOutputStream(file);
 			oos.writeObject(obj);
 			oos.close();
 		}catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (file != null) try { file.close(); } catch (Exception ignored) { }
 		}
 	}
 
@@ -30,13 +33,16 @@ public class SerializeUtils {
 	 */
 	@SuppressLint({ "NewApi", "NewApi" }) public static Object dser(Context ctx,String filename) {
 		Object obj = null;
+		InputStream file = null;
 		try {
-			InputStream file=ctx.openFileInput(filename);
+			file=ctx.openFileInput(filename);
 			ObjectInputStream ois = new ObjectInputStream(file);
 			obj = ois.readObject();
 			ois.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (file != null) try { file.close(); } catch (Exception ignored) { }
 		}
 		return obj;
 	}
