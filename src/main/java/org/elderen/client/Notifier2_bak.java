@@ -33,6 +33,7 @@ public class Notifier2_bak {
     private SharedPreferences sharedPrefs;
     private android.app.NotificationManager notificationManager;
     private YXQAapplication yxq;
+    private BroadcastReceiver onClickReceiver;
     
     /**
      * Constructor.
@@ -95,6 +96,7 @@ public class Notifier2_bak {
         		}
     			bundle.putString("messageContent", m[3]);
     			myIntent.setAction("com.66yxq.chat");
+    			myIntent.setPackage(context.getPackageName());
     			myIntent.putExtras(bundle);
     			context.sendBroadcast(myIntent);
          	 }else{
@@ -106,7 +108,8 @@ public class Notifier2_bak {
          		 }
          		 if(isNotificationEnabled()){
          			 // 监听结果
-        			BroadcastReceiver  onClickReceiver = new BroadcastReceiver() {
+        			if (onClickReceiver == null) {
+        			onClickReceiver = new BroadcastReceiver() {
         				 public void onReceive(Context arg0, Intent intent) {
         					//检测到Action响应则发广播出去
         						if(intent.getAction().equals("com.66yxq.notify.click")){
@@ -124,6 +127,7 @@ public class Notifier2_bak {
         			   IntentFilter filter=new IntentFilter();
         			   filter.addAction("com.66yxq.notify.click");
         			   context.registerReceiver(onClickReceiver, filter);
+        			}
 		        		
         			    
         				Intent itt = NotifyMessageUtil.getIntent(context,notificationMessage );
@@ -131,7 +135,7 @@ public class Notifier2_bak {
         			  
         			
         			   mBuilder.setTicker(NotifyMessageUtil.getTickerTitle(notificationMessage));
-        			   mBuilder.setNumber(random.nextInt());  
+        			   mBuilder.setNumber(yxq.notification_ReceiveNewMessage_Nums);  
         			   mBuilder.setLargeIcon(btm);  
         			   mBuilder.setAutoCancel(true);
 	        		 PendingIntent resultPendingIntent = PendingIntent.getActivity(
