@@ -31,6 +31,7 @@ public class Notifier_bak {
     private SharedPreferences sharedPrefs;
     private android.app.NotificationManager notificationManager;
     private YXQAapplication yxq;
+    private boolean clickReceiverRegistered = false;
     
     /**
      * Constructor.
@@ -87,6 +88,7 @@ public class Notifier_bak {
             		}
         			bundle.putString("messageContent", m[3]);
         			myIntent.setAction("com.66yxq.chat");
+        			myIntent.setPackage(context.getPackageName());
         			myIntent.putExtras(bundle);
         			context.sendBroadcast(myIntent);
             	 }else{
@@ -120,7 +122,10 @@ public class Notifier_bak {
     	    			   };
     	    			   IntentFilter filter=new IntentFilter();
     	    			   filter.addAction("com.66yxq.notify.click");
-    	    			   context.registerReceiver(onClickReceiver, filter);
+    	    			   if(!clickReceiverRegistered){
+    	    				   context.registerReceiver(onClickReceiver, filter);
+    	    				   clickReceiverRegistered = true;
+    	    			   }
     	    			   Intent itt = NotifyMessageUtil.getIntent(context,notificationMessage );
 
     	    			   PendingIntent contentIntent = PendingIntent.getActivity(context, random.nextInt(), itt, PendingIntent.FLAG_UPDATE_CURRENT);
