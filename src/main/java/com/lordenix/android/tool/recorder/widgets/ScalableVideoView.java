@@ -392,17 +392,12 @@ public class ScalableVideoView extends TextureView
     public void release() {
         // Runs on the calling thread, so getStatus() read right after this call returns the new
         // value.
-        new Runnable() {
-            @Override
-            public void run() {
-                MediaPlayer mMediaPlayer = getMediaPlayer();
-                // Detaches the display before reset so the player no longer holds the surface.
-                mMediaPlayer.setDisplay(null);
-                mMediaPlayer.reset();
-                status = STATUS_STOP_RELEASE;
-                Log.d(VIDEO_TAG, "release video");
-            }
-        }.run();
+        MediaPlayer mMediaPlayer = getMediaPlayer();
+        // Detaches the display before reset so the player no longer holds the surface.
+        mMediaPlayer.setDisplay(null);
+        mMediaPlayer.reset();
+        status = STATUS_STOP_RELEASE;
+        Log.d(VIDEO_TAG, "release video");
 
     }
 
