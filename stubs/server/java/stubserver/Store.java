@@ -23,12 +23,12 @@ import java.util.function.Predicate;
  */
 public final class Store {
 
-    /** Rows of one kind, in insertion order, keyed by their "ID". */
+    /** Rows of one kind, in insertion order, keyed by their "ID"; tests read them while the server writes. */
     public static final class Table {
         private final Map<Long, JsonObject> rows = new LinkedHashMap<>();
         private long nextId = 1;
 
-        public JsonObject insert(JsonObject row) {
+        public synchronized JsonObject insert(JsonObject row) {
             long id = row.has("ID") ? row.get("ID").getAsLong() : nextId;
             nextId = Math.max(nextId, id + 1);
             row.addProperty("ID", id);
@@ -36,30 +36,30 @@ public final class Store {
             return row;
         }
 
-        public JsonObject get(long id) {
+        public synchronized JsonObject get(long id) {
             return rows.get(id);
         }
 
-        public JsonObject remove(long id) {
+        public synchronized JsonObject remove(long id) {
             return rows.remove(id);
         }
 
-        public List<JsonObject> all() {
+        public synchronized List<JsonObject> all() {
             return new ArrayList<>(rows.values());
         }
 
-        public List<JsonObject> where(Predicate<JsonObject> test) {
+        public synchronized List<JsonObject> where(Predicate<JsonObject> test) {
             List<JsonObject> out = new ArrayList<>();
             for (JsonObject row : rows.values()) if (test.test(row)) out.add(row);
             return out;
         }
 
-        public JsonObject first(Predicate<JsonObject> test) {
+        public synchronized JsonObject first(Predicate<JsonObject> test) {
             for (JsonObject row : rows.values()) if (test.test(row)) return row;
             return null;
         }
 
-        public int size() {
+        public synchronized int size() {
             return rows.size();
         }
     }
