@@ -8,6 +8,8 @@ import android.webkit.JavascriptInterface;
 
 import com.lordenix.android.utils.SPUtils;
 
+import org.json.JSONObject;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -41,7 +43,7 @@ public class JSInterfaceFile extends JSInterface {
             @Override
             public void run() {
                 String value = (String) SPUtils.get(context, key, "");
-                callJS("javascript:returnSharePref('"+value+"')");
+                callJS("javascript:returnSharePref("+JSONObject.quote(value)+")");
             }
         });
     }
@@ -54,7 +56,7 @@ public class JSInterfaceFile extends JSInterface {
             public void run() {
                 if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)
                         && context.getExternalCacheDir().exists()){
-                    File file = new File(context.getExternalCacheDir(), filename);
+                    File file = new File(context.getExternalCacheDir(), new File(filename).getName());
                     try {
                         FileOutputStream outStream = new FileOutputStream(file);
                         outStream.write(content.getBytes());
@@ -103,7 +105,7 @@ public class JSInterfaceFile extends JSInterface {
                     inStream = context.openFileInput(filename);
                     final byte[] data = readData(inStream);
 
-                    callJS("javascript:returnReadFile('"+new String(data)+"')");
+                    callJS("javascript:returnReadFile("+JSONObject.quote(new String(data))+")");
 
                 } catch (Exception e) {
                     e.printStackTrace();
