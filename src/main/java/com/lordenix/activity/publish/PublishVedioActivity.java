@@ -17,6 +17,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -225,7 +226,7 @@ public class PublishVedioActivity extends BaseActivity {
 		sign = (String) SPUtils.get(getApplicationContext(), "sign", "");
 
 		IntentFilter videoIntentFilter = new IntentFilter("lNc_videoSelectedAction");
-		registerReceiver(videoBroadcastReceiver, videoIntentFilter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(videoBroadcastReceiver, videoIntentFilter);
 	}
 
 	BroadcastReceiver videoBroadcastReceiver = new BroadcastReceiver() {
@@ -423,7 +424,7 @@ public class PublishVedioActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		unregisterReceiver(videoBroadcastReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(videoBroadcastReceiver);
 		KeyBoardUtils.closeKeybord(edit_publish_vedio, mContext);
 		super.onDestroy();
 	}

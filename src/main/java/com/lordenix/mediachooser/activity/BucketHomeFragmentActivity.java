@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.SparseBooleanArray;
 import android.view.View;
 import android.widget.AdapterView;
@@ -69,7 +70,7 @@ public class BucketHomeFragmentActivity extends Activity {
 				if (!chosen.isEmpty()) {
 					Intent intent = new Intent(MediaChooser.VIDEO_SELECTED_ACTION_FROM_MEDIA_CHOOSER);
 					intent.putStringArrayListExtra("list", chosen);
-					sendBroadcast(intent);
+					LocalBroadcastManager.getInstance(BucketHomeFragmentActivity.this).sendBroadcast(intent);
 				}
 				finish();
 			}
