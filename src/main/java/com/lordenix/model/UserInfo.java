@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 public class UserInfo {
 
 	private int memberId;
-	private int mobile;
+	private long mobile;
 	private String memberName = "";
 	private String address = "";
 	private String areaId = "";
@@ -24,7 +24,7 @@ public class UserInfo {
 		this.memberId = memberId;
 	}
 
-	public void setMobile(int mobile) {
+	public void setMobile(long mobile) {
 		this.mobile = mobile;
 	}
 

@@ -154,7 +154,7 @@ public class LoginMobileActivity extends BaseThirdLoginActivity
 											}
 
 											yxqAapplication.userInfo.setMemberId(result.isNull("memberId") ? 0 : result.getInt("memberId"));
-											yxqAapplication.userInfo.setMobile(result.isNull("mobile") ? 0 : result.getInt("mobile"));
+											yxqAapplication.userInfo.setMobile(result.isNull("mobile") ? 0 : result.getLong("mobile"));
 											yxqAapplication.userInfo.setMemberName(result.isNull("memberName") ? "" : result.getString("memberName"));
 											yxqAapplication.userInfo.setAddress(result.isNull("address") ? "" : result.getString("address"));
 											yxqAapplication.userInfo.setAreaId(result.isNull("areaId") ? "" : result.getString("areaId"));
