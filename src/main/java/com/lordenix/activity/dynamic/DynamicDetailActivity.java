@@ -1172,7 +1172,12 @@ public class DynamicDetailActivity extends BaseCommonActivity {
 					}
 				}
 			} else {
-				text_empty_content.setText("请检查网络链接是否正常");
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						text_empty_content.setText("请检查网络链接是否正常");
+					}
+				});
 			}
 			return null;
 		}

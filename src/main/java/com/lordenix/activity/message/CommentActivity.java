@@ -256,7 +256,13 @@ public class CommentActivity extends BaseTabActivity{
 								resultLength = array.length();
 							}
 						}else{
-							ToastUtil.show(mContext, jsonString.getString("retMessage"));
+							final String retMessage = jsonString.getString("retMessage");
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									ToastUtil.show(mContext, retMessage);
+								}
+							});
 						}
 					}catch(JSONException e){
 					}

@@ -346,7 +346,13 @@ public class MyMessageActivity extends BaseTabActivity {
 							if (json != null && !json.isNull("result"))
 								resultLength = json.getJSONArray("result").length();
 						} else {
-							ToastUtil.show(mContext, jsonString.getString("retMessage"));
+							final String retMessage = jsonString.getString("retMessage");
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									ToastUtil.show(mContext, retMessage);
+								}
+							});
 						}
 					} catch (JSONException e) {
 					}

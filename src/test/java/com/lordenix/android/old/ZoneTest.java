@@ -118,6 +118,12 @@ public class ZoneTest {
 
     @Test
     public void conversationsAndAChatWithItsLimitsAndResend() {
+        // my account is gone from the server for a moment: its answer shows
+        com.google.gson.JsonObject me = server.store.table("members").remove(1);
+        OldTests.start(MyMessageActivity.class);
+        OldTests.awaitToast("请先登录");
+        server.store.table("members").insert(me);
+
         chat(2, 1, "在吗", 1480000300000L);
         MyMessageActivity talks = OldTests.start(MyMessageActivity.class);
         await(() -> TestSupport.visibleTexts(talks).contains("在吗"));
@@ -153,6 +159,11 @@ public class ZoneTest {
     public void receivedCommentsAndLikes() {
         PostsTest.review(server, 1, 2, "算我一个");
         server.store.table("likes").insert(OldTests.row("{\"memberId\":6,\"kind\":\"dynamic\",\"targetId\":1,\"createDate\":1}"));
+        com.google.gson.JsonObject me = server.store.table("members").remove(1);
+        OldTests.start(CommentActivity.class);
+        OldTests.awaitToast("请先登录");
+        server.store.table("members").insert(me);
+
         CommentActivity comments = OldTests.start(CommentActivity.class);
         await(() -> TestSupport.visibleTexts(comments).contains("算我一个"));
         assertTrue(TestSupport.visibleTexts(comments).contains("小6给了你一个6"));
