@@ -201,9 +201,12 @@ public class FansOrAttentionAdapter extends RecyclerView.Adapter<FansOrAttention
             public void success(BaseResponse baseResponse, Response response) {
                 String retCode = baseResponse.getRetCode();
                 L.d("retCode = " + retCode);
-                // Shows the server's message, then moves 2 to 3 or 0 to 1, changing the icon and
-                // the entity together.
+                // Shows the server's message, then, when the follow went through, moves 2 to 3 or
+                // 0 to 1, changing the icon and the entity together.
                 ToastUtil.show(activity, baseResponse.getRetMessage());
+                if (!"100".equals(retCode)) {
+                    return;
+                }
                 if (entities.get(tag).getAttentionStatus() == 2) {//被关注，变为相互关注
                     attentionType = 3;
                     imageView.setImageResource(R.mipmap.foa_attention_each);

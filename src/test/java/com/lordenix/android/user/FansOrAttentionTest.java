@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lordenix.android.R;
@@ -17,6 +18,7 @@ import com.lordenix.android.activities.UserHomeActivity_;
 import com.lordenix.android.activities.message.ChatActivity_;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 3: the fans and following lists. */
 public class FansOrAttentionTest extends UserTestBase {
@@ -68,6 +70,10 @@ public class FansOrAttentionTest extends UserTestBase {
 
         row(a, "白云").findViewById(R.id.foa_attention_type).performClick(); // I follow her from the list
         waitFor(() -> follows(1, 4));
+        ImageView mine = row(a, "阿木").findViewById(R.id.foa_attention_type);
+        mine.performClick(); // my own row: the server refuses, the button stays
+        waitFor(() -> "不能关注".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(R.mipmap.foa_attention_not, shadowOf(mine.getDrawable()).getCreatedFromResId());
 
         row(a, "Bob").performClick();
         Intent opened = shadowOf(a).getNextStartedActivity();
