@@ -40,8 +40,13 @@ public class JsInterfaceAccount extends JSInterface {
             ReminderAlarmService.startActionSetReminder(mActivity, type, entityType, title, entityId, reminderTitle, reminderContent);
 
             if (checkVersion()) {
-                ReminderNotifyDialog dialog = new ReminderNotifyDialog(mActivity);
-                dialog.show();
+                myHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        ReminderNotifyDialog dialog = new ReminderNotifyDialog(mActivity);
+                        dialog.show();
+                    }
+                });
                 saveReminderVersion();
             }
 

@@ -91,8 +91,11 @@ public class PushTest {
                 new Intent(app, HtmlActivity.class).putExtra("hybrid_url", PAGE)).setup().get();
         JsInterfaceAccount account = (JsInterfaceAccount) shadowOf((android.webkit.WebView) page.findViewById(R.id.webview))
                 .getJavascriptInterface("account");
-        account.signSuccess("{\"type\":1,\"entityType\":100,\"title\":\"每日签到\",\"url\":\"" + PAGE + "\","
-                + "\"reminderTitle\":\"签到提醒\",\"reminderContent\":\"今天还没签到哦\"}");
+        Thread bridge = new Thread(() -> account.signSuccess("{\"type\":1,\"entityType\":100,\"title\":\"每日签到\",\"url\":\""
+                + PAGE + "\",\"reminderTitle\":\"签到提醒\",\"reminderContent\":\"今天还没签到哦\"}"));
+        bridge.start(); // as the page's script calls it, on the web view's bridge thread
+        bridge.join();
+        TestSupport.idleFor(100);
         assertTrue(ShadowDialog.getLatestDialog() instanceof ReminderNotifyDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         runService(shadowOf(app).getNextStartedService(), () -> alarms().peekNextScheduledAlarm() != null);
