@@ -113,7 +113,7 @@ public class SelectGameServer extends Dialog implements View.OnClickListener, On
             String[] cities = mGameServers.get(mGameNetworkOperator);
             // An operator with no server list gets a single empty entry, so the wheel still has
             // one row and cities[0] is valid.
-            if (cities == null) {
+            if (cities == null || cities.length == 0) {
                 cities = new String[]{""};
             }
             dsgs_server.setViewAdapter(new ArrayWheelAdapter<String>(mActivity, cities));
@@ -267,8 +267,12 @@ public class SelectGameServer extends Dialog implements View.OnClickListener, On
             BindGameAccountRequest bindGameAccountRequest = new BindGameAccountRequest();
             List<GameServerEntity> gameServerEntities = GameServerEntity.find(GameServerEntity.class, "name = ?", mGameServer);
             L.d("gameServerEntities = " + gameServerEntities.toString());
-            // Takes the first stored entity with this server name. At least one must exist, or
-            // get(0) throws.
+            // Takes the first stored entity with this server name; an operator without servers
+            // has none, and the user is asked to pick a server.
+            if (gameServerEntities.isEmpty()) {
+                ToastUtil.show(mActivity, R.string.select_game_server_title);
+                return;
+            }
             serverCode = gameServerEntities.get(0).getServerCode();
             L.d("serverCode = " + serverCode);
             bindGameAccountRequest.setServerCode(serverCode);

@@ -184,9 +184,19 @@ public class ModifyUserInfoTest extends UserTestBase {
 
     @Test
     public void gameAccountBoundFromProfileShowsOnHome() {
+        server.store.table("gameAreas").insert(com.google.gson.JsonParser.parseString(
+                "{code:1024,name:'电信三区',server:[]}").getAsJsonObject());
         ModifyUserInfoActivity_ a = openFromMyHome(1);
         click(a, R.id.mui_item45);
         Dialog wheels = ShadowDialog.getLatestDialog();
+        // an area without servers: binding asks for a server
+        ((WheelView) wheels.findViewById(R.id.dsgs_network_operator)).setCurrentItem(3);
+        wheels.findViewById(R.id.dsgs_next).performClick();
+        Dialog empty = ShadowDialog.getLatestDialog();
+        ((EditText) empty.findViewById(R.id.dbga_et)).setText("Mlxg");
+        empty.findViewById(R.id.dbga_done_iv).performClick();
+        assertEquals("选择区服", ShadowToast.getTextOfLatestToast());
+        empty.findViewById(R.id.dbga_back).performClick();
         ((WheelView) wheels.findViewById(R.id.dsgs_network_operator)).setCurrentItem(1);
         ((WheelView) wheels.findViewById(R.id.dsgs_server)).setCurrentItem(1);
         wheels.findViewById(R.id.dsgs_next).performClick();
