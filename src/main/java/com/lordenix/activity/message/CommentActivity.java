@@ -202,6 +202,13 @@ public class CommentActivity extends BaseTabActivity{
 		@Override
 		protected void onPostExecute(List result) {
 			super.onPostExecute(result);
+			if ((json == null || json.length() < 1) && pageNo > 1) {
+				// A later page that fails keeps the pages shown; the next pull asks for it again.
+				pageNo--;
+				mPullRefreshScrollView.onRefreshComplete();
+				loadingDialog.dismiss();
+				return;
+			}
 			if (json == null || json.length() < 1) {
 				mPullRefreshScrollView.onRefreshComplete();
 				layout_comment_content1.setVisibility(View.VISIBLE);

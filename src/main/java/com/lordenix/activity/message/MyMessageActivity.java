@@ -292,6 +292,12 @@ public class MyMessageActivity extends BaseTabActivity {
 		protected void onPostExecute(List result) {
 			super.onPostExecute(result);
 			if (json != null && json.length() >= 1) {
+			} else if (pageNo > 1) {
+				// A later page that fails keeps the pages shown; the next pull asks for it again.
+				pageNo--;
+				mPullRefreshScrollView.onRefreshComplete();
+				loadingDialog.dismiss();
+				return;
 			} else {
 				mPullRefreshScrollView.onRefreshComplete();
 				// 显示无结果页面

@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.lordenix.activity.ShowUserInfoActivity;
 import com.lordenix.activity.dynamic.DynamicDetailActivity;
 import com.lordenix.activity.funs.FunsOtherActivity;
@@ -62,6 +63,15 @@ public class ZoneTest {
 
     static void touchUp(View v) {
         v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    /** A finger pulls the list up from its end and lets go. */
+    static void pullUp(PullToRefreshScrollView v) {
+        v.getRefreshableView().scrollTo(0, 100000);
+        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 600}, {MotionEvent.ACTION_MOVE, 300},
+                {MotionEvent.ACTION_MOVE, 0}, {MotionEvent.ACTION_UP, 0}}) {
+            v.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], 10, e[1], 0));
+        }
     }
 
     @Test
@@ -172,5 +182,17 @@ public class ZoneTest {
         assertEquals(DynamicDetailActivity.class.getName(), reply.getComponent().getClassName());
         assertEquals(1, reply.getIntExtra("dynamicId", 0));
         assertEquals("小鹿", reply.getStringExtra("targetMemberName"));
+
+        // a second page that is refused leaves the first one shown
+        for (int i = 0; i < 9; i++) PostsTest.review(server, 1, 2, "第" + i + "楼");
+        CommentActivity more = OldTests.start(CommentActivity.class);
+        await(() -> TestSupport.visibleTexts(more).contains("第8楼"));
+        server.store.table("members").remove(1);
+        PullToRefreshScrollView list = more.findViewById(R.id.pull_refresh_scrollview);
+        ShadowToast.reset();
+        pullUp(list);
+        OldTests.awaitToast("请先登录");
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertTrue(TestSupport.visibleTexts(more).contains("第8楼"));
     }
 }
