@@ -3,7 +3,9 @@ package com.lordenix.android.user;
 import static org.junit.Assert.*;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -11,7 +13,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lordenix.android.R;
 import com.lordenix.android.TestSupport;
+import com.lordenix.android.activities.CircleDetailActivity_;
 import com.lordenix.android.activities.UserHomeActivity_;
+import com.lordenix.android.activities.fragments.UserHomeTopicFragment;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -79,5 +83,54 @@ public class UserHomeTest extends UserTestBase {
         assertEquals("Uzi2", field(1, "gameId"));
         assertEquals("艾欧尼亚", field(1, "serverName"));
         assertFalse(wheels.isShowing());
+    }
+
+    @Test
+    public void aCircleJoinedFromItsPageShowsInMyCirclesTab() throws Exception {
+        TestSupport.login(server, 1);
+        UserHomeActivity_ a = home(1);
+        ((TabLayout) a.findViewById(R.id.uh_tab)).getTabAt(2).select();
+        waitFor(() -> shows(a, "英雄联盟"));
+        assertFalse(shows(a, "搞笑"));
+        CircleDetailActivity_ circle = open(CircleDetailActivity_.class, new Intent().putExtra("key_topic_id", 4));
+        waitFor(() -> shows(circle, "搞笑"));
+        click(circle, R.id.circle_jion_tv);
+        waitFor(() -> shows(a, "搞笑"));
+    }
+
+    @Test
+    public void postsPageOnAgainAfterARefreshThatFollowedTheEnd() throws Exception {
+        addMember(3, "Bob");
+        for (int i = 1; i <= 12; i++) post(3, "旧" + i, 1480000000000L + i);
+        TestSupport.login(server, 1);
+        UserHomeActivity_ a = home(3);
+        TabLayout tabs = a.findViewById(R.id.uh_tab);
+        tabs.getTabAt(1).select();
+        RecyclerView list = ((UserHomeTopicFragment) a.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof UserHomeTopicFragment).findFirst().get()).getRecycleView();
+        waitFor(() -> list.getAdapter().getItemCount() > 10);
+        for (int i = 0; i < 3; i++) { // the second page, then an empty one: the end
+            list.scrollBy(0, 100000);
+            TestSupport.idleFor(1000);
+        }
+        int old = list.getAdapter().getItemCount();
+        for (int i = 1; i <= 12; i++) post(3, "新" + i, 1490000000000L + i);
+        tabs.getTabAt(1).select(); // tapped again: back to the top and refreshed
+        waitFor(() -> shows(a, "新12"));
+        list.scrollBy(0, 100000);
+        waitFor(() -> list.getAdapter().getItemCount() > old);
+    }
+
+    private void post(long memberId, String caption, long date) {
+        JsonObject p = new JsonObject();
+        p.addProperty("memberId", memberId);
+        p.addProperty("topicId", 1);
+        p.addProperty("entityType", 1);
+        p.addProperty("type", 3);
+        p.addProperty("caption", caption);
+        p.addProperty("createDate", date);
+        synchronized (server.store) {
+            server.store.table("posts").insert(p);
+        }
     }
 }

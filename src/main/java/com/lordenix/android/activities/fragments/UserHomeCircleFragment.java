@@ -104,6 +104,7 @@ public class UserHomeCircleFragment extends Fragment implements FamiliarRecycler
         mRecyclerView.setOnItemClickListener(this);
         isPrepared = true;
         initData();
+        EventBus.getDefault().register(this);
         return mView;
     }
 
@@ -191,8 +192,10 @@ public class UserHomeCircleFragment extends Fragment implements FamiliarRecycler
     @Background
     protected void loadCachedFromDB() {
         L.d("loadCachedFromDB = " + mQueryMemberId);
-        mCircleEntities = CircleEntity.find(CircleEntity.class, "myMemberId = ? and extra = ?",
-                String.valueOf(mQueryMemberId), String.valueOf(3));
+        // Filled in place: the adapter, once made, holds this same list.
+        mCircleEntities.clear();
+        mCircleEntities.addAll(CircleEntity.find(CircleEntity.class, "myMemberId = ? and extra = ?",
+                String.valueOf(mQueryMemberId), String.valueOf(3)));
         L.d("mCircleEntities = " + mCircleEntities.toString());
         if (!mCircleEntities.isEmpty()) {
             initAdapter();

@@ -637,9 +637,10 @@ public class UserHomeTopicFragment extends BaseDynamicFragment
                             L.d("mNewUpdateData = " + mNewUpdateData);
 
                             // A refresh replaces the list rather than appending, and it is cleared
-                            // only once the response has data.
+                            // only once the response has data; later pages may then be loaded again.
                             if (isFirstPage) {
                                 mList.clear();
+                                isDataInEnd = false;
                             }
 
                             //加载数据
