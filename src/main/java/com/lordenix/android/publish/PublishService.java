@@ -117,6 +117,7 @@ public class PublishService extends Service{
 	private List<String> mVoteList = new ArrayList<String>();
 	
 	private volatile String secretKey;
+	private volatile boolean secretKeyFailed;
 	private FaceCropper mFaceCropper;
 
 	/**
@@ -205,8 +206,8 @@ public class PublishService extends Service{
 		mServiceLooper = thread.getLooper();
 		mServiceHandler = new ServiceHandler(mServiceLooper);
 		
-		// The upload token is fetched once per service creation. Uploads wait until it arrives,
-		// and a failed fetch leaves it unset.
+		// The upload token is fetched once per service creation. Uploads wait until it arrives;
+		// after a failed fetch they go without it, and fail as any refused upload does.
 		getQiNiuSecretKey();
 	}
 
@@ -246,7 +247,7 @@ public class PublishService extends Service{
 
 			@Override
 			public void failure(RetrofitError error) {
-				
+				secretKeyFailed = true;
 			}
 			
 		});
@@ -669,7 +670,7 @@ public class PublishService extends Service{
 	
 	private void uploadData(final File mFile, final String strKey,final int index){
 		// Wait until the upload token is available
-		while(StringUtils.isEmpty(secretKey)) {
+		while(StringUtils.isEmpty(secretKey) && !secretKeyFailed) {
 			
 		}
 				
@@ -724,7 +725,7 @@ public class PublishService extends Service{
 	
 	private void uploadData2(final File mFile, final String strKey,final int index){
 		//token获取
-		while(StringUtils.isEmpty(secretKey)) {
+		while(StringUtils.isEmpty(secretKey) && !secretKeyFailed) {
 			
 		}
 				

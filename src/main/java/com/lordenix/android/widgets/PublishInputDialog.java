@@ -167,6 +167,13 @@ public class PublishInputDialog extends Dialog {
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         }
         setCanceledOnTouchOutside(true);
+        // A tap outside closes it as the back key does, through dismissView.
+        setOnCancelListener(new OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                dismissView();
+            }
+        });
 
         ViewGroup view = (ViewGroup) getLayoutInflater().inflate(R.layout.dialog_publish_choose, null);
         setContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));

@@ -244,6 +244,16 @@ public class PublishTest {
         assertUploaded(post.getAsJsonArray("mediaList"), 1);
         assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
         assertTrue(TestSupport.visibleTexts(main).contains("two shots"));
+
+        // the server is gone: no upload token comes, and the next photo post ends as failed
+        server.stop();
+        Dialog again = publish(R.id.fabPic);
+        tap(strip(again, 1, R.id.isselected));
+        tap(again.findViewById(R.id.btnSend));
+        runPublishService();
+        View progress = main.findViewById(R.id.publish_upload_progressBar);
+        TestSupport.idleUntil(() -> progress.getVisibility() == View.GONE, 20000);
+        assertNull(YXQApplication.sPublishDialog);
     }
 
     @Test
@@ -376,6 +386,12 @@ public class PublishTest {
         assertTrue(d.isShowing());
         assertEquals(View.GONE, main.findViewById(R.id.publish_upload_progressBar).getVisibility());
         assertNull(startedPublishService());
+        // a tap outside closes it as the back key does: it stops listening and keeps the text
+        ((EditText) d.findViewById(R.id.soft_edit_text)).setText("今晚");
+        d.cancel();
+        TestSupport.idleFor(300);
+        assertFalse(EventBus.getDefault().isRegistered(d));
+        assertEquals("今晚", ((EditText) publish(R.id.fabText).findViewById(R.id.soft_edit_text)).getText().toString());
 
         openHome(1, 3);
         Dialog vote = publish(0);
