@@ -21,7 +21,7 @@ import java.util.TimerTask;
  */
 public class MovieRecorderView extends LinearLayout {
 
-	/** Called when the recording reaches its maximum length. */
+	/** Called on the main thread when the recording reaches its maximum length. */
 	public interface OnRecordFinishListener {
 		void onRecordFinish();
 	}
@@ -53,7 +53,7 @@ public class MovieRecorderView extends LinearLayout {
 
 			@Override
 			public void surfaceDestroyed(SurfaceHolder holder) {
-				freeCamera();
+				stop();
 			}
 		});
 	}
@@ -127,10 +127,15 @@ public class MovieRecorderView extends LinearLayout {
 			public void run() {
 				timeCount++;
 				if (timeCount == RECORD_MAX_TIME) {
-					stop();
-					if (onRecordFinishListener != null) {
-						onRecordFinishListener.onRecordFinish();
-					}
+					post(new Runnable() {
+						@Override
+						public void run() {
+							stop();
+							if (onRecordFinishListener != null) {
+								onRecordFinishListener.onRecordFinish();
+							}
+						}
+					});
 				}
 			}
 		}, 1000, 1000);

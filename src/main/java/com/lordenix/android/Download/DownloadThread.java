@@ -246,8 +246,8 @@ public class DownloadThread {
                 try {
                     // For a 206 reply the content length covers only the remaining bytes. For
                     // example, 5000 cached + 15000 sent = 20000 total. If the length is unknown
-                    // (-1), this total comes out one short of cacheSize.
-                    long allSize = cacheSize + length;
+                    // (-1), so is the total, and no progress is reported.
+                    long allSize = length < 0 ? -1 : cacheSize + length;
                     while ((size = is.read(buf)) != -1) {
                         // Checked only after a read returns, so a cancel waits for the next chunk
                         // and that chunk is discarded.

@@ -313,7 +313,7 @@ public final class FindToolsFragment extends Fragment {
     public void getBitmapFromVideo(String localUrl) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            retriever.setDataSource("/storage/emulated/0/DCIM/66录制/大众点评/recorder_2016614_16_59_29.mp4");
+            retriever.setDataSource(localUrl);
             retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             File file = new File("/storage/emulated/0/test.png");
             if (!file.exists()) {
