@@ -270,6 +270,7 @@ public class SelectGameServer extends Dialog implements View.OnClickListener, On
             // Takes the first stored entity with this server name; an operator without servers
             // has none, and the user is asked to pick a server.
             if (gameServerEntities.isEmpty()) {
+                dbga_prompt.setVisibility(View.INVISIBLE);
                 ToastUtil.show(mActivity, R.string.select_game_server_title);
                 return;
             }

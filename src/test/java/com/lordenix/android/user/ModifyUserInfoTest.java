@@ -196,6 +196,7 @@ public class ModifyUserInfoTest extends UserTestBase {
         ((EditText) empty.findViewById(R.id.dbga_et)).setText("Mlxg");
         empty.findViewById(R.id.dbga_done_iv).performClick();
         assertEquals("选择区服", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.INVISIBLE, empty.findViewById(R.id.dbga_prompt).getVisibility()); // no check runs
         empty.findViewById(R.id.dbga_back).performClick();
         ((WheelView) wheels.findViewById(R.id.dsgs_network_operator)).setCurrentItem(1);
         ((WheelView) wheels.findViewById(R.id.dsgs_server)).setCurrentItem(1);
