@@ -33,7 +33,7 @@ import java.util.List;
 import stubserver.StubServer;
 
 /** The Home tests' shared steps: the main screen as the app shows it, rows of the stand-in server. */
-final class Home {
+public final class Home {
 
     private Home() {
     }
@@ -170,7 +170,7 @@ final class Home {
         }
     }
 
-    static JsonObject post(StubServer server, long memberId, long topicId, String caption, long date) {
+    public static JsonObject post(StubServer server, long memberId, long topicId, String caption, long date) {
         JsonObject p = new JsonObject();
         p.addProperty("memberId", memberId);
         p.addProperty("topicId", topicId);

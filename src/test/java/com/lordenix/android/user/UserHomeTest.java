@@ -16,6 +16,7 @@ import com.lordenix.android.TestSupport;
 import com.lordenix.android.activities.CircleDetailActivity_;
 import com.lordenix.android.activities.UserHomeActivity_;
 import com.lordenix.android.activities.fragments.UserHomeTopicFragment;
+import com.lordenix.android.home.Home;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -101,7 +102,7 @@ public class UserHomeTest extends UserTestBase {
     @Test
     public void postsPageOnAgainAfterARefreshThatFollowedTheEnd() throws Exception {
         addMember(3, "Bob");
-        for (int i = 1; i <= 12; i++) post(3, "旧" + i, 1480000000000L + i);
+        for (int i = 1; i <= 12; i++) Home.post(server, 3, 1, "旧" + i, 1480000000000L + i);
         TestSupport.login(server, 1);
         UserHomeActivity_ a = home(3);
         TabLayout tabs = a.findViewById(R.id.uh_tab);
@@ -114,23 +115,10 @@ public class UserHomeTest extends UserTestBase {
             TestSupport.idleFor(1000);
         }
         int old = list.getAdapter().getItemCount();
-        for (int i = 1; i <= 12; i++) post(3, "新" + i, 1490000000000L + i);
+        for (int i = 1; i <= 12; i++) Home.post(server, 3, 1, "新" + i, 1490000000000L + i);
         tabs.getTabAt(1).select(); // tapped again: back to the top and refreshed
         waitFor(() -> shows(a, "新12"));
         list.scrollBy(0, 100000);
         waitFor(() -> list.getAdapter().getItemCount() > old);
-    }
-
-    private void post(long memberId, String caption, long date) {
-        JsonObject p = new JsonObject();
-        p.addProperty("memberId", memberId);
-        p.addProperty("topicId", 1);
-        p.addProperty("entityType", 1);
-        p.addProperty("type", 3);
-        p.addProperty("caption", caption);
-        p.addProperty("createDate", date);
-        synchronized (server.store) {
-            server.store.table("posts").insert(p);
-        }
     }
 }
